@@ -1,0 +1,250 @@
+package com.torvinor.forMDK
+
+import android.app.Application
+import android.content.Context
+import android.content.Intent
+import android.content.res.Configuration
+import android.os.Bundle
+import com.torvinor.framework.utils.ComboLog
+import com.torvinor.module.platform.PlatformApiServer
+import com.torvinor.module.platform.PlatformHandler
+import com.torvinor.module.platform.data.SDKData
+import com.torvinor.module.platform.module.ai.AntiIndulgenceManager
+import com.torvinor.module.platform.module.ai.AntiIndulgenceManagerV2
+import com.torvinor.support.base.info.SDKInfo
+import com.landaRen.sdk.platform.MiHoYoSDKProxy
+import com.landaRen.sdk.platform.callback.LoginCallback
+import com.landaRen.sdk.platform.callback.LogoutCallback
+import com.landaRen.sdk.platform.module.login.LoginManager
+import com.landaRen.sdk.platform.module.logout.LogoutManager
+import com.landaren.combo.interf.IAccountModule
+import com.landaren.combo.interf.IChannelModule
+import org.json.JSONException
+import org.json.JSONObject
+
+class MDKModule : IChannelModule {
+    override fun setEnvironment(env: Int) {
+        //ignore
+    }
+
+    override fun setLanguage(lang: String) {
+    }
+
+    override fun init(context: Application) {
+    }
+
+    override fun appOnCreate(application: Application) {
+    }
+
+    override fun attachBaseContext(context: Context) {
+    }
+
+    override fun logoutType(): Int {
+        return 103
+    }
+
+    override fun onAppForward() {
+    }
+
+    override fun onAppBackground() {
+    }
+
+    override fun login(callback: IAccountModule.ILoginCallback) {
+        MiHoYoSDKProxy.getInstance().login(object : LoginCallback {
+            override fun onSuccess(uuid: String, token: String?, isGuest: Boolean, isNew: Boolean, isCloudLogin: Boolean) {
+
+                // Runs before server verification, so it happens even when verification later
+                // fails.
+                LoginManager.getInstance().loginWithCloudGame()
+
+                val data = JSONObject()
+                // A failed put is only logged and verification still runs with the fields already
+                // set. A null token leaves "token" out, because put with null removes the key.
+                try {
+                    data.put("uid", uuid)
+                    data.put("token", token)
+                    data.put("guest", isGuest)
+                } catch (e: JSONException) {
+                    ComboLog.w(e)
+                }
+
+                PlatformHandler.getInstance().loginVerify(
+                    null, data, object : PlatformHandler.LoginListener {
+                        override fun onSuccess() {
+                        }
+                    },
+                    object : PlatformHandler.ParamsGetListener {
+                        // 附加参数
+                        override fun addParams(): String {
+                            val object1 = JSONObject()
+                            try {
+                                object1.putOpt("is_new_register", isNew)
+                                // When token is null, channel_token is left out rather than sent
+                                // as null.
+                                object1.put("channel_token", token)
+                            } catch (e: JSONException) {
+                                e.printStackTrace()
+                            }
+                            return object1.toString()
+                        }
+                    },
+                    object : PlatformHandler.LoginVerifyWithParamsListener {
+                        override fun onSuccess(loginVerifyEntity: PlatformApiServer.LoginVerifyEntity) {
+                            // Stored before callback.onSucceed, so getLoginData already carries
+                            // open_token when the caller reacts.
+                            addOpenToken(token)
+                            MiHoYoSDKProxy.getInstance().showLoginSuccessTips()
+                            val entity =
+                                IAccountModule.ChannelLoginResponseEntity(token, uuid, isGuest, isNew)
+                            val openId = loginVerifyEntity.openId
+                            val comboToken = loginVerifyEntity.comboToken
+                            val deviceId = SDKInfo.deviceId()
+                            val channelId = SDKInfo.getChannelId()
+                            val appId = SDKInfo.getEnvInfo().appId
+                            val accountType = loginVerifyEntity.accountType
+                            val loginResponseEntity = IAccountModule.ComboLoginResponseEntity(
+                                entity,
+                                openId,
+                                comboToken,
+                                deviceId,
+                                channelId,
+                                appId,
+                                accountType
+                            )
+                            callback.onSucceed(loginResponseEntity)
+                        }
+
+                        // Verification failures reach the caller through the same onFailed as
+                        // channel login failures.
+                        override fun onFailed(code: Int, message: String) {
+                            callback.onFailed(code, message)
+                        }
+                    })
+            }
+
+            // Channel failure, cancel and switch skip server verification and pass straight to the
+            // caller.
+            override fun onFailed(code: Int, msg: String) {
+                callback.onFailed(code, msg)
+            }
+
+            override fun onCancel() {
+                callback.onCancel()
+            }
+
+            override fun onSwitch() {
+                callback.onSwitch()
+            }
+        })
+    }
+
+    /**
+     * Stores the channel token as "open_token" in the cached user data after a successful login.
+     */
+    private fun addOpenToken(token: String?) {
+        // Without cached user data there is nothing to update, so the token is not stored.
+        if (SDKData.getInstance().userData == null) return
+        try {
+            val data = SDKData.getInstance().userData!!.data
+            // If data does not parse as a JSON object, the exception leaves the stored data
+            // unchanged.
+            val jsonObject = JSONObject(data)
+            jsonObject.put("open_token", token)
+            SDKData.getInstance().userData!!.data = jsonObject.toString()
+        } catch (e: JSONException) {
+            e.printStackTrace()
+        }
+    }
+
+    override fun logout(callback: IAccountModule.ILogoutCallback) {
+        LogoutManager.getInstance().logout(object : LogoutCallback {
+            override fun onSuccess() {
+                // Called only when logout succeeds, before the caller is told.
+                LoginManager.getInstance().logoutWithCloudGame()
+                callback.onSucceed()
+            }
+
+            override fun onFailed(desc: String?) {
+                // Logout failures carry no code, so 0 is reported, and a null description becomes
+                // an empty string.
+                callback.onFailed(0, desc ?: "")
+            }
+        })
+    }
+
+    override fun logoutWithoutConfirm(callback: IAccountModule.ILogoutCallback) {
+        // Shares logout's flow and callbacks, including its failure code 0.
+        logout(callback)
+    }
+
+    override fun exitGame() {
+        // Both anti-indulgence managers are stopped, so neither keeps running after exit.
+        AntiIndulgenceManager.getInstance().stop()
+        AntiIndulgenceManagerV2.getInstance().stop()
+    }
+
+    override fun getLoginData(): IAccountModule.LoginData? {
+        if (SDKData.getInstance().userData == null) {
+            return null
+        }
+        return SDKData.getInstance().userData?.run {
+            // A null heartBeat is reported as false.
+            IAccountModule.LoginData(
+                comboId,
+                openId,
+                token,
+                heartBeat == true,
+                data,
+                accountType
+            )
+        }
+    }
+
+    override fun openUserCenter() {
+        MiHoYoSDKProxy.getInstance().openUserCenter()
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent) {
+    }
+
+    override fun onConfigurationChanged(newConfig: Configuration) {
+    }
+
+    override fun onRequestPermissionsResult(
+        requestCode: Int, permissions: Array<String>, grantResults: IntArray
+    ) {
+    }
+
+    override fun onStart() {
+    }
+
+    override fun onStop() {
+    }
+
+    override fun onNewIntent(intent: Intent) {
+    }
+
+    override fun onRestart() {
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+    }
+
+    override fun onDestroy() {
+    }
+
+    override fun onPause() {
+    }
+
+    override fun onBackPressed() {
+    }
+
+    override fun onAttachedToWindow() {
+    }
+
+    override fun onDetachedFromWindow() {
+    }
+
+    override fun onResume() {
+    }
+}

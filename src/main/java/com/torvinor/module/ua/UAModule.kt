@@ -1,0 +1,91 @@
+package com.torvinor.module.ua
+
+import android.app.Application
+import com.torvinor.module.ua.constants.UADomain
+import com.torvinor.support.base.H
+import com.landaren.combo.interf.IUAModule
+import com.landaren.combo.interf.IUAModuleInternal
+
+object UAModule : IUAModuleInternal {
+    override fun init(context: Application) {
+        // empty
+    }
+
+    override fun setEnable(enable: Boolean) {
+        UserAgreementHandler.getInstance().setEnable(enable)
+    }
+
+    override fun showWithToken(params: String, callback: IUAModule.IUACallback) {
+        // Each show call adds to the shared list, and entries stay until clearCallback runs.
+        CallbackManager.registerCallback(callback)
+        UserAgreementHandler.getInstance().showWithToken(params, callback)
+    }
+
+    override fun hide() {
+        UserAgreementHandler.getInstance().hide()
+    }
+
+    override fun show(callback: IUAModule.IUACallback) {
+        CallbackManager.registerCallback(callback)
+        UserAgreementHandler.getInstance()
+            .showUserAgreement("", "", "", callback)
+    }
+
+    // Shows the agreement with a callback that clears all registered callbacks when skipped
+    fun show(obj: Any?) {
+        // This callback clears every registered callback, including ones from other callers, when
+        // the agreement is skipped.
+        show(object : IUAModule.IUACallback {
+            override fun onSkip(reason: String) {
+                CallbackManager.clearCallback()
+            }
+
+            override fun onAccept() {}
+
+            override fun onRefuse() {}
+
+            override fun onShown() {}
+        })
+    }
+
+    override fun showWithParams(params: String, callback: IUAModule.IUACallback) {
+        CallbackManager.registerCallback(callback)
+        UserAgreementHandler.getInstance()
+            .showUserAgreementWithParams("", "", params, callback)
+    }
+
+    override fun getCurrentUserAgreementUrl(): String {
+        // Without a handler language, this uses en overseas and zh-cn otherwise. A missing channel
+        // becomes 0.0.0.
+        val defaultLanguage = if (H.isOversea()) "en" else "zh-cn"
+        // Type 1 is the same code WebActivity receives for the user agreement link.
+        return UADomain.getAgreementUrl(
+            1,
+            UserAgreementHandler.getInstance().appid?:"",
+            UserAgreementHandler.getInstance().language?:defaultLanguage,
+            UserAgreementHandler.getInstance().channelId?:"0.0.0",
+            UserAgreementHandler.getInstance().biz?:""
+        )
+    }
+
+    override fun getCurrentPrivacyAgreementUrl(): String {
+        val defaultLanguage = if (H.isOversea()) "en" else "zh-cn"
+        // Type 2 matches the privacy agreement code WebActivity receives.
+        return UADomain.getAgreementUrl(
+            2,
+            UserAgreementHandler.getInstance().appid?:"",
+            UserAgreementHandler.getInstance().language?: defaultLanguage,
+            UserAgreementHandler.getInstance().channelId?:"0.0.0",
+            UserAgreementHandler.getInstance().biz?:""
+        )
+    }
+
+    override fun setEnvironment(env: Int) {
+        // The environment is passed on as a decimal string, e.g. 2 becomes "2".
+        UserAgreementHandler.getInstance().setEnv(env.toString())
+    }
+
+    override fun setLanguage(lang: String) {
+        UserAgreementHandler.getInstance().setLanguage(lang)
+    }
+}
