@@ -13,8 +13,8 @@ import com.torvinor.framework.ComboCallback
 import com.torvinor.framework.module.info.InfoModuleHandler
 import com.torvinor.framework.utils.ComboLog
 import com.torvinor.framework.utils.FileUtils
-import com.torvinor.lib.third.okhttp3.Interceptor
-import com.torvinor.lib.third.okhttp3.Response
+import okhttp3.Interceptor
+import okhttp3.Response
 import com.landaRen.sdk.analysis.AnalysisSDK
 import com.landaRen.support.http.HttpUtils
 import com.landaRen.support.http.OkhttpHelper

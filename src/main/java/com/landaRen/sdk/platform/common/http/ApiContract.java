@@ -1,7 +1,7 @@
 package com.landaRen.sdk.platform.common.http;
 
-import com.torvinor.lib.third.okhttp3.RequestBody;
-import com.torvinor.lib.third.rx.Observable;
+import okhttp3.RequestBody;
+import rx.Observable;
 import com.landaRen.sdk.platform.common.mvp.BaseMvpModel;
 import com.landaRen.sdk.platform.entity.BindRealNameEntity;
 import com.landaRen.sdk.platform.entity.CheckAccountEntity;

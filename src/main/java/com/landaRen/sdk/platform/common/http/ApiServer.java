@@ -1,10 +1,10 @@
 package com.landaRen.sdk.platform.common.http;
 
-import com.torvinor.lib.third.okhttp3.RequestBody;
-import com.torvinor.lib.third.retrofit2.http.Body;
-import com.torvinor.lib.third.retrofit2.http.Headers;
-import com.torvinor.lib.third.retrofit2.http.POST;
-import com.torvinor.lib.third.rx.Observable;
+import okhttp3.RequestBody;
+import retrofit2.http.Body;
+import retrofit2.http.Headers;
+import retrofit2.http.POST;
+import rx.Observable;
 import com.landaRen.sdk.platform.entity.BindRealNameEntity;
 import com.landaRen.sdk.platform.entity.CheckAccountEntity;
 import com.landaRen.sdk.platform.entity.CreateMMTEntity;

@@ -1,6 +1,6 @@
 package com.landaRen.sdk.platform.common.mvp;
 
-import com.torvinor.lib.third.rx.subscriptions.CompositeSubscription;
+import rx.subscriptions.CompositeSubscription;
 
 public class BaseMvpPresenter<T extends BaseMvpActivity, M extends BaseMvpModel> {
 

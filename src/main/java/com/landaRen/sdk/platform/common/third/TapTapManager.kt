@@ -3,8 +3,8 @@ package com.landaRen.sdk.platform.common.third
 import android.app.Activity
 import android.content.Intent
 import android.text.TextUtils
-import com.torvinor.lib.third.rx.Observable
-import com.torvinor.lib.third.rx.Subscription
+import rx.Observable
+import rx.Subscription
 import com.torvinor.module.platform.trace.MDKTracker
 import com.landaRen.sdk.platform.common.http.ApiContract
 import com.landaRen.sdk.platform.common.http.ApiServer

@@ -1,7 +1,7 @@
 package com.landaRen.sdk.platform.common.utils
 
-import com.torvinor.lib.third.okhttp3.MediaType
-import com.torvinor.lib.third.okhttp3.RequestBody
+import okhttp3.MediaType
+import okhttp3.RequestBody
 import com.landaRen.sdk.platform.config.SdkConfig
 import com.landaRen.support.utils.GsonUtils
 import com.landaRen.support.utils.Tools

@@ -1,6 +1,6 @@
 package com.landaRen.sdk.platform.module.bind
 
-import com.torvinor.lib.third.rx.Observable
+import rx.Observable
 import com.landaRen.sdk.platform.common.http.ApiContract
 import com.landaRen.sdk.platform.common.http.ApiServer
 import com.landaRen.sdk.platform.common.utils.HttpCompleteUtils

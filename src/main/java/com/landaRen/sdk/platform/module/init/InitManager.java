@@ -3,11 +3,11 @@ package com.landaRen.sdk.platform.module.init;
 import android.app.Activity;
 import android.text.TextUtils;
 
-import com.torvinor.lib.third.okhttp3.Interceptor;
-import com.torvinor.lib.third.okhttp3.MediaType;
-import com.torvinor.lib.third.okhttp3.RequestBody;
-import com.torvinor.lib.third.okhttp3.Response;
-import com.torvinor.lib.third.rx.Subscription;
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import rx.Subscription;
 import com.landaRen.sdk.analysis.AnalysisSDK;
 import com.landaRen.sdk.platform.callback.InitCallback;
 import com.landaRen.sdk.platform.common.http.ApiServer;

@@ -2,9 +2,9 @@ package com.landaRen.sdk.platform.module.login;
 
 import android.text.TextUtils;
 
-import com.torvinor.lib.third.okhttp3.RequestBody;
-import com.torvinor.lib.third.retrofit2.HttpException;
-import com.torvinor.lib.third.rx.Subscription;
+import okhttp3.RequestBody;
+import retrofit2.HttpException;
+import rx.Subscription;
 import com.landaRen.sdk.platform.callback.BindSafePhoneCallback;
 import com.landaRen.sdk.platform.callback.RealNameCallback;
 import com.landaRen.sdk.platform.common.mvp.BaseMvpPresenter;

@@ -2,8 +2,8 @@ package com.landaRen.sdk.platform.module.login;
 
 import android.os.Handler;
 
-import com.torvinor.lib.third.okhttp3.RequestBody;
-import com.torvinor.lib.third.rx.Subscription;
+import okhttp3.RequestBody;
+import rx.Subscription;
 import com.landaRen.sdk.platform.callback.BindSafePhoneCallback;
 import com.landaRen.sdk.platform.callback.RealNameCallback;
 import com.landaRen.sdk.platform.common.mvp.BaseMvpPresenter;

@@ -1,7 +1,7 @@
 package com.landaRen.sdk.platform.module.login;
 
-import com.torvinor.lib.third.okhttp3.RequestBody;
-import com.torvinor.lib.third.rx.Subscription;
+import okhttp3.RequestBody;
+import rx.Subscription;
 import com.landaRen.sdk.platform.callback.RealNameCallback;
 import com.landaRen.sdk.platform.common.third.TapTapManager;
 import com.landaRen.sdk.platform.common.utils.DBManager;

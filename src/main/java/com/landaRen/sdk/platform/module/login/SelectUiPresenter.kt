@@ -3,7 +3,7 @@ package com.landaRen.sdk.platform.module.login
 import android.app.Activity
 import android.content.Context
 import android.view.View
-import com.torvinor.lib.third.rx.Subscriber
+import rx.Subscriber
 import com.torvinor.support.base.info.SDKInfo
 import com.landaRen.sdk.platform.callback.BindSafePhoneCallback
 import com.landaRen.sdk.platform.common.http.ApiContract

@@ -1,6 +1,6 @@
 package com.landaRen.sdk.platform.module.other
 
-import com.torvinor.lib.third.rx.Observable
+import rx.Observable
 import com.torvinor.support.base.info.SDKInfo
 import com.torvinor.support.base.utils.DeviceUtils
 import com.landaRen.sdk.platform.common.http.ApiContract

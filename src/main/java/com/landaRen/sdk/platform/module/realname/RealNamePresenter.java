@@ -2,7 +2,7 @@ package com.landaRen.sdk.platform.module.realname;
 
 import android.text.TextUtils;
 
-import com.torvinor.lib.third.rx.Subscription;
+import rx.Subscription;
 import com.landaRen.sdk.platform.common.mvp.BaseMvpPresenter;
 import com.landaRen.sdk.platform.common.utils.MDKTools;
 import com.landaRen.sdk.platform.config.SdkConfig;

@@ -2,7 +2,7 @@ package com.landaRen.sdk.platform.module.register
 
 import android.app.Activity
 import android.text.TextUtils
-import com.torvinor.lib.third.retrofit2.HttpException
+import retrofit2.HttpException
 import com.landaRen.sdk.platform.callback.RealNameCallback
 import com.landaRen.sdk.platform.common.mvp.BaseMvpActivity
 import com.landaRen.sdk.platform.common.utils.DBManager

@@ -1,8 +1,8 @@
 package com.landaRen.sdk.platform.module.register
 
 import android.text.TextUtils
-import com.torvinor.lib.third.retrofit2.HttpException
-import com.torvinor.lib.third.rx.Subscription
+import retrofit2.HttpException
+import rx.Subscription
 import com.landaRen.sdk.platform.callback.RealNameCallback
 import com.landaRen.sdk.platform.common.mvp.BaseMvpPresenter
 import com.landaRen.sdk.platform.common.utils.DBManager

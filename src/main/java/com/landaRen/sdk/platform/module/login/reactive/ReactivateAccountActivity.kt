@@ -5,8 +5,8 @@ import android.content.Context
 import android.content.Intent
 import android.text.TextUtils
 import android.view.View
-import com.torvinor.lib.third.rx.Subscription
-import com.torvinor.lib.third.rx.subscriptions.CompositeSubscription
+import rx.Subscription
+import rx.subscriptions.CompositeSubscription
 import com.torvinor.module.platform.trace.MDKTracker
 import com.landaRen.sdk.platform.SdkActivity
 import com.landaRen.sdk.platform.callback.BindSafePhoneCallback

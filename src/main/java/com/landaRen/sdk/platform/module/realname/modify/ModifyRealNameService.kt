@@ -1,9 +1,9 @@
 package com.landaRen.sdk.platform.module.realname.modify
 
 import android.app.Activity
-import com.torvinor.lib.third.rx.Observable
-import com.torvinor.lib.third.rx.android.schedulers.AndroidSchedulers
-import com.torvinor.lib.third.rx.schedulers.Schedulers
+import rx.Observable
+import rx.android.schedulers.AndroidSchedulers
+import rx.schedulers.Schedulers
 import com.torvinor.module.platform.trace.MDKTracker
 import com.landaRen.sdk.platform.common.http.ApiServer
 import com.landaRen.sdk.platform.common.utils.HttpCompleteUtils
