@@ -7,11 +7,11 @@ interface IComboDispatcher {
     /**
      * 模块功能调用
      */
-    fun invoke(functionName: String, params: String)
+    fun invoke(functionName: String, params: String?)
 
     /**
      * 模块功能调用(返回数据)
      */
-    fun invokeReturn(functionName: String, params: String): String
+    fun invokeReturn(functionName: String, params: String?): String
 
 }

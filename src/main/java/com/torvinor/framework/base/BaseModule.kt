@@ -44,7 +44,7 @@ abstract class BaseModule : AppLifecycle {
 
     abstract fun invoke(funcName: String, params: String?)
 
-    abstract fun invokeReturn(funcName: String, params: String?): String
+    abstract fun invokeReturn(funcName: String, params: String?): String?
 
     /**
      * Unlike invokeReturn, this may return null.

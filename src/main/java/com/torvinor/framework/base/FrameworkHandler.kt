@@ -10,6 +10,7 @@ import android.os.Handler
 import android.os.Looper
 import android.text.TextUtils
 import com.torvinor.framework.ComboCallback
+import com.torvinor.framework.http.ChangeUrlInterceptor
 import com.torvinor.framework.module.info.InfoModuleHandler
 import com.torvinor.framework.utils.ComboLog
 import com.torvinor.framework.utils.FileUtils
@@ -33,12 +34,12 @@ class FrameworkHandler private constructor() {
     fun attachBaseContext(context: Context) {
         // If dex loading fails, nothing else is set up and modules stays null, so every lifecycle
         // forward below does nothing.
-        if (!DexLoadHandler.getInstance().load(context)) {
+        if (!DexLoadHandler.instance.load(context)) {
             dexLoadSuccess = false
             return
         }
         val applicationInfo = ComboLog.init(context, "TorviNor")
-        AnalysisSDK.getInstance().init(context, applicationInfo)
+        AnalysisSDK.instance.init(context, applicationInfo)
         modules = FileUtils.parseChannelConfig(context)//解析渠道包配置
         // On a parse failure moduleCallbackManager is never assigned, so moduleCallback would then
         // throw on the uninitialized property.
@@ -70,13 +71,14 @@ class FrameworkHandler private constructor() {
     }
 
     fun init(activity: Activity, callback: ComboCallback) {
-        SDKConfig.getInstance().init(activity,callback)
+        SDKConfig.instance.init(activity,callback)
         //初始化模块
         modules?.entries?.forEach {
             it.value.init()
         }
         // The same interceptor is added to both HTTP helpers, so requests from either one are
         // rewritten.
+        val changeUrlInterceptor = ChangeUrlInterceptor()
         HttpUtils.addInterceptor(changeUrlInterceptor)
         OkhttpHelper.addInterceptor(changeUrlInterceptor)
     }
@@ -110,7 +112,7 @@ class FrameworkHandler private constructor() {
             funcName = funcName.replaceFirst("all", "info")
             H.setEnv(params)
             com.torvinor.support.base.H.setEnv(params)
-            AnalysisSDK.getInstance().setEnv(params)
+            AnalysisSDK.instance.setEnv(params)
         }
         val funcNameMap = parseFuncName(funcName)
         // Outside OS builds the language is always forced to "zh-cn", whatever the caller passed.
@@ -146,7 +148,7 @@ class FrameworkHandler private constructor() {
     fun callback(funcName: String?, data: String?) {
         // Posted to the main looper so the game callback always runs on the main thread, whichever
         // thread reports the result.
-        mMainHandler.post { SDKConfig.getInstance().callback(funcName, data) }
+        mMainHandler.post { SDKConfig.instance.callback(funcName, data) }
     }
 
     private var dexLoadSuccess = true
@@ -262,7 +264,7 @@ class FrameworkHandler private constructor() {
                     || oldPathUrl.contains("tally")
                     || oldPathUrl.contains("cashier")
                 ) {
-                    val path = "/" + InfoModuleHandler.getInstance().gameBiz + oldPathUrl
+                    val path = "/" + InfoModuleHandler.instance.gameBiz + oldPathUrl
                     return chain.proceed(builder.url(oldHttpUrl.newBuilder().encodedPath(path).build()).build())
                 }
             }

@@ -15,7 +15,7 @@ class ModuleCallbackManager {
         for (entry in modules.entries) {
             ComboLog.d(entry.key)
             // A name registered again replaces its earlier callback.
-            otherModuleCallbacks[entry.key] = entry.value.getModuleCallback()
+            otherModuleCallbacks[entry.key] = entry.value.moduleCallback
         }
     }
 

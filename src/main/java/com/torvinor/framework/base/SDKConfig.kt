@@ -24,7 +24,7 @@ class SDKConfig private constructor() {
     /**
      * The result is reported even when no callback is registered.
      */
-    fun callback(funcName: String, result: String) {
+    fun callback(funcName: String?, result: String?) {
         callback?.onResult(funcName, result)
         ComboDataReportUtils.report("callback", funcName, "", result)
     }

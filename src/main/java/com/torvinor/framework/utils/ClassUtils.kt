@@ -42,6 +42,8 @@ class ClassUtils {
                     // instance has to be the receiver in the call below.
                     method = companionObj!!.javaClass.getDeclaredMethod("getInstance")
                 } catch (e: NoSuchFieldException) {
+                    // A Kotlin object has no Companion: its INSTANCE is the one to use.
+                    cz.fields.firstOrNull { it.name == "INSTANCE" }?.let { return it.get(null) as T? }
                     ComboLog.w(className + " NoSuchFieldException ,Failed to invoke, ignored")
                     ComboLog.v("it can not find field 'Companion'." +Log.getStackTraceString(e))
                     return null

@@ -40,7 +40,7 @@ object FileUtils {
                     "module_name" to "framework",
                     "msg" to "parse channel config error ," + e.toString()
             )
-            KibanaDataReport.getInstance().report(hashMapOf)
+            KibanaDataReport.instance.report(hashMapOf)
             null
         }
     }

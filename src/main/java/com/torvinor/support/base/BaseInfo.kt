@@ -11,6 +11,7 @@ import com.landaRen.support.utils.DeviceUtils
 import com.landaRen.support.utils.GsonUtils
 import com.landaRen.support.utils.LogUtils
 import com.landaRen.support.utils.PreferenceTools
+import com.torvinor.module.platform.PlatformApiServer.VersionEntity
 import java.io.File
 import org.json.JSONArray
 import org.json.JSONException
@@ -82,7 +83,7 @@ class BaseInfo {
             return
         }
         val path = Tools.getSPath(activity.applicationContext, lang)
-        OkhttpHelper.get(H.langBase + H.languageVersionPath, null,
+        OkhttpHelper.get(H.getLangBase() + H.getLanguageVersionPath(), null,
             object : SimpleCallback<VersionEntity>() {
                 override fun onUiSuccess(entity: VersionEntity?) {
                     if (entity == null) {
@@ -115,7 +116,7 @@ class BaseInfo {
         lang: String, version: Int, dataPath: String,
         update: (String, Map<String, String>?) -> Unit
     ) {
-        val url = H.langBase + String.format(H.langPath, lang)
+        val url = H.getLangBase() + String.format(H.getLangPath(), lang)
         OkhttpHelper.get(url, null, object : SimpleCallback<JsonObject>() {
             override fun onUiSuccess(entity: JsonObject?) {
                 if (entity == null) {
@@ -145,7 +146,7 @@ class BaseInfo {
         params["app_id"] = appid.toString()
         OkhttpHelper.get(
             H.base + "combo/granter/api/getFont",
-            params, H.header, FontDownloadCallback(this, context)
+            params, H.getHeader(), FontDownloadCallback(this, context)
         )
     }
 

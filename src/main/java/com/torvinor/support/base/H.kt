@@ -65,6 +65,13 @@ object H {
         return "1" == env || "3" == env || "6" == env
     }
 
+    /**
+     * Every overseas environment, the pre-release one ("5") included.
+     */
+    fun isOversea(): Boolean {
+        return isOS() || "5" == env
+    }
+
 
     fun getHeader(): MutableMap<String, String> {
         // A new map on every call, so callers may add headers freely.

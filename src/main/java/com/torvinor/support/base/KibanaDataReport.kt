@@ -117,10 +117,10 @@ class KibanaDataReport private constructor() {
             // an OS build uses the os host.
             val url: String
             when {
-                ApiConfig.isDev() -> {
+                H.isDev() -> {
                     url = "https://devapi.report-sdk.example/" + HTTP_PATH
                 }
-                !ApiConfig.isOS() -> {
+                !H.isOS() -> {
                     url = "https://api.report-sdk.example/" + HTTP_PATH
                 }
                 else -> {
@@ -138,6 +138,14 @@ class KibanaDataReport private constructor() {
         dbUtils = DbUtils.create(context, DB_NAME, DB_VERSION, DbUtils.DbUpgradeListener { db, oldVersion, newVersion -> })
         // Each call posts another WHAT_REPORT, so each call starts one more loop.
         Message.obtain(kibanaHandler, WHAT_REPORT, null).sendToTarget()
+    }
+
+    /**
+     * Uploads what is stored now, for the environment just set, and goes on every TIME_INTERVAL.
+     */
+    fun start() {
+        kibanaHandler.removeMessages(WHAT_REPORT)
+        kibanaHandler.sendEmptyMessage(WHAT_REPORT)
     }
 
     /**

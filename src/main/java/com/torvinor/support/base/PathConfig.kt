@@ -17,3 +17,5 @@ fun getFontDownloadPath(context: Context): String {
     // The !! throws if getExternalFilesDir returns null because external storage is unavailable.
     return context.getExternalFilesDir("")!!.absolutePath
 }
+
+fun Context.getFontParentPath(): String = getFontParentPath(this)

@@ -37,7 +37,7 @@ class SingleDataEntity {
     val bundleId = getPackageName();
     @Expose
     @SerializedName("sdk_env")
-    val sdkEnv = ApiConfig.env.toInt()
+    val sdkEnv = H.env.toInt()
 
     /**
      * Serialized fields come first. A key in data with the same name overwrites them, and putOpt

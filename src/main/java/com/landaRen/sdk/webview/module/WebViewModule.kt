@@ -17,7 +17,7 @@ import org.json.JSONObject
 object WebViewModule : BaseModule(), ModuleCallback {
     init {
         // Registers this object as its own module callback, so results reach onResult below.
-        setModuleCallback(this)
+        moduleCallback = this
     }
 
     /**

@@ -37,19 +37,19 @@ class InfoModuleHandler private constructor() {
 
   var game: String? = ""
 
-  @Deprecated("deprecated", ReplaceWith("SDKInfo.channelId", "com.torvinor.support.base.info.SDKInfo"), level = DeprecationLevel.ERROR)
+  @Deprecated("deprecated", ReplaceWith("SDKInfo.channelId", "com.torvinor.support.base.info.SDKInfo"), level = DeprecationLevel.WARNING)
   val channelId: Int
     get() = SDKInfo.channelId
 
-  @Deprecated("deprecated", ReplaceWith("SDKInfo.envInfo.env", "com.torvinor.support.base.info.SDKInfo"), level = DeprecationLevel.ERROR)
+  @Deprecated("deprecated", ReplaceWith("SDKInfo.envInfo.env", "com.torvinor.support.base.info.SDKInfo"), level = DeprecationLevel.WARNING)
   val env: Int
     get() = SDKInfo.envInfo.env
 
-  @Deprecated("deprecated", ReplaceWith("SDKInfo.callerInfo.gameBiz", "com.torvinor.support.base.info.SDKInfo"), level = DeprecationLevel.ERROR)
+  @Deprecated("deprecated", ReplaceWith("SDKInfo.callerInfo.gameBiz", "com.torvinor.support.base.info.SDKInfo"), level = DeprecationLevel.WARNING)
   val gameBiz: String
     get() = SDKInfo.gameBiz()
 
-  @Deprecated("deprecated", ReplaceWith("SDKInfo.orientation", "com.torvinor.support.base.info.SDKInfo"), level = DeprecationLevel.ERROR)
+  @Deprecated("deprecated", ReplaceWith("SDKInfo.orientation", "com.torvinor.support.base.info.SDKInfo"), level = DeprecationLevel.WARNING)
   val orientation: Int
     get() {
       return SDKInfo.orientation

@@ -82,7 +82,7 @@ object ReportEventDao {
     }
 
     private fun reportException(exceptionMessage: String) {
-        val instance = KibanaDataReport.getInstance()
+        val instance = KibanaDataReport.instance
         val hashMap = HashMap<String,String>()
         // Every database failure is sent with this same error_type label.
         hashMap["error_type"] = "report sqlite database locked."
