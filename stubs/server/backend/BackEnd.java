@@ -24,6 +24,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.Consumer;
 
 import okhttp3.HttpUrl;
 import okhttp3.Interceptor;
@@ -96,17 +97,28 @@ public final class BackEnd {
         server.start();
     }
 
-    /** Starts the server with every area's endpoints and points the SDK's hosts at it. */
-    public static BackEnd start() throws IOException {
-        BackEnd backEnd = new BackEnd();
-        Interceptor toHere = backEnd.interceptor();
-        HttpUtils.addInterceptor(toHere);
-        OkhttpHelper.addInterceptor(toHere);
-        return backEnd;
-    }
+    private static BackEnd running;
 
-    public void stop() {
-        server.stop(0);
+    /** Each area's endpoints. */
+    private static final List<Consumer<BackEnd>> AREAS = List.of(
+            CoreEndpoints::register
+    );
+
+    /**
+     * Starts the server once, with every area's endpoints, and points the SDK's hosts at it; later
+     * calls give the same server.
+     */
+    public static synchronized BackEnd start() throws IOException {
+        if (running == null) {
+            running = new BackEnd();
+            for (Consumer<BackEnd> area : AREAS) {
+                area.accept(running);
+            }
+            Interceptor toHere = running.interceptor();
+            HttpUtils.addInterceptor(toHere);
+            OkhttpHelper.addInterceptor(toHere);
+        }
+        return running;
     }
 
     /** http://127.0.0.1:port/ */

@@ -68,7 +68,7 @@ class MDKModule : IChannelModule {
                     ComboLog.w(e)
                 }
 
-                PlatformHandler.getInstance().loginVerify(
+                PlatformHandler.instance.loginVerify(
                     null, data, object : PlatformHandler.LoginListener {
                         override fun onSuccess() {
                         }
@@ -99,8 +99,8 @@ class MDKModule : IChannelModule {
                             val openId = loginVerifyEntity.openId
                             val comboToken = loginVerifyEntity.comboToken
                             val deviceId = SDKInfo.deviceId()
-                            val channelId = SDKInfo.getChannelId()
-                            val appId = SDKInfo.getEnvInfo().appId
+                            val channelId = SDKInfo.channelId
+                            val appId = SDKInfo.envInfo.appId
                             val accountType = loginVerifyEntity.accountType
                             val loginResponseEntity = IAccountModule.ComboLoginResponseEntity(
                                 entity,
@@ -143,14 +143,14 @@ class MDKModule : IChannelModule {
      */
     private fun addOpenToken(token: String?) {
         // Without cached user data there is nothing to update, so the token is not stored.
-        if (SDKData.getInstance().userData == null) return
+        if (SDKData.instance.userData == null) return
         try {
-            val data = SDKData.getInstance().userData!!.data
+            val data = SDKData.instance.userData!!.data
             // If data does not parse as a JSON object, the exception leaves the stored data
             // unchanged.
             val jsonObject = JSONObject(data)
             jsonObject.put("open_token", token)
-            SDKData.getInstance().userData!!.data = jsonObject.toString()
+            SDKData.instance.userData!!.data = jsonObject.toString()
         } catch (e: JSONException) {
             e.printStackTrace()
         }
@@ -184,10 +184,10 @@ class MDKModule : IChannelModule {
     }
 
     override fun getLoginData(): IAccountModule.LoginData? {
-        if (SDKData.getInstance().userData == null) {
+        if (SDKData.instance.userData == null) {
             return null
         }
-        return SDKData.getInstance().userData?.run {
+        return SDKData.instance.userData?.run {
             // A null heartBeat is reported as false.
             IAccountModule.LoginData(
                 comboId,

@@ -197,7 +197,7 @@ class LiveService : Service() {
     private fun getString(key: String): String {
         // The display string comes from the "login" module rather than this module's own
         // resources.
-        return FrameworkHandler.getInstance().moduleCallReturn("login", "get_string", key)
+        return FrameworkHandler.instance.moduleCallReturn("login", "get_string", key)
     }
 
     /**

@@ -35,7 +35,7 @@ open class BaseWebClient : WebViewClient() {
                 subscriber?.updateTitle(title)
                 return true
             } else {
-                NoticeHandler.getInstance().callNotify("notice_notify_uniwebview", url)
+                NoticeHandler.instance.callNotify("notice_notify_uniwebview", url)
                 return true
             }
         }

@@ -68,7 +68,7 @@ class AccountModule : IAccountModule {
             if (logoutDialog?.isShowing == true) {
                 return
             }
-            val activity = SDKConfig.getInstance().activity
+            val activity = SDKConfig.instance.activity
             val msg = PlatformTools.getString("combo_platform_ensure_logout")
             val ensureLogoutDialog = EnsureTwoBtnDialog(activity, msg, cancelable = true)
             ensureLogoutDialog.setLeftCallback {

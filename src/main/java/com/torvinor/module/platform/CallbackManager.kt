@@ -33,7 +33,7 @@ class CallbackManager {
                 "msg" to msg
             )
         )
-        FrameworkHandler.getInstance().callback("login_init", getResultJson(code, msg))
+        FrameworkHandler.instance.callback("login_init", getResultJson(code, msg))
     }
 
     /**
@@ -49,7 +49,7 @@ class CallbackManager {
                 "msg" to msg
             )
         )
-        FrameworkHandler.getInstance().callback("login_login", getResultJson(code, msg))
+        FrameworkHandler.instance.callback("login_login", getResultJson(code, msg))
     }
 
     fun callLoginResult(code: Int, msg: String, data: Map<String, Any?>? = null) {
@@ -62,7 +62,7 @@ class CallbackManager {
                 "data" to data
             )
         )
-        FrameworkHandler.getInstance().callback("login_login", getResultJson(code, msg, data))
+        FrameworkHandler.instance.callback("login_login", getResultJson(code, msg, data))
     }
 
     fun callLoginWithAccountResult(code: Int, msg: String, data: Map<String, Any?>? = null) {
@@ -75,11 +75,11 @@ class CallbackManager {
                 "data" to data
             )
         )
-        FrameworkHandler.getInstance().callback("login_login_with_account", getResultJson(code, msg, data))
+        FrameworkHandler.instance.callback("login_login_with_account", getResultJson(code, msg, data))
     }
 
     fun callWillEnterGameResult(code: Int, msg: String, data: Map<String, Any?>? = null) {
-        FrameworkHandler.getInstance().callback("login_will_enter_game", getResultJson(code, msg, data))
+        FrameworkHandler.instance.callback("login_will_enter_game", getResultJson(code, msg, data))
     }
 
     /**
@@ -94,11 +94,11 @@ class CallbackManager {
                 put("data", it)
             }
         }
-        FrameworkHandler.getInstance().callback(funcName, GsonUtils.toString(result))
+        FrameworkHandler.instance.callback(funcName, GsonUtils.toString(result))
     }
 
     fun callOtherResult(funcName: String, data: String) {
-        FrameworkHandler.getInstance().callback(funcName, data)
+        FrameworkHandler.instance.callback(funcName, data)
     }
 
     fun callLogoutResult(code: Int, msg: String) {
@@ -107,26 +107,26 @@ class CallbackManager {
         ComboInternal.uaInternal()?.hide()
         if (code == 0) {
             // MDK退出登录成功后，Platform作为管理型模块，需要主动下发命令给业务型模块执行子模块退出登录操作
-            FrameworkHandler.getInstance().moduleCall("login", "notice", "logout", "")
+            FrameworkHandler.instance.moduleCall("login", "notice", "logout", "")
             if (H.isOversea()) {
                 AntiIndulgenceManagerV2.getInstance().stop()
             } else {
                 AntiIndulgenceManager.getInstance().stop()
             }
-            SDKData.getInstance().userData = null
-            SDKData.getInstance().gameData.clear()
+            SDKData.instance.userData = null
+            SDKData.instance.gameData.clear()
         }
-        FrameworkHandler.getInstance().callback("login_logout", getResultJson(code, msg))
+        FrameworkHandler.instance.callback("login_logout", getResultJson(code, msg))
     }
 
     fun callSwitchRoleResult(code: Int, msg: String) {
         clearRole(code)
-        FrameworkHandler.getInstance().callback("login_switch_role", getResultJson(code, msg))
+        FrameworkHandler.instance.callback("login_switch_role", getResultJson(code, msg))
     }
 
     fun callLogoutWithoutConfirm(code: Int, msg: String) {
         clearUser(code)
-        FrameworkHandler.getInstance()
+        FrameworkHandler.instance
             .callback("login_logout_without_confirm", getResultJson(code, msg))
     }
 
@@ -138,7 +138,7 @@ class CallbackManager {
         ComboInternal.uaInternal()?.hide()
         if (code == 0) {
             clearRole(code)
-            SDKData.getInstance().userData = null
+            SDKData.instance.userData = null
         }
     }
 
@@ -149,9 +149,9 @@ class CallbackManager {
     private fun clearRole(code: Int) {
         if (code == 0) {
             // MDK退出登录成功后，Platform作为管理型模块，需要主动下发命令给业务型模块执行子模块退出登录操作
-            FrameworkHandler.getInstance().moduleCall("login", "notice", "logout", "")
+            FrameworkHandler.instance.moduleCall("login", "notice", "logout", "")
             stopAnti()
-            SDKData.getInstance().gameData.clear()
+            SDKData.instance.gameData.clear()
         }
     }
 
@@ -180,10 +180,10 @@ class CallbackManager {
             } else {
                 AntiIndulgenceManager.getInstance().stop()
             }
-            SDKData.getInstance().userData = null
-            SDKData.getInstance().gameData.clear()
+            SDKData.instance.userData = null
+            SDKData.instance.gameData.clear()
         }
-        FrameworkHandler.getInstance().callback(funcName, getResultJson(code, msg, data))
+        FrameworkHandler.instance.callback(funcName, getResultJson(code, msg, data))
     }
 
     fun callNotifyResult(funcName: String, code: Int, msg: String, data: Any? = null) {
@@ -193,10 +193,10 @@ class CallbackManager {
             } else {
                 AntiIndulgenceManager.getInstance().stop()
             }
-            SDKData.getInstance().userData = null
-            SDKData.getInstance().gameData.clear()
+            SDKData.instance.userData = null
+            SDKData.instance.gameData.clear()
         }
-        FrameworkHandler.getInstance().callback(funcName, getResultJson(code, msg, data))
+        FrameworkHandler.instance.callback(funcName, getResultJson(code, msg, data))
     }
 
     fun callPayResult(code: Int, msg: String) {
@@ -208,7 +208,7 @@ class CallbackManager {
                 "msg" to msg
             )
         )
-        FrameworkHandler.getInstance().callback("login_pay", getResultJson(code, msg))
+        FrameworkHandler.instance.callback("login_pay", getResultJson(code, msg))
     }
 
     fun callPayResult(code: Int, msg: String, data: Map<String, Any?>? = null) {
@@ -221,15 +221,15 @@ class CallbackManager {
                 "data" to data
             )
         )
-        FrameworkHandler.getInstance().callback("login_pay", getResultJson(code, msg, data))
+        FrameworkHandler.instance.callback("login_pay", getResultJson(code, msg, data))
     }
 
     fun callExitResult(code: Int, msg: String) {
-        FrameworkHandler.getInstance().callback("login_exit", getResultJson(code, msg))
+        FrameworkHandler.instance.callback("login_exit", getResultJson(code, msg))
     }
 
     fun callPriceTierResult(code: Int, msg: String, data: Any? = null) {
-        FrameworkHandler.getInstance().callback("login_get_price_tier", getResultJson(code, msg, data))
+        FrameworkHandler.instance.callback("login_get_price_tier", getResultJson(code, msg, data))
     }
 
     /**

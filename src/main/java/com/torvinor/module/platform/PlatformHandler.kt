@@ -519,7 +519,7 @@ class PlatformHandler private constructor() {
             put("app_id", InfoModuleHandler.instance.appId)
             put("channel_id", InfoModuleHandler.instance.channelId)
             put("account", SDKData.instance.userData?.openId.toString())
-            put("country", InfoModuleHandler.instance.countryCode)
+            put("country", InfoModuleHandler.instance.getCountryCode())
             put("currency", currency)
             put("amount", amount)
             put("region", SDKData.instance.gameData.serverId)

@@ -140,7 +140,7 @@ class UserAgreementActivity : BaseActivity() {
         UserAgreementHandler.getInstance().setShowActivity(null)
         // Any other destruction, such as the system or user removing the task, is reported as a
         // refusal, except for client type 8.
-        if (!isNormalFinish && SDKInfo.getClientType() != 8) {
+        if (!isNormalFinish && SDKInfo.clientType != 8) {
             UserAgreementHandler.getInstance().onRefuse(onLaunch)
         }
     }

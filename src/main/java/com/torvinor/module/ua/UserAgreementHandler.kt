@@ -117,7 +117,7 @@ class UserAgreementHandler {
         adUserAgreementId = 0
         // The cached language is set, falling back to "en" for oversea builds and "zh-cn"
         // otherwise.
-        BaseInfo.getInstance().setLanguageByCache(language, if (H.isOversea()) "en" else "zh-cn")
+        BaseInfo.instance.setLanguageByCache(language, if (H.isOversea()) "en" else "zh-cn")
         onParseGameResource()
     }
 
@@ -185,7 +185,7 @@ class UserAgreementHandler {
                     map, (header + ("Content-Type" to "application/json")),
                     object : SimpleCallback<AgreementInfosEntity?>() {
                         override fun onUiSuccess(data: AgreementInfosEntity?) {
-                            val intent = Intent(SDKConfig.getInstance().getActivity(), UserAgreementActivity::class.java)
+                            val intent = Intent(SDKConfig.instance.getActivity(), UserAgreementActivity::class.java)
                             val agreementInfosEntity: List<AgreementInfoEntity?>? = data?.infoEntities
                             if (!agreementInfosEntity.isNullOrEmpty() && agreementInfosEntity[0] != null) {
                                 intent.putExtra("user_status_ad_agreement", agreementInfosEntity[0]!!.userStatus)
@@ -254,7 +254,7 @@ class UserAgreementHandler {
         fromModuleName: String,
         callback: IUAModule.IUACallback
     ) {
-        val intent = pendingIntent ?: Intent(SDKConfig.getInstance().getActivity(), UserAgreementActivity::class.java)
+        val intent = pendingIntent ?: Intent(SDKConfig.instance.getActivity(), UserAgreementActivity::class.java)
         if (!TextUtils.isEmpty(type)) {
             intent.putExtra("type", type)
         }
@@ -269,7 +269,7 @@ class UserAgreementHandler {
         // CLEAR_TOP reuses an already open agreement screen instead of stacking another one.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP)
 
-        SDKConfig.getInstance().getActivity().startActivity(intent)
+        SDKConfig.instance.getActivity().startActivity(intent)
         // onShown is reported once the activity is requested, not when it is visible.
         callback.onShown()
     }
@@ -339,7 +339,7 @@ class UserAgreementHandler {
         // The cache key is "protocol_<env>_<language>_<suffix>". Launch-time checks share the
         // fixed suffix "launch_key_default", while other checks are kept per user id. A null id
         // becomes the text "null" in the key.
-        val locaInfo = PreferenceTools.getString(SDKConfig.getInstance().getActivity(), "user_agreement", "protocol_" + currentEnv + "_" + language + "_" + if (isOpenAtLaunch) "launch_key_default" else id)
+        val locaInfo = PreferenceTools.getString(SDKConfig.instance.getActivity(), "user_agreement", "protocol_" + currentEnv + "_" + language + "_" + if (isOpenAtLaunch) "launch_key_default" else id)
         return if (TextUtils.isEmpty(locaInfo)) null else GsonUtils.toBean(locaInfo, ProtocolCacheEntity::class.java)
     }
 
@@ -347,7 +347,7 @@ class UserAgreementHandler {
         protocolCacheEntity ?: return
 
         val saveInfo = GsonUtils.toString(protocolCacheEntity)
-        PreferenceTools.saveString(SDKConfig.getInstance().getActivity(), "user_agreement", "protocol_" + currentEnv + "_" + language + "_" + if (isOpenAtLaunch) "launch_key_default" else id, saveInfo)
+        PreferenceTools.saveString(SDKConfig.instance.getActivity(), "user_agreement", "protocol_" + currentEnv + "_" + language + "_" + if (isOpenAtLaunch) "launch_key_default" else id, saveInfo)
     }
 
     /**
@@ -453,7 +453,7 @@ class UserAgreementHandler {
      */
     private fun onParseGameResource() {
         try {
-            val gameResource = Tools.getConfigMapJson(SDKConfig.getInstance().getActivity(), "config_ua.json")
+            val gameResource = Tools.getConfigMapJson(SDKConfig.instance.getActivity(), "config_ua.json")
             // The map is replaced only when parsing succeeds. On IOException the previous
             // resources stay.
             this.gameResource = gameResource.toMutableMap()

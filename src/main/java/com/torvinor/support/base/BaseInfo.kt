@@ -11,7 +11,6 @@ import com.landaRen.support.utils.DeviceUtils
 import com.landaRen.support.utils.GsonUtils
 import com.landaRen.support.utils.LogUtils
 import com.landaRen.support.utils.PreferenceTools
-import com.torvinor.module.platform.PlatformApiServer.VersionEntity
 import java.io.File
 import org.json.JSONArray
 import org.json.JSONException
@@ -58,6 +57,23 @@ class BaseInfo {
         this.activity = activity
         this.deviceId = DeviceUtils.getDeviceID(activity.applicationContext)
         KibanaDataReport.instance.init(activity)
+    }
+
+    /**
+     * Pulls the game's client config for the environment just set and keeps it in the
+     * preferences "client_config" under the game_biz.
+     */
+    fun pullClientConfig(activity: Activity, gameBiz: String) {
+        OkhttpHelper.get(H.base + "combo/granter/api/getClientConfig", hashMapOf("game_biz" to gameBiz), H.getHeader(),
+            object : SimpleCallback<JsonObject>() {
+                override fun onUiSuccess(entity: JsonObject?) {
+                    PreferenceTools.saveString(activity, "client_config", gameBiz, entity.toString())
+                }
+
+                override fun onUiFailure(code: Int, msg: String?) {
+                    LogUtils.e("pull client config failed: $code $msg")
+                }
+            })
     }
 
     /**
@@ -129,7 +145,7 @@ class BaseInfo {
                 Tools.saveVersion(activity.applicationContext, lang, version)
                 val decodeBody = Tools.unicodeToCn(body)
                 Tools.saveSData(decodeBody, dataPath)
-                val langData = GsonUtils.toMaps(decodeBody)
+                val langData = GsonUtils.toMaps<String>(decodeBody)
                 update(lang, checkLanguage(langData, lang))
 
             }

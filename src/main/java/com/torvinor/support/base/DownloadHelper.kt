@@ -81,7 +81,7 @@ class DownloadHelper private constructor() {
         override fun run() {
             // A file already on disk whose hash matches skips the network and reports success. The
             // hashing runs here on the md5 thread, off the main thread.
-            if (getMd5(file) != tempMd5) {
+            if (file.getMd5() != tempMd5) {
                 val request = Request.Builder().url(url).build()
                 val call = helper.mOkHttpClient.newCall(request)
                 call.enqueue(DownloadCallback(helper, url, path, tempMd5, md5, callback))
@@ -130,7 +130,7 @@ class DownloadHelper private constructor() {
                         fileOutputStream.close()
                         inputStream.close()
                         // Hashed only after flush and close, so every written byte is covered.
-                        val downloadMd5 = getMd5(localFile)
+                        val downloadMd5 = localFile.getMd5()
                         if (downloadMd5 != tempMd5) {
                             helper.kibanaReport("md5 is not right,url is " + url + ",md5 is " + tempMd5 + ",the download md5 is " + downloadMd5 + ",the path is " + path)
                             helper.back(false, md5, callback)

@@ -74,7 +74,7 @@ class KibanaDataReport private constructor() {
                                         // A row whose JSON fails to parse is left out of the body.
                                         // It is still in kibanas, so it is deleted along with the
                                         // batch on success.
-                                        val singleData: Map<*, *> = GsonUtils.toMaps(singleJson)
+                                        val singleData: Map<*, *> = GsonUtils.toMaps<Any>(singleJson)
                                         data.add(singleData)
                                     } catch (e: JSONException) {
                                         LogUtils.w("report find single data error", e)

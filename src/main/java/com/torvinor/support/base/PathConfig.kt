@@ -18,4 +18,5 @@ fun getFontDownloadPath(context: Context): String {
     return context.getExternalFilesDir("")!!.absolutePath
 }
 
+@JvmName("fontParentPathOf")
 fun Context.getFontParentPath(): String = getFontParentPath(this)

@@ -6,7 +6,6 @@ import android.os.Looper
 import com.landaRen.support.utils.GsonUtils
 import com.landaRen.support.utils.LogUtils
 import com.landaRen.support.utils.PathUtils
-import com.torvinor.module.platform.PlatformApiServer.VersionEntity
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileNotFoundException

@@ -73,11 +73,11 @@ object ComboTracker {
      */
     private val unchangedDeviceParams: HashMap<String, Any> by lazy {
         val channel =
-            if (SDKInfo.getChannelId() == 1) "${SDKInfo.getChannelId()}-${SDKInfo.subChannelId()}" else "${SDKInfo.getChannelId()}"
+            if (SDKInfo.channelId == 1) "${SDKInfo.channelId}-${SDKInfo.subChannelId()}" else "${SDKInfo.channelId}"
         hashMapOf<String, Any>(
             KEY_RESOLUTION_X to DeviceParams.getResolutionX(),
             KEY_RESOLUTION_Y to DeviceParams.getResolutionY(),
-            KEY_PLATFORM to SDKInfo.getClientType().toString(),
+            KEY_PLATFORM to SDKInfo.clientType.toString(),
             KEY_SYSTEM to DeviceParams.getApiLevel(),
             KEY_DEVICE_MODEL to DeviceParams.getDeviceProduct(),
             KEY_REGISTER_CPS to channel,
@@ -108,8 +108,8 @@ object ComboTracker {
     private fun cBodyContent(): JSONObject {
         val cBodyJson = JSONObject()
         cBodyJson.put("gamebiz", SDKInfo.gameBiz())
-        cBodyJson.put("env", SDKInfo.getEnvInfo().env.toString())
-        cBodyJson.put("channel", SDKInfo.getChannelId().toString())
+        cBodyJson.put("env", SDKInfo.envInfo.env.toString())
+        cBodyJson.put("channel", SDKInfo.channelId.toString())
         cBodyJson.put("subchannel", SDKInfo.subChannelId().toString())
         return cBodyJson
     }

@@ -12,7 +12,7 @@ import com.torvinor.support.base.BaseInfo
 import com.torvinor.support.base.H
 import com.torvinor.support.base.KibanaDataReport
 import com.torvinor.support.base.info.SDKInfo
-import com.torvinor.support.base.utils.DeviceUtils
+import com.landaRen.support.utils.DeviceUtils
 import com.landaren.combo.ModulesManager
 import com.landaren.sdk.combo.tracer.ComboTracker
 import com.landaRen.support.http.HttpUtils
@@ -54,6 +54,24 @@ class InfoModuleHandler private constructor() {
     get() {
       return SDKInfo.orientation
     }
+
+  val appId: Int?
+    get() = SDKInfo.envInfo.appId
+
+  val appKey: String
+    get() = SDKInfo.envInfo.appKey
+
+  val deviceId: String
+    get() = SDKInfo.deviceId()
+
+  val language: String
+    get() = SDKInfo.callerInfo.language
+
+  val channelVersion: String
+    get() = SDKInfo.channelVersion
+
+  val gameName: String?
+    get() = SDKInfo.game()
 
   /**
    * SDKConfig.init must run first, because activity is lateinit.

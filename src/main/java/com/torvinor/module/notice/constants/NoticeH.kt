@@ -18,7 +18,7 @@ object NoticeH {
         }
         // Only env 0 and 19 use the CN template, and only 2 and 20 the overseas one. Any other
         // value falls back.
-        return when (SDKInfo.getEnvInfo().env) {
+        return when (SDKInfo.envInfo.env) {
             // CN environments
             0, 19 ->{
                 String.format(GAME_PRO_CN,SDKInfo.domainPrefix())

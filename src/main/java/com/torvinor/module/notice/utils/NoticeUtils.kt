@@ -31,26 +31,26 @@ object NoticeUtils {
     }
 
     fun showToast(key: String?) {
-        ToastUtils.show(SDKConfig.getInstance().activity, getString(key))
+        ToastUtils.show(SDKConfig.instance.activity, getString(key))
     }
 
     fun getString(key: String?): String {
-        return FrameworkHandler.getInstance().moduleCallReturn("login", "get_string", key)
+        return FrameworkHandler.instance.moduleCallReturn("login", "get_string", key)
     }
 
     /**
      * 获取现在的服务器等级
      */
     fun getLevel(): String {
-        return FrameworkHandler.getInstance().moduleCallReturn("login", "get_level")
+        return FrameworkHandler.instance.moduleCallReturn("login", "get_level")
     }
 
     fun getUid(): String {
-        return FrameworkHandler.getInstance().moduleCallReturn("login", "get_role_id")
+        return FrameworkHandler.instance.moduleCallReturn("login", "get_role_id")
     }
 
     fun getRegion(): String {
-        return FrameworkHandler.getInstance().moduleCallReturn("login", "get_region")
+        return FrameworkHandler.instance.moduleCallReturn("login", "get_region")
     }
 
     fun getUriQuery(uri: String?, key: String?): String? {
@@ -101,9 +101,9 @@ object NoticeUtils {
         // These values override same-named query values already on the uri, unless they are empty.
         val map:MutableMap<String,String> = mutableMapOf()
         map["region"] = getRegion()
-        map["bundle_id"] = SDKConfig.getInstance().activity.applicationInfo.packageName
+        map["bundle_id"] = SDKConfig.instance.activity.applicationInfo.packageName
         map["platform"] = "android"
-        map["channel_id"] = SDKInfo.getChannelId().toString()
+        map["channel_id"] = SDKInfo.channelId.toString()
         return replaceOrAddQuery(uri, map)
     }
 

@@ -13,7 +13,7 @@ class SDKData private constructor() {
      * stored, so writes to it are lost.
      */
     fun getChannelParams(): HashMap<String, String> {
-        return channelExtParams[InfoModuleHandler.instance.getEnv()] ?: hashMapOf()
+        return channelExtParams[InfoModuleHandler.instance.env] ?: hashMapOf()
     }
 
     /**

@@ -34,12 +34,12 @@ class UserData {
      */
     fun toDataJSON(): Map<String, Any?> {
         val map = HashMap<String, Any?>()
-        map["app_id"] = InfoModuleHandler.instance.getAppId()
-        map["channel_id"] = InfoModuleHandler.instance.getChannelId()
+        map["app_id"] = InfoModuleHandler.instance.appId
+        map["channel_id"] = InfoModuleHandler.instance.channelId
         map["combo_id"] = comboId
         map["open_id"] = openId
         map["combo_token"] = token
-        map["device_id"] = InfoModuleHandler.instance.getDeviceId()
+        map["device_id"] = InfoModuleHandler.instance.deviceId
         map["heartbeat"] = heartBeat
         val asterisk =
             PlatformModule.instance.invokeReturn(PlatformConst.FuncName.GET_ASTERISK_NAME, "")

@@ -43,7 +43,7 @@ class EnsureTwoBtnLayout(
         val box = LayoutParams(getPx(580), ViewGroup.LayoutParams.WRAP_CONTENT)
         box.addRule(CENTER_IN_PARENT)
 
-        val appId = InfoModuleHandler.getInstance().appId
+        val appId = InfoModuleHandler.instance.appId
         // Only appId 1 gets bg.9.png. A null or any other id gets bg_two.9.png.
         if (appId == null || appId != 1) {
             mContentBox.setBackgroundDrawable(DrawableUtils.getNineDrawable(context, "sdk/image/common/bg_two.9.png"))
@@ -137,7 +137,7 @@ class EnsureTwoBtnLayout(
         try {
             // The font file is named after the current language. Any failure is logged, and the
             // views keep their default font.
-            val fontPath = "${context.getFontParentPath()}${InfoModuleHandler.getInstance().language}.ttf"
+            val fontPath = "${context.getFontParentPath()}${InfoModuleHandler.instance.language}.ttf"
             com.landaRen.support.utils.Tools.applyFont(
                 this,
                 fontPath,

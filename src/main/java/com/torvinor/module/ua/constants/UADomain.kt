@@ -3,7 +3,7 @@ package com.torvinor.module.ua.constants
 import com.torvinor.framework.base.SDKConfig
 import com.torvinor.module.ua.UserAgreementHandler
 import com.torvinor.support.base.info.SDKInfo
-import com.torvinor.support.base.utils.DeviceUtils
+import com.landaRen.support.utils.DeviceUtils
 import com.torvinor.support.config.ConfigCenter
 import java.net.URLEncoder
 
@@ -37,7 +37,7 @@ object UADomain {
         map["x-rpc-sys_version"] = URLEncoder.encode(DeviceUtils.getDeviceVersion())
         map["x-rpc-device_model"] = URLEncoder.encode(DeviceUtils.getDeviceModel())
         map["x-rpc-device_name"] = URLEncoder.encode(DeviceUtils.getUserName(SDKConfig.instance.activity))
-        map["x-rpc-client_type"] = SDKInfo.getClientType().toString()
+        map["x-rpc-client_type"] = SDKInfo.clientType.toString()
         map["x-rpc-language"] = URLEncoder.encode(UserAgreementHandler.instance.language)
         map["x-rpc-channel_version"] = URLEncoder.encode(UserAgreementHandler.instance.channelVersion)
         map["x-rpc-channel_id"] = URLEncoder.encode(UserAgreementHandler.instance.channelId)

@@ -28,6 +28,6 @@ object UPTools {
     }
 
     fun getString(key: String): String {
-        return BaseInfo.getInstance().getString(key)
+        return BaseInfo.instance.getString(key)
     }
 }

@@ -3,7 +3,7 @@ package com.torvinor.support.base.info
 import android.content.Context
 import android.text.TextUtils
 import com.torvinor.support.base.H
-import com.torvinor.support.base.utils.DeviceUtils
+import com.landaRen.support.utils.DeviceUtils
 import com.torvinor.support.config.ConfigCenter
 import com.torvinor.support.config.EnvConfig
 

@@ -35,7 +35,7 @@ internal class BindTaptapPresenter(activity: BindTaptapActivity) :
      * based on the returned entity.
      */
     fun taptapVerify(macKey: String, kid: String) {
-        val taptap = TapTapManager.getInstance();
+        val taptap = TapTapManager.instance;
         val activity = mActivity.sdkActivity;
         val subscription =
             taptap.compilePresenterVerify(

@@ -39,6 +39,6 @@ class SelectUiModel : ApiContract.AutoLogin, ApiContract.GuestLogin,
 
     override fun taptapVerify(macKey: String, kid: String): Observable<PhoneLoginEntity> {
         // TapTap verification goes through TapTapManager instead of ApiServer.
-        return TapTapManager.getInstance().compileTaptapModel(macKey, kid)
+        return TapTapManager.instance.compileTaptapModel(macKey, kid)
     }
 }

@@ -44,11 +44,11 @@ class SelectUiPresenter(activity: SelectUiActivity) : BaseMvpPresenter<SelectUiA
         if (account.type == 3) {
             val paramMap: MutableMap<String?, String?> =
                 hashMapOf(
-                    "client" to SDKInfo.getClientTypeString(),
+                    "client" to SDKInfo.clientTypeString,
                     "device" to SdkConfig.getInstance().gameConfig.deviceId
                 )
             val header: MutableMap<String, String> = mutableMapOf(
-                "g_version" to SDKInfo.getCallerInfo().gameVersion
+                "g_version" to SDKInfo.callerInfo.gameVersion
             )
             // The sign covers the client type and device id, with the game version sent as a
             // header.
@@ -92,7 +92,7 @@ class SelectUiPresenter(activity: SelectUiActivity) : BaseMvpPresenter<SelectUiA
                 }
                 return
             }
-            val subscription = TapTapManager.getInstance().compilePresenterVerify(mActivity!!.sdkActivity as Activity?,
+            val subscription = TapTapManager.instance.compilePresenterVerify(mActivity!!.sdkActivity as Activity?,
                 mModel!! as ApiContract.TapTapVerify?,
                 accessToken?.mac_key, accessToken?.kid,
                 { entity ->

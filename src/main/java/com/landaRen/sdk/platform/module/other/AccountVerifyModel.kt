@@ -2,7 +2,7 @@ package com.landaRen.sdk.platform.module.other
 
 import rx.Observable
 import com.torvinor.support.base.info.SDKInfo
-import com.torvinor.support.base.utils.DeviceUtils
+import com.landaRen.support.utils.DeviceUtils
 import com.landaRen.sdk.platform.common.http.ApiContract
 import com.landaRen.sdk.platform.common.http.ApiServer
 import com.landaRen.sdk.platform.common.utils.HttpCompleteUtils

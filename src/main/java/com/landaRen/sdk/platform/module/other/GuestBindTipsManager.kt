@@ -56,11 +56,11 @@ class GuestBindTipsManager private constructor() {
                     MDKTools.analysisReport("guest_click")
 
                     val parse = HashMap<String, Any>()
-                    parse["client"] = SDKInfo.getClientTypeString()
+                    parse["client"] = SDKInfo.clientTypeString
                     parse["device"] = SdkConfig.getInstance().gameConfig.deviceId
 
                     val game = HashMap<String, Any>()
-                    game["g_version"] = SDKInfo.getCallerInfo().getGameVersion()
+                    game["g_version"] = SDKInfo.callerInfo.getGameVersion()
 
                     val request = HttpCompleteUtils.completeSign(parse, game)
 

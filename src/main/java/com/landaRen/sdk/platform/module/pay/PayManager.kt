@@ -286,7 +286,7 @@ class PayManager private constructor() {
 
         val who = hashMapOf("token" to SdkConfig.getInstance().currentAccount.token, "account" to SdkConfig.getInstance().currentAccount.uid)
         val hashMap = hashMapOf("game" to SdkConfig.getInstance().gameConfig.gameKey, "who" to who, "country" to "CHN",
-                "currency" to "CNY", "client_type" to SDKInfo.getClientType())
+                "currency" to "CNY", "client_type" to SDKInfo.clientType)
 
         HttpUtils.post(MdkDomain.baseSdkLogin + "mdk/luckycat/luckycat/listPayPlat", hashMap, object : SimpleCallback<CheckPayWayEntity>() {
             override fun onUiSuccess(entity: CheckPayWayEntity?) {

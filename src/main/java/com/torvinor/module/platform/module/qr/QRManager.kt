@@ -30,7 +30,7 @@ class QRManager private constructor() : Serializable {
             return
         }
         // On channel 1, guest accounts may not scan.
-        if (InfoModuleHandler.instance.getChannelId() == 1) {
+        if (InfoModuleHandler.instance.channelId == 1) {
             if (userData.getDataByKey("guest") == true) {
                 ToastUtils.show(SDKConfig.instance.activity, PlatformTools.getString("combo_guest_scan_invalid"))
                 return
@@ -66,10 +66,10 @@ class QRManager private constructor() : Serializable {
         val app_name = uri.getQueryParameter("app_name")
         // A code counts only if it names this app's id and has a non-empty ticket; anything else,
         // including unparseable text, is reported to the scanner as invalid.
-        if (!TextUtils.isEmpty(app_id) && app_id == java.lang.String.valueOf(InfoModuleHandler.instance.getAppId()) &&
+        if (!TextUtils.isEmpty(app_id) && app_id == java.lang.String.valueOf(InfoModuleHandler.instance.appId) &&
             !TextUtils.isEmpty(ticket)
         ) {
-            val device: String = InfoModuleHandler.instance.getDeviceId()!!
+            val device: String = InfoModuleHandler.instance.deviceId!!
             val params: MutableMap<String, Any?> = HashMap()
             // app_id already equals the app id string, so this parse matches that number.
             params["app_id"] = app_id.toInt()
@@ -77,7 +77,7 @@ class QRManager private constructor() : Serializable {
             params["device"] = device
             // Seconds, not milliseconds: 1700000000123 ms becomes 1700000000.
             params["ts"] = System.currentTimeMillis() / 1000
-            val sign: String = Tools.signNew(params, InfoModuleHandler.instance.getAppKey())
+            val sign: String = Tools.signNew(params, InfoModuleHandler.instance.appKey)
             // The sign is added after signing; it covers app_id, ticket, device and ts only.
             params["sign"] = sign
             OkhttpHelper.post(H.base + "combo/panda/qrcode/scan", params, object : SimpleCallback<Any?>() {
@@ -126,7 +126,7 @@ class QRManager private constructor() : Serializable {
         payload["proto"] = "Combo"
         payload["raw"] = rawData
         payload["ext"] = ext!!
-        val device: String = InfoModuleHandler.instance.getDeviceId()!!
+        val device: String = InfoModuleHandler.instance.deviceId!!
         val params: MutableMap<String, Any?> = HashMap()
         params["app_id"] = app_id
         params["ticket"] = ticket
@@ -143,7 +143,7 @@ class QRManager private constructor() : Serializable {
 
         // The signature covers the flattened copy, but the request sends the nested payload, so
         // the server must rebuild the same "payload.<key>" entries to check it.
-        val sign: String? = Tools.signNew(map, InfoModuleHandler.instance.getAppKey())
+        val sign: String? = Tools.signNew(map, InfoModuleHandler.instance.appKey)
         // The sign is added after signing, so it is never part of its own input.
         params["sign"] = sign
         OkhttpHelper.post(H.base + "combo/panda/qrcode/confirm", params, object : SimpleCallback<Any?>() {

@@ -126,7 +126,7 @@ class WXPayWebClient(private val activity: PayActivity) : WebViewClient() {
     override fun onReceivedError(view: WebView?, errorCode: Int, description: String?, failingUrl: String?) {
         // Treats every error code alike: the view is released, the order is finished and a timeout
         // toast is shown.
-        WebViewHolder.getInstance().onDestroy(view)
+        WebViewHolder.instance.onDestroy(view)
         activity.createOrderFinish()
         ToastUtils.show(activity.sdkActivity.applicationContext,
             MDKTools.getString("network_time_out")

@@ -1,0 +1,5 @@
+package com.landaren.sdk.combo.log
+
+interface ILogger {
+    fun d(msg: String)
+}

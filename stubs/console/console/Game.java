@@ -1,0 +1,206 @@
+// Part of the console that stands in for the game's scripts (see GameConsole): it starts the game's
+// activity under Robolectric, calls TorviNor.init, keeps the results the SDK sends back, and plays a
+// person's taps and typing on the screens the SDK opens. The tests drive the SDK through it too.
+package console;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.landaRen.GetMobileInfo.MainActivity;
+import com.torvinor.framework.TorviNor;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+public final class Game {
+    /** The game's activity first, then the screens the SDK started, topmost last. */
+    public final List<Activity> activities = new ArrayList<>();
+    /** Every result the game heard: {funcName, result}, oldest first. */
+    public final List<String[]> results = Collections.synchronizedList(new ArrayList<>());
+    private final boolean echo;
+    private String lastToast;
+
+    private Game(boolean echo) {
+        this.echo = echo;
+    }
+
+    /** Starts the game's activity and calls TorviNor.init, as the engine does. */
+    public static Game start(boolean echo) throws Exception {
+        Game game = new Game(echo);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        game.activities.add(activity);
+        TorviNor.init(activity, (funcName, result) -> {
+            game.results.add(new String[]{funcName, result});
+            game.say("onResult " + funcName + " " + result);
+        });
+        game.settle();
+        return game;
+    }
+
+    public MainActivity activity() {
+        return (MainActivity) activities.get(0);
+    }
+
+    public void invoke(String name, String json) throws Exception {
+        TorviNor.invoke(name, json);
+        settle();
+    }
+
+    public String invokeReturn(String name, String json) throws Exception {
+        String result = TorviNor.invokeReturn(name, json);
+        settle();
+        return result;
+    }
+
+    /** The latest result sent under this name, waiting up to 10 s for it; null when none came. */
+    public String result(String funcName) throws Exception {
+        for (long end = System.currentTimeMillis() + 10_000; ; settle()) {
+            synchronized (results) {
+                for (int i = results.size() - 1; i >= 0; i--) {
+                    if (results.get(i)[0].equals(funcName)) {
+                        return results.get(i)[1];
+                    }
+                }
+            }
+            if (System.currentTimeMillis() > end) {
+                return null;
+            }
+        }
+    }
+
+    /** Runs posted work and starts the screens that were asked for, until the app is quiet. */
+    public void settle() throws Exception {
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                startScreen(intent);
+            }
+            for (Activity activity : new ArrayList<>(activities)) {
+                for (Intent intent; (intent = shadowOf(activity).getNextStartedActivity()) != null; ) {
+                    startScreen(intent);
+                }
+                if (activity.isFinishing() && activities.indexOf(activity) > 0) {
+                    activities.remove(activity);
+                    say("finished " + activity.getClass().getName());
+                }
+            }
+            Thread.sleep(20);
+        }
+        String toast = ShadowToast.getTextOfLatestToast();
+        if (toast != null && !toast.equals(lastToast)) {
+            say("toast " + toast);
+        }
+        lastToast = toast;
+    }
+
+    @SuppressWarnings("unchecked")
+    private void startScreen(Intent intent) throws Exception {
+        say("started " + intent);
+        ComponentName component = intent.getComponent();
+        if (component != null && component.getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(component.getClassName());
+            activities.add(Robolectric.buildActivity(type, intent).setup().get());
+        }
+    }
+
+    /** The root view of the topmost window: a dialog, a screen or the game. */
+    @SuppressWarnings("unchecked")
+    public View topWindow() throws Exception {
+        Object global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
+        Field views = global.getClass().getDeclaredField("mViews");
+        views.setAccessible(true);
+        List<View> roots = (List<View>) views.get(global);
+        return roots.get(roots.size() - 1);
+    }
+
+    /** The top window's visible texts, one a line; input fields as "[hint] text". */
+    public String screen() throws Exception {
+        StringBuilder text = new StringBuilder();
+        print(topWindow(), "", text);
+        return text.toString();
+    }
+
+    public void tap(String text) throws Exception {
+        View view = find(topWindow(), text);
+        while (view != null && !view.isClickable()) {
+            view = view.getParent() instanceof View ? (View) view.getParent() : null;
+        }
+        if (view == null) {
+            throw new IllegalArgumentException("nothing to tap: " + text);
+        }
+        view.performClick();
+        settle();
+    }
+
+    /** Types into the field whose hint (or text) is the given one. */
+    public void type(String field, String text) throws Exception {
+        ((EditText) find(topWindow(), field)).setText(text);
+        settle();
+    }
+
+    public void back() throws Exception {
+        View top = topWindow();
+        top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        settle();
+    }
+
+    private void say(String line) {
+        if (echo) {
+            System.out.println(line);
+        }
+    }
+
+    private static void print(View view, String indent, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof EditText) {
+            out.append(indent).append('[').append(((EditText) view).getHint()).append("] ").append(((EditText) view).getText()).append('\n');
+        } else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.append(indent).append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                print(((ViewGroup) view).getChildAt(i), indent + " ", out);
+            }
+        }
+    }
+
+    /** The visible view whose text or hint is the given one. */
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView) {
+            TextView textView = (TextView) view;
+            if (text.equals(String.valueOf(textView.getText())) || text.equals(String.valueOf(textView.getHint()))) {
+                return view;
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
