@@ -130,7 +130,7 @@ abstract class PushTemp {
         OkhttpHelper.post(
             H.base + "combo/postman/device/setAlias",
             params,
-            H.header,
+            H.getHeader(),
             object : SimpleCallback<Any>() {
                 override fun onUiFailure(code: Int, msg: String?) {
                     ComboLog.e("report alias error , code : $code , msg : $msg")
@@ -189,7 +189,7 @@ abstract class PushTemp {
         OkhttpHelper.post(
             H.base + "combo/postman/device/delAlias",
             params,
-            H.header,
+            H.getHeader(),
             object : SimpleCallback<Any>() {
                 override fun onUiFailure(code: Int, msg: String?) {
                     ComboLog.e("del alias error , code : $code , msg : $msg")

@@ -49,7 +49,7 @@ class PushImpl private constructor() : PushTemp() {
     var sequence = 0
     val tagQueue = ConcurrentHashMap<Int, String>()
 
-    override fun gameInit() {
+    override fun init() {
         if (!isInit) {
             JCoreInterface.setWakeEnable(context, false)
             JPushInterface.setDebugMode(false)
@@ -89,7 +89,7 @@ class PushImpl private constructor() : PushTemp() {
     /**
      * 调用绑定
      */
-    override fun setAlias(params: String) {
+    override fun setAlias(params: String?) {
         checkInit {
             val regId = JPushInterface.getRegistrationID(context)
             reportAlias(regId, params) { callback("push_set_alias", it.toString()) }
@@ -99,7 +99,7 @@ class PushImpl private constructor() : PushTemp() {
     /**
      * 解绑定
      */
-    override fun deleteAlias(params: String) {
+    override fun deleteAlias(params: String?) {
         checkInit {
             val regId = JPushInterface.getRegistrationID(context)
             serverDelAlias(regId, params) { callback("push_delete_alias", it.toString()) }
@@ -109,7 +109,7 @@ class PushImpl private constructor() : PushTemp() {
     /**
      * 设置tags列表
      */
-    override fun setTags(params: String) {
+    override fun setTags(params: String?) {
         checkInit {
             JPushInterface.setTags(context, sequence, parseTags(params))
             // The sequence passed to JPush is stored with the callback name so the async result
@@ -121,7 +121,7 @@ class PushImpl private constructor() : PushTemp() {
     /**
      * 给tags列表增加若干tag
      */
-    override fun addTags(params: String) {
+    override fun addTags(params: String?) {
         checkInit {
             JPushInterface.addTags(context, sequence, parseTags(params))
             tagQueue[sequence++] = "push_add_tags"
@@ -131,7 +131,7 @@ class PushImpl private constructor() : PushTemp() {
     /**
      * 删除tags列表中的若干tag
      */
-    override fun deleteTags(params: String) {
+    override fun deleteTags(params: String?) {
         checkInit {
             JPushInterface.deleteTags(context, sequence, parseTags(params))
             tagQueue[sequence++] = "push_delete_tags"
@@ -141,7 +141,7 @@ class PushImpl private constructor() : PushTemp() {
     /**
      * 清空tags列表
      */
-    override fun cleanTags(params: String) {
+    override fun cleanTags(params: String?) {
         checkInit {
             JPushInterface.cleanTags(context, sequence)
             tagQueue[sequence++] = "push_clean_tags"
@@ -151,7 +151,7 @@ class PushImpl private constructor() : PushTemp() {
     /**
      * 获取tag列表
      */
-    override fun getAllTags(params: String) {
+    override fun getAllTags(params: String?) {
         checkInit {
             JPushInterface.getAllTags(context, sequence)
             tagQueue[sequence++] = "push_get_all_tags"
@@ -161,7 +161,7 @@ class PushImpl private constructor() : PushTemp() {
     /**
      * 异步检查某个tag是否存在于设备tag列表。
      */
-    override fun checkTagBindState(params: String) {
+    override fun checkTagBindState(params: String?) {
         checkInit {
             JPushInterface.checkTagBindState(context, sequence, params)
             tagQueue[sequence++] = "push_check_tag_bind_state"
@@ -174,16 +174,16 @@ class PushImpl private constructor() : PushTemp() {
      */
     override fun enterGame() {
         checkInit {
-            if (PushModule.aliasType == 0) {
+            if (PushModule.instance.aliasType == 0) {
                 ComboLog.i("need not auto set alias on enter game")
-            } else if (PushModule.aliasType == 1) {
+            } else if (PushModule.instance.aliasType == 1) {
                 // This sequence is consumed but not recorded in tagQueue, so no named callback is
                 // matched for the client-set alias.
                 val seq = sequence
                 sequence++
                 JPushInterface.setAlias(context, seq, PushUtils.getRoleId())
                 ComboLog.i("auto set alias by client")
-            } else if (PushModule.aliasType == 2) {
+            } else if (PushModule.instance.aliasType == 2) {
                 ComboLog.i("auto set alias by server")
                 val regId = JPushInterface.getRegistrationID(SDKConfig.instance.activity.application)
                 reportAlias(regId) { ComboLog.i(it.toString()) }
@@ -191,7 +191,7 @@ class PushImpl private constructor() : PushTemp() {
         }
     }
 
-    override fun addLocalNotification(params: String) {
+    override fun addLocalNotification(params: String?) {
         checkInit {
             val paramsMap = json2Map(params)
             // json2Map returns an empty map on malformed JSON, so bad input ends in this key check
@@ -212,7 +212,7 @@ class PushImpl private constructor() : PushTemp() {
                     json.put("local_tag", true)
                     json.toString()
                 } else {
-                    "{}"
+                    JSONObject().put("local_tag", true).toString()
                 }
                 notification.extras = ext
                 JPushInterface.addLocalNotification(context, notification)
@@ -222,7 +222,7 @@ class PushImpl private constructor() : PushTemp() {
         }
     }
 
-    override fun removeLocalNotification(params: String) {
+    override fun removeLocalNotification(params: String?) {
         checkInit {
             if (TextUtils.isEmpty(params)) {
                 ComboLog.w("remove local notification,but the params is null")
@@ -232,7 +232,7 @@ class PushImpl private constructor() : PushTemp() {
         }
     }
 
-    override fun clearLocalNotifications(params: String) {
+    override fun clearLocalNotifications(params: String?) {
         checkInit {
             JPushInterface.clearLocalNotifications(context)
         }
@@ -241,7 +241,7 @@ class PushImpl private constructor() : PushTemp() {
     /**
      * 回调jsb
      */
-    fun callback(funcName: String, params: String) {
+    fun callback(funcName: String?, params: String) {
         FrameworkHandler.instance.callback(funcName, params)
     }
 
@@ -249,7 +249,7 @@ class PushImpl private constructor() : PushTemp() {
      * @param params ["tags","tag2",...]
      * @return tags
      */
-    private fun parseTags(params: String): MutableSet<String> {
+    private fun parseTags(params: String?): MutableSet<String> {
         // LinkedHashSet drops duplicate tags and keeps their order; on a JSON error the tags read
         // so far are returned, which is empty if the text is not an array.
         val set: MutableSet<String> = LinkedHashSet()
@@ -269,7 +269,7 @@ class PushImpl private constructor() : PushTemp() {
     /**
      * 解析jsb返回的json提取成map
      */
-    private fun json2Map(params: String): Map<String, Any?> {
+    private fun json2Map(params: String?): Map<String, Any?> {
         val param = LinkedHashMap<String, Any?>()
         try {
             val `object` = JSONObject(params)
@@ -284,8 +284,8 @@ class PushImpl private constructor() : PushTemp() {
     }
 
     // Empty input falls back to 1
-    private fun getLongSaft(params: String): Long {
-        return if (TextUtils.isEmpty(params)) 1 else params.toLong()
+    private fun getLongSaft(params: String?): Long {
+        return if (TextUtils.isEmpty(params)) 1 else params!!.toLong()
     }
 
     /**
