@@ -6,6 +6,7 @@ import android.content.Context
 import backend.BackEnd
 import cn.jpush.android.api.NotificationMessage
 import com.landaRen.GetMobileInfo.MainActivity
+import com.torvinor.module.push.impl.PushImpl
 import console.Game
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -27,6 +28,7 @@ class PushModuleTest {
 
     @Before
     fun start() {
+        PushImpl.instance.isInit = false // a new process: JPush registers again
         BackEnd.start()
         game = Game.start(false)
     }
@@ -127,6 +129,12 @@ class PushModuleTest {
         game.invoke("push_add_local_notification", """{"notification_id":8,"time":1}""")
         game.invoke("push_clear_local_notification", "")
         assertNull(alarms.nextScheduledAlarm)
+    }
+
+    @Test
+    fun setAliasNeedsTheServer() {
+        game.invoke("push_set_alias", "1001")
+        assertEquals("false", game.result("push_set_alias"))
     }
 
     @Test
