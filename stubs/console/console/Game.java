@@ -30,6 +30,8 @@ import java.util.List;
 public final class Game {
     /** The game's activity first, then the screens the SDK started, topmost last. */
     public final List<Activity> activities = new ArrayList<>();
+    /** Every screen or app the SDK asked to start, oldest first. */
+    public final List<Intent> started = new ArrayList<>();
     /** Every result the game heard: {funcName, result}, oldest first. */
     public final List<String[]> results = Collections.synchronizedList(new ArrayList<>());
     private final boolean echo;
@@ -69,7 +71,8 @@ public final class Game {
 
     /** The latest result sent under this name, waiting up to 10 s for it; null when none came. */
     public String result(String funcName) throws Exception {
-        for (long end = System.currentTimeMillis() + 10_000; ; settle()) {
+        for (long end = System.currentTimeMillis() + 10_000; ; ) {
+            settle();
             synchronized (results) {
                 for (int i = results.size() - 1; i >= 0; i--) {
                     if (results.get(i)[0].equals(funcName)) {
@@ -110,6 +113,7 @@ public final class Game {
 
     @SuppressWarnings("unchecked")
     private void startScreen(Intent intent) throws Exception {
+        started.add(intent);
         say("started " + intent);
         ComponentName component = intent.getComponent();
         if (component != null && component.getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {

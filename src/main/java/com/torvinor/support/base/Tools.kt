@@ -93,7 +93,7 @@ object Tools {
      */
     fun saveVersion(context: Context, lang: String, version: Int) {
         val data = GsonUtils.toString(VersionEntity(version))
-        val path = getDataFilePath(context, "version") + "version_" + lang + ".json"
+        val path = getDataFilePath(context, "version") + "version_v2_" + lang + ".json"
         var fos: OutputStream? = null
         try {
             val file = File(path)
