@@ -98,6 +98,7 @@ class BaseInfo {
             LogUtils.e("set language but the param is null!")
             return
         }
+        this.lang = lang
         val path = Tools.getSPath(activity.applicationContext, lang)
         OkhttpHelper.get(H.getLangBase() + H.getLanguageVersionPath(), null,
             object : SimpleCallback<VersionEntity>() {

@@ -2,6 +2,7 @@ package com.torvinor.support.base
 
 import android.content.Context
 import com.landaRen.support.utils.DeviceUtils
+import com.torvinor.support.base.info.SDKInfo
 import java.net.URLEncoder
 
 object H {
@@ -80,13 +81,13 @@ object H {
         // Single-argument URLEncoder.encode uses the platform default charset and turns spaces
         // into "+". Language, channel version and channel id go in unencoded.
         map["x-rpc-sys_version"] = URLEncoder.encode(DeviceUtils.getSystemVersion())
-        map["x-rpc-device_id"] = URLEncoder.encode(BaseInfo.instance.deviceId)
+        map["x-rpc-device_id"] = URLEncoder.encode(SDKInfo.deviceId())
         map["x-rpc-device_model"] = URLEncoder.encode(DeviceUtils.getDeviceModel())
         map["x-rpc-device_name"] = URLEncoder.encode(DeviceUtils.getUserName(BaseInfo.instance.activity as Context?))
         map["x-rpc-client_type"] = "2"
         map["x-rpc-language"] = BaseInfo.instance.lang
-        map["x-rpc-channel_version"] = BaseInfo.instance.channelVersion
-        map["x-rpc-channel_id"] = BaseInfo.instance.channelId.toString()
+        map["x-rpc-channel_version"] = SDKInfo.channelVersion
+        map["x-rpc-channel_id"] = SDKInfo.channelId.toString()
 
         return map
     }

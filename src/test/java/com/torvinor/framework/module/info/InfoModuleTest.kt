@@ -43,14 +43,18 @@ class InfoModuleTest {
     }
 
     @Test
-    fun setLanguageDownloadsTheStringTableAndTheFonts() {
+    fun setLanguageDownloadsTheStringTableAndTheFontsWithTheCallersHeaders() {
         game.invoke("info_set_env", "3")
+        game.invoke("info_set_device_id", "device-9")
         game.invoke("info_set_language", "en")
         assertEquals("en", SDKInfo.callerInfo.language)
         game.result("none")
         assertEquals("Too many requests. Please try again later.", BaseInfo.instance.getString("status_code_429"))
         assertTrue(File(game.activity().getFontParentPath() + "en.ttf").exists())
         assertTrue("en.ttf" in BaseInfo.instance.readyFont)
+        val fontRequest = backEnd.requests("getFont").last()
+        assertEquals("device-9", fontRequest.headers["x-rpc-device_id"])
+        assertEquals("en", fontRequest.headers["x-rpc-language"])
     }
 
     @Test
