@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -172,6 +173,8 @@ public final class Game {
         }
         if (view instanceof EditText) {
             out.append(indent).append('[').append(((EditText) view).getHint()).append("] ").append(((EditText) view).getText()).append('\n');
+        } else if (view instanceof WebView) {
+            out.append(indent).append("[web] ").append(((WebView) view).getUrl()).append('\n');
         } else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             out.append(indent).append(((TextView) view).getText()).append('\n');
         }

@@ -3,8 +3,13 @@
 // SDK sends back. README lists the lines it reads.
 package console;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import backend.BackEnd;
 
+import android.app.Activity;
+
+import com.landaRen.sdk.webview.MiHoYoWebview;
 import com.torvinor.framework.TorviNor;
 
 import org.junit.Test;
@@ -66,6 +71,9 @@ public class GameConsole {
             case "back":
                 game.back();
                 break;
+            case "webview":
+                webview(args[0], args.length > 1 ? args[1] : "");
+                break;
             case "wait":
                 for (long end = System.currentTimeMillis() + Long.parseLong(rest); System.currentTimeMillis() < end; ) {
                     game.settle();
@@ -74,6 +82,46 @@ public class GameConsole {
             default:
                 engineCall(command, rest);
         }
+    }
+
+    /**
+     * The game's calls on the web-view facade, from the engine's thread: webview init main, webview load main
+     * <url>, webview setFrame main 0 0 640 480, ... The last argument takes the rest of the line. The web view
+     * then runs the client's page callbacks for each load, as a page that loads would.
+     */
+    private void webview(String name, String rest) throws Exception {
+        for (Method method : MiHoYoWebview.class.getMethods()) {
+            int count = method.getParameterCount();
+            String[] args = count == 0 || rest.isEmpty() ? new String[0] : rest.split(" ", count);
+            if (!method.getName().equals(name) || args.length != count || count > 0 && method.getParameterTypes()[0] == Activity.class) {
+                continue;
+            }
+            Object[] values = new Object[count];
+            for (int i = 0; i < count; i++) {
+                Class<?> type = method.getParameterTypes()[i];
+                values[i] = type == int.class ? Integer.valueOf(args[i]) : type == boolean.class ? Boolean.valueOf(args[i]) : args[i];
+            }
+            Object[] result = new Object[1];
+            Thread engine = new Thread(() -> {
+                try {
+                    result[0] = method.invoke(null, values);
+                } catch (ReflectiveOperationException e) {
+                    result[0] = e.getCause();
+                }
+            });
+            engine.start();
+            do {
+                game.settle();
+            } while (engine.isAlive());
+            if (name.equals("init") && MiHoYoWebview.get(args[0]) != null) {
+                shadowOf(MiHoYoWebview.get(args[0]).webView).performSuccessfulPageLoadClientCallbacks();
+            }
+            if (method.getReturnType() != void.class || result[0] != null) {
+                System.out.println(name + " " + result[0]);
+            }
+            return;
+        }
+        throw new IllegalArgumentException("unknown webview call " + name);
     }
 
     /** The engine's calls on the game's activity, by name: GetNetworkType, InitBreakpad <path>, ... */

@@ -142,7 +142,7 @@ public class DrawableUtils {
             stateListDrawable.addState(new int[]{android.R.attr.state_pressed}, pressed);
         }
         if (disable != null) {
-            stateListDrawable.addState(new int[]{android.R.attr.state_enabled}, disable);
+            stateListDrawable.addState(new int[]{-android.R.attr.state_enabled}, disable);
         }
         if (normal != null) {
             stateListDrawable.addState(new int[]{}, normal);

@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.webkit.WebView;
 
+import com.landaRen.support.utils.LogUtils;
 import com.unity3d.player.UnityPlayer;
 
 import java.util.concurrent.ConcurrentHashMap;
@@ -355,6 +356,13 @@ public class MiHoYoWebview {
                 }
             }
         });
+    }
+
+    /**
+     * The dialog created by init under this name, or null once it is closed.
+     */
+    public static WebDialog get(String name) {
+        return cacheWebDialogs.get(name);
     }
 
     static void remove(String name) {

@@ -19,6 +19,10 @@ public class LogUtils {
         if (allowD) Log.d(TAG, String.valueOf(msg));
     }
 
+    public static void d(String msg, Throwable tr) {
+        if (allowD) Log.d(TAG, String.valueOf(msg), tr);
+    }
+
     public static void i(String msg) {
         if (allowI) Log.i(TAG, String.valueOf(msg));
     }

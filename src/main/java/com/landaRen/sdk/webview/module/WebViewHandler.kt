@@ -3,7 +3,7 @@ package com.landaRen.sdk.webview.module
 import android.text.TextUtils
 
 import com.landaRen.sdk.webview.MiHoYoWebview
-import com.landaRen.sdk.webview.common.utils.LogUtils
+import com.landaRen.support.utils.LogUtils
 import com.landaRen.support.utils.GsonUtils
 
 class WebViewHandler {
@@ -31,11 +31,11 @@ class WebViewHandler {
             val ret = param["ret"].toString()
             // callbackName is not checked, so a missing key arrives as the string "null".
             val callbackName = param["callbackName"].toString()
-            val onMenuShareBridge = cacheMiHoYoWebView.contentWebView?.onMenuShareBridge
+            val onMenuShareBridge = cacheMiHoYoWebView.onMenuShareBridge
             // A non-numeric ret makes toInt() throw; the catch below only logs it. A missing msg
             // becomes "".
             onMenuShareBridge?.callback(
-                cacheMiHoYoWebView.contentWebView?.webView,
+                cacheMiHoYoWebView.webView,
                 callbackName,
                 ret.toInt(),
                 safeValue(param, "msg"),
