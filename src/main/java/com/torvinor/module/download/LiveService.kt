@@ -148,8 +148,9 @@ class LiveService : Service() {
         // of the activity.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP)
         // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent for every notice here.
-        openIntent =
-            PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT)
+        openIntent = PendingIntent.getActivity(
+            this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
+        )
     }
 
     private fun getNotifyManager(): NotificationManagerCompat {
@@ -197,7 +198,7 @@ class LiveService : Service() {
     private fun getString(key: String): String {
         // The display string comes from the "login" module rather than this module's own
         // resources.
-        return FrameworkHandler.instance.moduleCallReturn("login", "get_string", key)
+        return FrameworkHandler.instance.moduleCallReturn("login", "get_string", key) ?: ""
     }
 
     /**

@@ -65,4 +65,15 @@ object DownloadConst {
         const val STATE_CHANGE = "${BASE}notify_download_state_change"
         const val OVER = "${BASE}notify_download_over"
     }
+
+    /**
+     * A download task's state, as sent in StateChangeEntity.state and OverEntity.state.
+     */
+    object State {
+        const val WAITING = 0
+        const val DOWNLOADING = 1
+        const val PAUSED = 2
+        const val SUCCESS = 3
+        const val FAILED = 4
+    }
 }
