@@ -85,6 +85,7 @@ class AnalysisSDK private constructor() {
                 val uploadContent = UploadContent()
                 val commonInfo = CommonInfo()
                 commonInfo.platform = "android"
+                commonInfo.userId = reportEntity.openId ?: ""
                 commonInfo.systemVersion = DeviceUtils.getSystemVersion()
                 commonInfo.deviceId =
                     reportEntity.deviceId ?: DeviceUtils.getDeviceID(context)

@@ -2,7 +2,7 @@ package com.torvinor.support.base
 
 import android.content.Context
 import com.torvinor.support.base.utils.ApkUtils
-import com.torvinor.support.base.utils.DeviceUtils
+import com.landaRen.support.utils.DeviceUtils
 
 /**
  * Process-wide singleton. The private constructor leaves the companion getter as the only way to

@@ -179,7 +179,7 @@ class KibanaDataReport private constructor() {
             try {
                 //数据达到1000条时，先删除300条数据
                 if (dbUtils.count(KibanaEntity::class.java) >= 1000) {
-                    val oldest = dbUtils.findAll(Selector.from(KibanaEntity::class.java).orderBy("id", true).limit(300))
+                    val oldest = dbUtils.findAll(Selector.from(KibanaEntity::class.java).orderBy("id").limit(300))
                     dbUtils.deleteAll(oldest)
                 }
                 dbUtils.saveOrUpdate(entity)

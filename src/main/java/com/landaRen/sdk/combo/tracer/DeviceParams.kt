@@ -1,8 +1,6 @@
 package com.landaren.sdk.combo.tracer
 
 import android.content.Context
-import android.os.Build
-import android.telephony.TelephonyManager
 import com.landaRen.support.utils.ApplicationUtils
 import com.landaRen.support.utils.DeviceUtils
 
@@ -16,18 +14,17 @@ object DeviceParams {
         this.context = context.applicationContext
     }
 
-    fun getResolutionX() = context.resources.displayMetrics.widthPixels
+    fun getResolutionX() = DeviceUtils.getScreenResolutionX(context)
 
-    fun getResolutionY() = context.resources.displayMetrics.heightPixels
+    fun getResolutionY() = DeviceUtils.getScreenResolutionY(context)
 
-    fun getApiLevel() = Build.VERSION.SDK_INT.toString()
+    fun getApiLevel() = DeviceUtils.getApiLevel().toString()
 
-    fun getDeviceProduct(): String = Build.MODEL
+    fun getDeviceProduct(): String = DeviceUtils.getDeviceModel()
 
     fun getAppName(): String = ApplicationUtils.getApplicationName(context)
 
     fun getDeviceName(): String = DeviceUtils.getUserName(context)
 
-    fun getOperatorType(): String =
-        (context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager?)?.networkOperatorName ?: ""
+    fun getOperatorType(): String = DeviceUtils.getOperatorType(context)
 }
