@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -30,6 +31,8 @@ import java.util.List;
 public final class Game {
     /** The game's activity first, then the screens the SDK started, topmost last. */
     public final List<Activity> activities = new ArrayList<>();
+    /** Every screen or app the SDK asked to start, oldest first. */
+    public final List<Intent> started = new ArrayList<>();
     /** Every result the game heard: {funcName, result}, oldest first. */
     public final List<String[]> results = Collections.synchronizedList(new ArrayList<>());
     private final boolean echo;
@@ -69,7 +72,8 @@ public final class Game {
 
     /** The latest result sent under this name, waiting up to 10 s for it; null when none came. */
     public String result(String funcName) throws Exception {
-        for (long end = System.currentTimeMillis() + 10_000; ; settle()) {
+        for (long end = System.currentTimeMillis() + 10_000; ; ) {
+            settle();
             synchronized (results) {
                 for (int i = results.size() - 1; i >= 0; i--) {
                     if (results.get(i)[0].equals(funcName)) {
@@ -110,6 +114,7 @@ public final class Game {
 
     @SuppressWarnings("unchecked")
     private void startScreen(Intent intent) throws Exception {
+        started.add(intent);
         say("started " + intent);
         ComponentName component = intent.getComponent();
         if (component != null && component.getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
@@ -172,6 +177,8 @@ public final class Game {
         }
         if (view instanceof EditText) {
             out.append(indent).append('[').append(((EditText) view).getHint()).append("] ").append(((EditText) view).getText()).append('\n');
+        } else if (view instanceof WebView) {
+            out.append(indent).append("[web] ").append(((WebView) view).getUrl()).append('\n');
         } else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             out.append(indent).append(((TextView) view).getText()).append('\n');
         }
