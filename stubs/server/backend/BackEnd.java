@@ -102,6 +102,8 @@ public final class BackEnd {
     /** Each area's endpoints. */
     private static final List<Consumer<BackEnd>> AREAS = List.of(
             CoreEndpoints::register,
+            DownloadEndpoints::register,
+            ReportEndpoints::register,
             PushEndpoints::register
     );
 
