@@ -11,6 +11,8 @@ public class APIException extends RuntimeException {
     public static final int EMAIL_REGISTERED = -3102;
     public static final int BIND_REPEATED = -3103;
     public static final int PAY_RISK = -3104;
+    public static final int PHONE_NOT_REGISTERED = -3105;
+    public static final int EMAIL_NOT_REGISTERED = -3106;
 
     private final int code;
     private final String describle;
@@ -44,6 +46,15 @@ public class APIException extends RuntimeException {
 
     public boolean isEmailReg() {
         return code == EMAIL_REGISTERED;
+    }
+
+    /** A password login named a phone (or email) no account has. */
+    public boolean isPhoneNoReg() {
+        return code == PHONE_NOT_REGISTERED;
+    }
+
+    public boolean isEmailNoReg() {
+        return code == EMAIL_NOT_REGISTERED;
     }
 
     public boolean isBindRepeated() {

@@ -1,7 +1,7 @@
 package com.landaRen.sdk.platform.callback;
 
 /**
- * Login outcomes reach the caller through one of these three methods.
+ * Login outcomes reach the caller through one of these four methods.
  */
 public interface LoginCallback {
 
@@ -9,12 +9,17 @@ public interface LoginCallback {
      * 登录成功
      */
 
-    void onSuccess(String uid, String token, boolean isRegister, boolean isGuest);
+    void onSuccess(String uid, String token, boolean isGuest, boolean isNew, boolean isCloudLogin);
 
     /**
      * 登录失败回调
      */
-    void onFailed(String msg);
+    void onFailed(int code, String msg);
+
+    /**
+     * 登录取消回调
+     */
+    void onCancel();
 
     /**
      * 切换账号回调

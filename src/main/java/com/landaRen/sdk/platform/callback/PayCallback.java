@@ -1,14 +1,15 @@
 package com.landaRen.sdk.platform.callback;
 
 /**
- * Payment outcomes; onUpdateUserData passes uid, token and order id with a callback to answer.
+ * Payment outcomes, each with the pay platform type; onUpdateUserData passes uid, token and order
+ * id with a callback to answer.
  */
 public interface PayCallback {
 
     /**
      * 支付成功
      */
-    void onSuccess(String msg);
+    void onSuccess(int type, String msg);
 
     /**
      * 尝试更新用户信息
@@ -18,12 +19,12 @@ public interface PayCallback {
     /**
      * 支付失败，失败回调，支付未开始
      */
-    void onFailed(String msg);
+    void onFailed(int type, String msg);
 
     /**
      * 支付失败，取消回调，支付未开始
      */
-    void onCancel(String msg);
+    void onCancel(int type, String msg);
 
     /**
      * 未知错误，未知回调，支付状态未知

@@ -3,12 +3,12 @@ package com.landaRen.sdk.platform.config
 import org.json.JSONObject
 
 /**
- * Callback for a captcha step. geeKey supplies the challenge data, and onSuccess receives the
+ * Callback for a captcha step. getGeeKey supplies the challenge data, and onSuccess receives the
  * result, which may be null.
  */
-internal interface GeeSubscriber {
+interface GeeSubscriber {
 
-    val geeKey: JSONObject
+    fun getGeeKey(): JSONObject
 
     fun onSuccess(result: String?)
 }

@@ -105,6 +105,18 @@ public class Account implements Serializable {
      */
     @Column(column = "ext")
     private String ext = "{}";
+    /**
+     * Not stored: the ticket of a frozen account, from the login answer, for its reactivation.
+     */
+    private transient String reactivateTicket;
+
+    public String getReactivateTicket() {
+        return reactivateTicket;
+    }
+
+    public void setReactivateTicket(String reactivateTicket) {
+        this.reactivateTicket = reactivateTicket;
+    }
 
     public String getUid() {
         return uid;

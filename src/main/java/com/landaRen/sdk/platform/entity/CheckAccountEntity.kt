@@ -3,7 +3,7 @@ package com.landaRen.sdk.platform.entity
 import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
 
-internal class CheckAccountEntity {
+class CheckAccountEntity {
     var exist: Boolean = false
         private set
 

@@ -6,14 +6,14 @@ import com.google.gson.annotations.SerializedName
 /**
  * Each pay platform lists its pay types. Both lists default to empty when their keys are absent.
  */
-internal class CheckPayWayEntity {
+class CheckPayWayEntity {
 
     @Expose
     @SerializedName("pay_plats")
     val payPlats: List<PayPlats> = emptyList()
 
 
-    internal class PayPlats {
+    class PayPlats {
         val name: String = ""
 
         @Expose
@@ -21,7 +21,7 @@ internal class CheckPayWayEntity {
         val payType: List<PayType> = emptyList()
     }
 
-    internal class PayType {
+    class PayType {
         val name: String = ""
     }
 

@@ -5,14 +5,14 @@ import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
 import org.json.JSONObject
 
-internal class CreateMMTEntity {
+class CreateMMTEntity {
 
     @Expose
     @SerializedName("mmt_data")
     var mmtData: MMTData? = null
 
 
-    internal class MMTData {
+    class MMTData {
         val gt: String = ""
         val challenge: String = ""
         var success: Int = 0

@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * Fields default to empty strings when the response lacks the matching keys.
  */
-internal class CreateOrderEntity {
+class CreateOrderEntity {
 
     @Expose
     @SerializedName("order_no")

@@ -4,7 +4,7 @@ import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
 import com.landaRen.sdk.platform.common.utils.MDKTools
 
-internal class GuestLoginEntity {
+class GuestLoginEntity {
 
     @Expose
     @SerializedName("guest_id")

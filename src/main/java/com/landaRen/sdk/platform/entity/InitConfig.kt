@@ -4,7 +4,7 @@ import android.text.TextUtils
 import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
 
-internal class InitConfig {
+class InitConfig {
     var id: Int = 0
         private set
     @Expose
@@ -25,6 +25,13 @@ internal class InitConfig {
     @Expose
     @SerializedName("enable_email_captcha")
     var enableEmailCaptcha: Boolean = false
+
+    /**
+     * Human check (mmt) switched off: email register goes without the captcha.
+     */
+    @Expose
+    @SerializedName("disable_mmt")
+    var disableMMt: Boolean = false
 
     /**
      * An empty scene counts as normal. The other scene checks need an exact match.

@@ -6,11 +6,13 @@ import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 import com.taptap.sdk.Profile;
 
+import java.io.Serializable;
+
 /**
  * Gson model of a login response account; toAccount and toTapTapAccount copy it into a stored
  * Account.
  */
-public class LoginEntity {
+public class LoginEntity implements Serializable {
 
     @Expose
     @SerializedName("uid")
@@ -45,6 +47,12 @@ public class LoginEntity {
     @Expose
     @SerializedName("tap_name")
     private String tapName;
+    /**
+     * Given with reactivate_required: the ticket that reactivates this frozen account.
+     */
+    @Expose
+    @SerializedName("reactivate_ticket")
+    private String reactivateTicket;
 
     public String getUid() {
         return uid;
@@ -110,6 +118,10 @@ public class LoginEntity {
         this.token = token;
     }
 
+    public String getReactivateTicket() {
+        return reactivateTicket;
+    }
+
     public String getSafeMobile() {
         return safeMobile;
     }
@@ -167,6 +179,7 @@ public class LoginEntity {
         account.setToken(token);
         account.setUid(uid);
         account.setLoginTime(System.currentTimeMillis());
+        account.setReactivateTicket(reactivateTicket);
         // A null ext replaces the "{}" default of Account; the Account ext helpers treat it as
         // empty.
         account.setExt(ext);
@@ -189,6 +202,7 @@ public class LoginEntity {
         account.setToken(token);
         account.setUid(uid);
         account.setLoginTime(System.currentTimeMillis());
+        account.setReactivateTicket(reactivateTicket);
         // Without tap_name, the current TapTap profile name is used and kept in this entity. With
         // no profile, the nick name stays null. ext keeps its "{}" default.
         if (TextUtils.isEmpty(tapName)) {

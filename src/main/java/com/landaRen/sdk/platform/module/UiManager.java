@@ -2,7 +2,7 @@ package com.landaRen.sdk.platform.module;
 
 import com.landaRen.sdk.platform.common.utils.MDKTools;
 import com.landaRen.sdk.platform.config.SdkConfig;
-import com.landaRen.sdk.platform.constants.H;
+import com.landaRen.sdk.platform.constants.MdkDomain;
 import com.landaRen.sdk.platform.module.web.WebManager;
 import com.landaRen.support.utils.LogUtils;
 import com.landaRen.support.utils.ToastUtils;
@@ -36,7 +36,7 @@ public class UiManager {
             token = SdkConfig.getInstance().getCurrentAccount().getToken();
             aid = SdkConfig.getInstance().getCurrentAccount().getUid();
         }
-        WebManager.getInstance().load(String.format(H.webUserCenter, token, aid, SdkConfig.getInstance().getGameConfig().getComboId()), null, null, 2, MDKTools.getString("user_center"));
+        WebManager.getInstance().load(String.format(MdkDomain.webUserCenter, token, aid, SdkConfig.getInstance().getGameConfig().getComboId()), null, null, 2, MDKTools.getString("user_center"));
     }
 
 }

@@ -7,6 +7,7 @@ import com.landaRen.sdk.platform.entity.BindRealNameEntity;
 import com.landaRen.sdk.platform.entity.CheckAccountEntity;
 import com.landaRen.sdk.platform.entity.CreateMMTEntity;
 import com.landaRen.sdk.platform.entity.CreateOrderEntity;
+import com.landaRen.sdk.platform.entity.GrantEntity;
 import com.landaRen.sdk.platform.entity.GuestLoginEntity;
 import com.landaRen.sdk.platform.entity.LoginOrRegistCaptchaResp;
 import com.landaRen.sdk.platform.entity.MMTEntity;
@@ -33,9 +34,9 @@ public class ApiContract {
     public interface AccountLogin extends BaseMvpModel{
         /**
          * Account and password go in as plain fields; building the request body is left to the
-         * implementation.
+         * implementation. headers is the human check's verify header, or null.
          */
-        Observable<PhoneLoginEntity> login(String account, String passwd);
+        Observable<PhoneLoginEntity> login(String account, String passwd, String headers);
     }
 
     public interface GuestLogin extends BaseMvpModel{
@@ -67,15 +68,23 @@ public class ApiContract {
      **************************
      */
 
-    public interface BasePhoneLogin extends BaseMvpModel{
+    public interface PhoneLogin extends GuestLogin{
         Observable<LoginOrRegistCaptchaResp> sendCapcha(String phone);
 
         /**
-         * The country code travels with the phone number and the captcha from sendCapcha.
+         * The action from sendCapcha travels with the phone number and the captcha.
          */
         Observable<PhoneLoginEntity> phoneLogin(String phone,
-                                                      String countryCode,
-                                                      String captcha);
+                                                      String captcha,
+                                                      String action);
+    }
+
+    public interface BasePhoneLoginWithManMachineVerify extends BaseMvpModel{
+        Observable<LoginOrRegistCaptchaResp> sendCapcha(String phone, String verifyHeader);
+
+        Observable<PhoneLoginEntity> phoneLogin(String phone,
+                                                      String captcha,
+                                                      String action);
     }
 
     /*
@@ -121,6 +130,20 @@ public class ApiContract {
 
     }
 
+    public interface SendCaptchaWithManMachineVerify extends BaseMvpModel {
+
+        Observable<Object> sendCaptcha(String actionType,
+                                       String ticket,
+                                       String mobile,
+                                       boolean safeMobile,
+                                       String verifyHeader);
+    }
+
+    public interface VerifyEmail extends BaseMvpModel {
+
+        Observable<Object> verifyEmail(String actionType, String ticket, String captcha);
+    }
+
     /*
      **************************
      实名认证
@@ -154,18 +177,25 @@ public class ApiContract {
      **************************
      */
 
-    public interface Grant extends BaseMvpModel {
+    public interface GrantWithManMachineVerify extends BaseMvpModel {
 
         /**
-         * preGrant needs game and channel ids; the follow-up grant only needs uid and token.
+         * preGrant by the game token of uid, or by an action ticket; the follow-up grant sends the
+         * ticket preGrant gave with the code the user typed.
          */
-        Observable<PreGrantEntity> preGrant(String gameId,
-                                                  String channelId,
+        Observable<PreGrantEntity> preGrant(String deviceId,
+                                                  String way,
+                                                  String token,
                                                   String uid,
-                                                  String token);
+                                                  String verifyHeader);
 
-        Observable<Object> grant(String uid,
-                                 String token);
+        Observable<PreGrantEntity> preGrant(String deviceId,
+                                                  String way,
+                                                  String actionTicket,
+                                                  String verifyHeader);
+
+        Observable<GrantEntity> grant(String ticket,
+                                 String code);
 
     }
 
@@ -232,20 +262,21 @@ public class ApiContract {
     public interface Pay extends BaseMvpModel {
         Observable<PayCheckOrderEntity> checkOrder(String orderNo);
         /**
-         * payPlat is the only numeric field; all the others, including ids, are strings.
+         * amount is the only numeric field; all the others, including ids, are strings.
          */
-        Observable<CreateOrderEntity> createOrder(String cpRegion,
-                                                      String extra,
-                                                      String gameBiz,
-                                                      String notifyId,
-                                                      String outTradeNo,
-                                                      String payCurrency,
-                                                      int payPlat,
+        Observable<CreateOrderEntity> createOrder(String deviceId,
+                                                      String country,
+                                                      String gameOrderId,
+                                                      String payPlat,
+                                                      String payType,
+                                                      String currency,
+                                                      int amount,
                                                       String productId,
                                                       String productName,
-                                                      String region,
-                                                      String roleId,
-                                                      String uid);
+                                                      String productDesc,
+                                                      String notifyUrl,
+                                                      String priceTier,
+                                                      String expend);
     }
 
 
@@ -254,6 +285,13 @@ public class ApiContract {
      TapTap平台登录
      **************************
      */
+    public interface ThirdPartyBind extends BaseMvpModel {
+        /**
+         * Binds the TapTap account of macKey and kid to the account the action ticket names.
+         */
+        Observable<Object> thirdPartyBind(String ticket, String macKey, String kid);
+    }
+
     public interface TapTapVerify extends BaseMvpModel {
         /**
          * platform tells the third-party login which provider issued thirdIdToken.

@@ -2,6 +2,7 @@ package com.landaRen.sdk.platform.common.http;
 
 import okhttp3.RequestBody;
 import retrofit2.http.Body;
+import retrofit2.http.Header;
 import retrofit2.http.Headers;
 import retrofit2.http.POST;
 import rx.Observable;
@@ -9,19 +10,26 @@ import com.landaRen.sdk.platform.entity.BindRealNameEntity;
 import com.landaRen.sdk.platform.entity.CheckAccountEntity;
 import com.landaRen.sdk.platform.entity.CreateMMTEntity;
 import com.landaRen.sdk.platform.entity.CreateOrderEntity;
+import com.landaRen.sdk.platform.entity.EmailCaptchaRequest;
+import com.landaRen.sdk.platform.entity.GrantEntity;
 import com.landaRen.sdk.platform.entity.GuestLoginEntity;
 import com.landaRen.sdk.platform.entity.InitConfig;
 import com.landaRen.sdk.platform.entity.LoginOrRegistCaptchaResp;
+import com.landaRen.sdk.platform.entity.ModifyRealNameEntity;
+import com.landaRen.sdk.platform.entity.ModifyRealNameRequest;
 import com.landaRen.sdk.platform.entity.PayCheckOrderEntity;
 import com.landaRen.sdk.platform.entity.PhoneLoginEntity;
 import com.landaRen.sdk.platform.entity.PreGrantEntity;
 import com.landaRen.sdk.platform.entity.TicketEntity;
+import com.landaRen.sdk.platform.entity.VerifyEmailCaptchaRequest;
+import com.landaRen.sdk.platform.entity.VerifyMobileCaptchaRequest;
 import com.landaRen.support.http.BaseResponse;
 
 /**
  * Retrofit service. Every endpoint is a JSON POST carrying the "mdk: true" header and wraps its
  * payload in BaseResponse, which callers must unwrap. Paths are relative to the base URL the
- * service is built with.
+ * service is built with. A verifyHeader is what ManMachineVerify gave for the request; null sends
+ * none.
  */
 public interface ApiServer {
 
@@ -35,6 +43,10 @@ public interface ApiServer {
     @POST("mdk/shield/api/login")
     @Headers({"Content-Type: application/json", "Accept: application/json", "mdk: true"})
     Observable<BaseResponse<PhoneLoginEntity>> login(@Body RequestBody fieldMap);
+
+    @POST("mdk/shield/api/login")
+    @Headers({"Content-Type: application/json", "Accept: application/json", "mdk: true"})
+    Observable<BaseResponse<PhoneLoginEntity>> login(@Body RequestBody fieldMap, @Header("x-rpc-verify") String verifyHeader);
 
     /**
      * Token verification behind auto login; it returns the same entity as a password login.
@@ -70,6 +82,10 @@ public interface ApiServer {
     @Headers({"Content-Type: application/json", "Accept: application/json", "mdk: true"})
     Observable<BaseResponse<LoginOrRegistCaptchaResp>> sendLoginCaptcha(@Body RequestBody fieldMap);
 
+    @POST("mdk/shield/api/loginCaptcha")
+    @Headers({"Content-Type: application/json", "Accept: application/json", "mdk: true"})
+    Observable<BaseResponse<LoginOrRegistCaptchaResp>> sendLoginCaptcha(@Body RequestBody fieldMap, @Header("x-rpc-verify") String verifyHeader);
+
     /**
      * Completes a phone login with the captcha requested through loginCaptcha.
      */
@@ -83,6 +99,17 @@ public interface ApiServer {
     @POST("mdk/guest/guest/bind")
     @Headers({"Content-Type: application/json", "Accept: application/json", "mdk: true"})
     Observable<BaseResponse<Object>> guestBind(@Body RequestBody fieldMap);
+
+    @POST("mdk/guest/guest/delete")
+    @Headers({"Content-Type: application/json", "Accept: application/json", "mdk: true"})
+    Observable<BaseResponse<Object>> guestDelete(@Body RequestBody fieldMap);
+
+    /**
+     * Binds a TapTap account to the account the action ticket names.
+     */
+    @POST("mdk/shield/api/bindThirdparty")
+    @Headers({"Content-Type: application/json", "Accept: application/json", "mdk: true"})
+    Observable<BaseResponse<Object>> taptapBind(@Body RequestBody fieldMap);
 
     /*
      **************************
@@ -129,6 +156,22 @@ public interface ApiServer {
     @Headers({"Content-Type: application/json", "Accept: application/json", "mdk: true"})
     Observable<BaseResponse<Object>> sendCaptcha(@Body RequestBody fieldMap);
 
+    @POST("mdk/shield/api/mobileCaptcha")
+    @Headers({"Content-Type: application/json", "Accept: application/json", "mdk: true"})
+    Observable<BaseResponse<Object>> sendCaptcha(@Body RequestBody fieldMap, @Header("x-rpc-verify") String verifyHeader);
+
+    @POST("mdk/shield/api/emailCaptchaByActionTicket")
+    @Headers({"Content-Type: application/json", "Accept: application/json", "mdk: true"})
+    Observable<BaseResponse<Object>> emailCaptchaByTicket(@Body EmailCaptchaRequest request, @Header("x-rpc-verify") String verifyHeader);
+
+    @POST("mdk/shield/api/verifyEmailCaptcha")
+    @Headers({"Content-Type: application/json", "Accept: application/json", "mdk: true"})
+    Observable<BaseResponse<Object>> verifyEmailCaptcha(@Body VerifyEmailCaptchaRequest request);
+
+    @POST("mdk/shield/api/verifyMobileCaptcha")
+    @Headers({"Content-Type: application/json", "Accept: application/json", "mdk: true"})
+    Observable<BaseResponse<Object>> verifyMobileCaptcha(@Body VerifyMobileCaptchaRequest request);
+
     /**
      * Issues the action ticket that later captcha and real-name calls carry.
      */
@@ -139,6 +182,10 @@ public interface ApiServer {
     @POST("mdk/shield/api/bindRealname")
     @Headers({"Content-Type: application/json", "Accept: application/json", "mdk: true"})
     Observable<BaseResponse<BindRealNameEntity>> bindRealName(@Body RequestBody fieldMap);
+
+    @POST("account/auth/api/modifyRealname")
+    @Headers({"Content-Type: application/json", "Accept: application/json", "mdk: true"})
+    Observable<BaseResponse<ModifyRealNameEntity>> modifyRealName(@Body ModifyRealNameRequest request);
 
 
     /*
@@ -151,12 +198,20 @@ public interface ApiServer {
     @Headers({"Content-Type: application/json", "Accept: application/json", "mdk: true"})
     Observable<BaseResponse<PreGrantEntity>> preGrant(@Body RequestBody fieldMap);
 
+    @POST("account/device/api/preGrantByGame")
+    @Headers({"Content-Type: application/json", "Accept: application/json", "mdk: true"})
+    Observable<BaseResponse<PreGrantEntity>> preGrant(@Body RequestBody fieldMap, @Header("x-rpc-verify") String verifyHeader);
+
+    @POST("account/device/api/preGrantByTicket")
+    @Headers({"Content-Type: application/json", "Accept: application/json", "mdk: true"})
+    Observable<BaseResponse<PreGrantEntity>> preGrantByTicket(@Body RequestBody fieldMap, @Header("x-rpc-verify") String verifyHeader);
+
     /**
      * grant and preGrant sit under account/device, outside the mdk prefix, like bindSafeMobile.
      */
     @POST("account/device/api/grant")
     @Headers({"Content-Type: application/json", "Accept: application/json", "mdk: true"})
-    Observable<BaseResponse<Object>> grant(@Body RequestBody fieldMap);
+    Observable<BaseResponse<GrantEntity>> grant(@Body RequestBody fieldMap);
 
     /*
     *****

@@ -12,18 +12,28 @@ class HttpCompleteUtils {
            * Adds entries to the caller's map, so the same map must not be reused expecting its
            * original contents.
            */
-          fun completeSign(params: MutableMap<String, Any?>): RequestBody {
+          fun completeSign(params: MutableMap<*, *>): RequestBody {
                return complete(params, true)
           }
 
-          fun completeNotSign(params: MutableMap<String, Any?>): RequestBody {
+          /**
+           * Signs params, then adds the unsigned entries (e.g. g_version) to the body.
+           */
+          fun completeSign(params: MutableMap<*, *>, unsigned: Map<String, Any?>): RequestBody {
+               return complete(params, true, unsigned)
+          }
+
+          fun completeNotSign(params: MutableMap<*, *>): RequestBody {
                return complete(params, false)
           }
 
+          @Suppress("UNCHECKED_CAST")
           fun complete(
-                  params: MutableMap<String, Any?>,
-                  needSign: Boolean
+                  map: MutableMap<*, *>,
+                  needSign: Boolean,
+                  unsigned: Map<String, Any?> = emptyMap()
           ): RequestBody {
+               val params = map as MutableMap<String, Any?>
                val gameConfig = SdkConfig.getInstance().gameConfig
                // game_key is put in before signing so the signature covers it.
                params["game_key"] = gameConfig.gameKey
@@ -35,6 +45,7 @@ class HttpCompleteUtils {
                     // later is not covered.
                     params["sign"] = Tools.sign(params, appConfig.appKey)
                }
+               params.putAll(unsigned)
 
                return RequestBody.create(
                        MediaType.parse("application/json; charset=utf-8"),

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.torvinor.support.base.Text;
 import com.landaRen.sdk.platform.SdkActivity;
 import com.landaRen.sdk.platform.config.SdkConfig;
-import com.landaRen.sdk.platform.constants.EnvironmentUrls;
+import com.landaRen.sdk.platform.constants.MdkDomain;
 import com.landaRen.sdk.platform.constants.Icon;
 import com.landaRen.support.utils.DrawableUtils;
 import com.landaRen.support.utils.LogUtils;
@@ -270,7 +270,7 @@ public class SimpleLayout extends RelativeLayout {
             }
         }
         // The test tag is added only in the dev environment.
-        if (EnvironmentUrls.isDev()) {
+        if (MdkDomain.isDev()) {
             rlTitle.addView(createSceneView(showTitle));
         }
         if (showClose) {

@@ -7,7 +7,7 @@ import com.landaRen.sdk.platform.common.http.ApiContract
 import com.landaRen.sdk.platform.common.http.ApiServer
 import com.landaRen.sdk.platform.common.utils.HttpCompleteUtils
 import com.landaRen.sdk.platform.config.SdkConfig
-import com.landaRen.sdk.platform.constants.H
+import com.landaRen.sdk.platform.constants.MdkDomain
 import com.landaRen.sdk.platform.entity.CheckAccountEntity
 import com.landaRen.sdk.platform.entity.CreateMMTEntity
 import com.landaRen.sdk.platform.entity.MMTEntity
@@ -18,7 +18,7 @@ import com.landaRen.support.utils.StringUtils
 
 /**
  * Implements several ApiContract interfaces in one model, and every request goes to the
- * H.baseSdkLogin host.
+ * MdkDomain.baseSdkLogin host.
  */
 class BindEmailSinglePwdModel : ApiContract.AccountLogin, ApiContract.PhoneBinding,
     ApiContract.CreateMMT, ApiContract.EmailRegister, ApiContract.EmailCaptcha,
@@ -53,7 +53,7 @@ class BindEmailSinglePwdModel : ApiContract.AccountLogin, ApiContract.PhoneBindi
 
         return HttpUtils.compose(
             HttpUtils.create(
-                ApiServer::class.java, H.baseSdkLogin
+                ApiServer::class.java, MdkDomain.baseSdkLogin
             ).registerEmail(
                 HttpCompleteUtils.completeNotSign(params)
             )
@@ -71,7 +71,7 @@ class BindEmailSinglePwdModel : ApiContract.AccountLogin, ApiContract.PhoneBindi
         return HttpUtils.compose(
             HttpUtils.create(
                 ApiServer::class.java,
-                H.baseSdkLogin
+                MdkDomain.baseSdkLogin
             ).createMMT(
                 HttpCompleteUtils.completeNotSign(params)
             )
@@ -81,12 +81,12 @@ class BindEmailSinglePwdModel : ApiContract.AccountLogin, ApiContract.PhoneBindi
     override fun bind(body: RequestBody?): Observable<Any> {
         return HttpUtils.compose(
             HttpUtils.create(
-                ApiServer::class.java, H.baseSdkLogin
+                ApiServer::class.java, MdkDomain.baseSdkLogin
             ).guestBind(body)
         )
     }
 
-    override fun login(username: String?, password: String?): Observable<PhoneLoginEntity> {
+    override fun login(username: String?, password: String?, headers: String?): Observable<PhoneLoginEntity> {
         // Fixed RSA public key used to encrypt the password
         val publicKey =
             "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQDDvekdPMHN3AYhm/vktJT+YJr7cI5DcsNKqdsx5DZX0gDuWFuIjzdwButrIYPNmRJ1G8ybDIF7oDW2eEpm5sMbL9zs\n9ExXCdvqrn51qELbqj0XxtMTIpaCHFSI50PfPpTFV9Xt/hmyVwokoOXFlAEgCn+Q\nCgGs52bFoYMtyi+xEQIDAQAB\n"
@@ -104,9 +104,9 @@ class BindEmailSinglePwdModel : ApiContract.AccountLogin, ApiContract.PhoneBindi
         return HttpUtils.compose(
             HttpUtils.create(
                 ApiServer::class.java,
-                H.baseSdkLogin
+                MdkDomain.baseSdkLogin
             ).login(
-                HttpCompleteUtils.completeNotSign(params)
+                HttpCompleteUtils.completeNotSign(params), headers
             )
         )
     }
@@ -123,7 +123,7 @@ class BindEmailSinglePwdModel : ApiContract.AccountLogin, ApiContract.PhoneBindi
         entity?.let { params["mmt"] = entity }
 
         return HttpUtils.compose(
-            HttpUtils.create(ApiServer::class.java, H.baseSdkLogin)
+            HttpUtils.create(ApiServer::class.java, MdkDomain.baseSdkLogin)
                 .emailCaptcha(HttpCompleteUtils.completeNotSign(params))
         )
     }
@@ -141,7 +141,7 @@ class BindEmailSinglePwdModel : ApiContract.AccountLogin, ApiContract.PhoneBindi
             params["mmt"] = entity
         }
         return HttpUtils.compose(
-            HttpUtils.create(ApiServer::class.java, H.baseSdkLogin)
+            HttpUtils.create(ApiServer::class.java, MdkDomain.baseSdkLogin)
                 .checkAccount(HttpCompleteUtils.completeNotSign(params))
         )
     }

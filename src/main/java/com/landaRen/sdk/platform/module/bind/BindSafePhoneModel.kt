@@ -4,7 +4,7 @@ import rx.Observable
 import com.landaRen.sdk.platform.common.http.ApiContract
 import com.landaRen.sdk.platform.common.http.ApiServer
 import com.landaRen.sdk.platform.common.utils.HttpCompleteUtils
-import com.landaRen.sdk.platform.constants.H
+import com.landaRen.sdk.platform.constants.MdkDomain
 import com.landaRen.sdk.platform.entity.TicketEntity
 import com.landaRen.support.http.HttpUtils
 
@@ -24,7 +24,7 @@ class BindSafePhoneModel : ApiContract.CreateTicket, ApiContract.BindSafeMobile 
         return HttpUtils.compose(
                 HttpUtils.create(
                         ApiServer::class.java,
-                        H.baseSdkLogin
+                        MdkDomain.baseSdkLogin
                 ).sendCaptcha(HttpCompleteUtils.completeNotSign(params))
         )
     }
@@ -42,7 +42,7 @@ class BindSafePhoneModel : ApiContract.CreateTicket, ApiContract.BindSafeMobile 
         return HttpUtils.compose(
                 HttpUtils.create(
                         ApiServer::class.java,
-                        H.baseSdkLogin
+                        MdkDomain.baseSdkLogin
                 ).createTicket(HttpCompleteUtils.completeNotSign(params))
         )
     }
@@ -61,7 +61,7 @@ class BindSafePhoneModel : ApiContract.CreateTicket, ApiContract.BindSafeMobile 
         return HttpUtils.compose(
                 HttpUtils.create(
                         ApiServer::class.java,
-                        H.baseSdkGame
+                        MdkDomain.baseSdkGame
                 ).bindSafeMobile(HttpCompleteUtils.completeNotSign(params))
         )
     }

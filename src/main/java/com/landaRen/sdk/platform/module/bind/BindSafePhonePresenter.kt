@@ -44,7 +44,7 @@ class BindSafePhonePresenter(activity: BindSafePhoneActivity) : BaseMvpPresenter
         MDKTracker.traceVerify(2, 9)
         // The human-machine check must pass before the captcha request goes out; its verifyExtra
         // is forwarded with that request.
-        ManMachineVerify.verify(mActivity.getSdkActivity() as Activity, "/shield/api/mobileCaptcha", "bind_mobile", null, phone, null, object : ManMachineVerify.MMVerifyCallback() {
+        ManMachineVerify.verify(mActivity.getSdkActivity() as Activity, "/shield/api/mobileCaptcha", "bind_mobile", null, phone, null, object : ManMachineVerify.MMVerifyCallback {
             override fun passed(verifyExtra: String?) {
                 compositeSubscription.add(mModel!!.sendCaptcha("bind_mobile", ticket, phone, true, verifyExtra).subscribe(object : ProgressSubscriber<Any?>(mActivity.getSdkActivity() as Activity) {
                     override fun call(o: Any?) {

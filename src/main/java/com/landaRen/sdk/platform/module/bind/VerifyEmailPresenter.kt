@@ -45,7 +45,7 @@ class VerifyEmailPresenter(activity: VerifyEmailActivity) :
             null,
             null,
             null,
-            object : ManMachineVerify.MMVerifyCallback() {
+            object : ManMachineVerify.MMVerifyCallback {
                 override fun passed(header: String) {
                     compositeSubscription.add(mModel.sendCaptcha("bind_mobile",
                                                                  ticket,

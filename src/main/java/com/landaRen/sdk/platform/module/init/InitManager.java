@@ -14,7 +14,7 @@ import com.landaRen.sdk.platform.common.http.ApiServer;
 import com.landaRen.sdk.platform.common.http.NoContextSubscriber;
 import com.landaRen.sdk.platform.common.utils.MDKTools;
 import com.landaRen.sdk.platform.config.SdkConfig;
-import com.landaRen.sdk.platform.constants.H;
+import com.landaRen.sdk.platform.constants.MdkDomain;
 import com.landaRen.sdk.platform.entity.InitConfig;
 import com.landaRen.sdk.platform.module.login.LoginManager;
 import com.landaRen.support.http.HttpUtils;
@@ -94,7 +94,7 @@ public class InitManager {
         Map<String, String> params = new HashMap<>();
         params.put("game_key", SdkConfig.getInstance().getGameConfig().getGameKey());
         params.put("client", "Android");
-        Subscription sub = HttpUtils.compose(HttpUtils.create(ApiServer.class, H.baseSdkLogin).loadConfig(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), GsonUtils.toString(params)))).subscribe(new NoContextSubscriber<InitConfig>() {
+        Subscription sub = HttpUtils.compose(HttpUtils.create(ApiServer.class, MdkDomain.baseSdkLogin).loadConfig(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), GsonUtils.toString(params)))).subscribe(new NoContextSubscriber<InitConfig>() {
             @Override
             public void call(InitConfig initConfig) {
 

@@ -9,7 +9,7 @@ import com.landaRen.sdk.platform.common.third.TapTapManager;
 import com.landaRen.sdk.platform.common.utils.DBManager;
 import com.landaRen.sdk.platform.common.utils.MDKTools;
 import com.landaRen.sdk.platform.config.SdkConfig;
-import com.landaRen.sdk.platform.constants.EnvironmentUrls;
+import com.landaRen.sdk.platform.constants.MdkDomain;
 import com.landaRen.sdk.platform.module.login.view.AccountLoginLayout;
 import com.landaRen.sdk.platform.module.register.RegisterManager;
 import com.taptap.sdk.LoginResponse;
@@ -114,7 +114,7 @@ public class AccountLoginActivity extends BaseMvpActivity<AccountLoginPresenter>
     @Override
     public void forgetPwd() {
         MDKTools.analysisReport("login_account_forgot_click");
-        LoginManager.getInstance().showWeb(EnvironmentUrls.webForgetPwd);
+        LoginManager.getInstance().showWeb(MdkDomain.webForgetPwd);
     }
 
     @Override

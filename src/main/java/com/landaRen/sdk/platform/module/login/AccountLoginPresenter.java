@@ -106,7 +106,7 @@ public class AccountLoginPresenter extends BaseMvpPresenter<AccountLoginActivity
             return;
         }
 
-        Subscription subscription = mModel.login(username, passwd)
+        Subscription subscription = mModel.login(username, passwd, null)
                 .subscribe(new ProgressSubscriber<PhoneLoginEntity>(mActivity.getSdkActivity()) {
                     @Override
                     public void call(PhoneLoginEntity phoneEntity) {

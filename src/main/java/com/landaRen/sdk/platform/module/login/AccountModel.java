@@ -6,7 +6,7 @@ import com.landaRen.sdk.platform.common.http.ApiContract;
 import com.landaRen.sdk.platform.common.http.ApiServer;
 import com.landaRen.sdk.platform.common.third.TapTapManager;
 import com.landaRen.sdk.platform.common.utils.HttpCompleteUtils;
-import com.landaRen.sdk.platform.constants.EnvironmentUrls;
+import com.landaRen.sdk.platform.constants.MdkDomain;
 import com.landaRen.sdk.platform.entity.GuestLoginEntity;
 import com.landaRen.sdk.platform.entity.PhoneLoginEntity;
 import com.landaRen.support.http.HttpUtils;
@@ -23,7 +23,7 @@ public class AccountModel implements
 
 
     @Override
-    public Observable<PhoneLoginEntity> login(String username, String passwd) {
+    public Observable<PhoneLoginEntity> login(String username, String passwd, String headers) {
         // The password leaves the device only RSA-encrypted with this public key, and is_crypto
         // marks it so.
         String rsaPwd = RSAUtils.encryptByPublicKey(passwd,
@@ -35,12 +35,12 @@ public class AccountModel implements
         // This body is built unsigned, unlike the guest request, which the presenter signs.
         RequestBody requestBody = HttpCompleteUtils.Companion.completeNotSign(maps);
 
-        return HttpUtils.compose(HttpUtils.create(ApiServer.class, EnvironmentUrls.baseSdkLogin).login(requestBody));
+        return HttpUtils.compose(HttpUtils.create(ApiServer.class, MdkDomain.baseSdkLogin).login(requestBody, headers));
     }
 
     @Override
     public Observable<GuestLoginEntity> guestLogin(RequestBody body) {
-        return HttpUtils.compose(HttpUtils.create(ApiServer.class, EnvironmentUrls.baseSdkLogin).guestLogin(body));
+        return HttpUtils.compose(HttpUtils.create(ApiServer.class, MdkDomain.baseSdkLogin).guestLogin(body));
     }
 
     /**

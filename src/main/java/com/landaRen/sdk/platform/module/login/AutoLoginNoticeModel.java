@@ -6,7 +6,7 @@ import rx.Observable;
 import com.landaRen.sdk.platform.common.http.ApiContract;
 import com.landaRen.sdk.platform.common.http.ApiServer;
 import com.landaRen.sdk.platform.common.third.TapTapManager;
-import com.landaRen.sdk.platform.constants.EnvironmentUrls;
+import com.landaRen.sdk.platform.constants.MdkDomain;
 import com.landaRen.sdk.platform.entity.GuestLoginEntity;
 import com.landaRen.sdk.platform.entity.PhoneLoginEntity;
 import com.landaRen.support.http.HttpUtils;
@@ -30,14 +30,14 @@ public class AutoLoginNoticeModel implements
 
         // Unlike password login, this body is raw UTF-8 JSON from GsonUtils and does not go
         // through the HttpCompleteUtils helpers.
-        return HttpUtils.compose(HttpUtils.create(ApiServer.class, EnvironmentUrls.baseSdkLogin)
+        return HttpUtils.compose(HttpUtils.create(ApiServer.class, MdkDomain.baseSdkLogin)
                 .autoLogin(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), GsonUtils.toString(maps))));
     }
 
     @Override
     public Observable<GuestLoginEntity> guestLogin(RequestBody body) {
         // Sends the caller's prepared body unchanged, the same call as AccountModel.guestLogin.
-        return HttpUtils.compose(HttpUtils.create(ApiServer.class, EnvironmentUrls.baseSdkLogin).guestLogin(body));
+        return HttpUtils.compose(HttpUtils.create(ApiServer.class, MdkDomain.baseSdkLogin).guestLogin(body));
     }
 
     @Override

@@ -13,7 +13,7 @@ import com.landaRen.sdk.platform.common.utils.DBManager;
 import com.landaRen.sdk.platform.common.utils.HttpUtils;
 import com.landaRen.sdk.platform.common.utils.MDKTools;
 import com.landaRen.sdk.platform.config.SdkConfig;
-import com.landaRen.sdk.platform.constants.H;
+import com.landaRen.sdk.platform.constants.MdkDomain;
 import com.landaRen.sdk.platform.entity.Account;
 import com.landaRen.sdk.platform.entity.LoginEntity;
 import com.landaRen.sdk.platform.entity.PhoneLoginEntity;
@@ -289,9 +289,9 @@ public class LoginManager {
         loginParams.put("account", account);
         // The password is RSA-encrypted with the embedded public key; is_crypto is sent alongside
         // it.
-        loginParams.put("password", RSAUtils.encryptByPublicKey(pwd, "MIGfMA0GCStBWKu8MLZQKOFRD4ITWWESqFIOxUYRmphvRVPR6ZTxe/zamQM+FQs2rT9AsfQIoowd4WNX9uWzRVrAzctxGlvfGXXMcZJ6J2pqRKA3nOF3bBra8kRrB0gm\n8XaMZlvjko63nFVnjj3PkcZJQomWBUCG74ZjMwVWI9Bs/bjtSrawfLJSnGKmBm+B\nMqGj51cImSZbrb+aJUXICIRZ\n"));
+        loginParams.put("password", RSAUtils.encryptByPublicKey(pwd, "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQDDvekdPMHN3AYhm/vktJT+YJr7cI5DcsNKqdsx5DZX0gDuWFuIjzdwButrIYPNmRJ1G8ybDIF7oDW2eEpm5sMbL9zs\n9ExXCdvqrn51qELbqj0XxtMTIpaCHFSI50PfPpTFV9Xt/hmyVwokoOXFlAEgCn+Q\nCgGs52bFoYMtyi+xEQIDAQAB\n"));
         loginParams.put("is_crypto", true);
-        HttpUtils.INSTANCE.post(H.baseSdkLogin + "mdk/shield/api/login", loginParams, new SimpleCallback<PhoneLoginEntity>() {
+        HttpUtils.INSTANCE.post(MdkDomain.baseSdkLogin + "mdk/shield/api/login", loginParams, new SimpleCallback<PhoneLoginEntity>() {
 
             @Override
             public void onUiSuccess(PhoneLoginEntity data) {
@@ -419,7 +419,7 @@ public class LoginManager {
         final Account current = SdkConfig.getInstance().getCurrentAccount();
         loginParams.put("uid", current.getUid());
         loginParams.put("token", current.getToken());
-        HttpUtils.INSTANCE.post(H.baseSdkLogin + "mdk/shield/api/verify", loginParams, new SimpleCallback<PhoneLoginEntity>() {
+        HttpUtils.INSTANCE.post(MdkDomain.baseSdkLogin + "mdk/shield/api/verify", loginParams, new SimpleCallback<PhoneLoginEntity>() {
 
             @Override
             public void onUiSuccess(PhoneLoginEntity data) {
@@ -468,7 +468,7 @@ public class LoginManager {
         final Account current = SdkConfig.getInstance().getCurrentAccount();
         loginParams.put("uid", current.getUid());
         loginParams.put("token", current.getToken());
-        HttpUtils.INSTANCE.post(H.baseSdkLogin + "mdk/shield/api/verify", loginParams, new SimpleCallback<PhoneLoginEntity>() {
+        HttpUtils.INSTANCE.post(MdkDomain.baseSdkLogin + "mdk/shield/api/verify", loginParams, new SimpleCallback<PhoneLoginEntity>() {
 
             @Override
             public void onUiSuccess(PhoneLoginEntity data) {

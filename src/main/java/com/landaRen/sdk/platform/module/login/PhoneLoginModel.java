@@ -6,7 +6,7 @@ import rx.Observable;
 import com.landaRen.sdk.platform.common.http.ApiContract;
 import com.landaRen.sdk.platform.common.http.ApiServer;
 import com.landaRen.sdk.platform.common.third.TapTapManager;
-import com.landaRen.sdk.platform.constants.H;
+import com.landaRen.sdk.platform.constants.MdkDomain;
 import com.landaRen.sdk.platform.entity.GuestLoginEntity;
 import com.landaRen.sdk.platform.entity.LoginOrRegistCaptchaResp;
 import com.landaRen.sdk.platform.entity.PhoneLoginEntity;
@@ -32,7 +32,7 @@ public class PhoneLoginModel implements ApiContract.PhoneLogin, ApiContract.TapT
         // The map is serialized as UTF-8 JSON, e.g.
         // {"mobile":"…","captcha":"…","action":"…","area":"+86"}.
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), GsonUtils.toString(map));
-        return HttpUtils.compose(HttpUtils.create(ApiServer.class, H.baseSdkLogin).phoneLogin(body));
+        return HttpUtils.compose(HttpUtils.create(ApiServer.class, MdkDomain.baseSdkLogin).phoneLogin(body));
     }
 
     @Override
@@ -41,12 +41,12 @@ public class PhoneLoginModel implements ApiContract.PhoneLogin, ApiContract.TapT
         params.put("mobile", phone);
         params.put("area", "+86");
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), GsonUtils.toString(params));
-        return HttpUtils.compose(HttpUtils.create(ApiServer.class, H.baseSdkLogin).sendLoginCaptcha(body));
+        return HttpUtils.compose(HttpUtils.create(ApiServer.class, MdkDomain.baseSdkLogin).sendLoginCaptcha(body));
     }
 
     @Override
     public Observable<GuestLoginEntity> guestLogin(RequestBody body) {
-        return HttpUtils.compose(HttpUtils.create(ApiServer.class, H.baseSdkLogin).guestLogin(body));
+        return HttpUtils.compose(HttpUtils.create(ApiServer.class, MdkDomain.baseSdkLogin).guestLogin(body));
     }
 
     @Override

@@ -6,7 +6,7 @@ import rx.Observable
 import com.landaRen.sdk.platform.common.http.ApiContract
 import com.landaRen.sdk.platform.common.http.ApiServer
 import com.landaRen.sdk.platform.common.third.TapTapManager
-import com.landaRen.sdk.platform.constants.H
+import com.landaRen.sdk.platform.constants.MdkDomain
 import com.landaRen.sdk.platform.entity.GuestLoginEntity
 import com.landaRen.sdk.platform.entity.PhoneLoginEntity
 import com.landaRen.support.http.HttpUtils
@@ -15,10 +15,10 @@ import com.landaRen.support.utils.GsonUtils
 class SelectUiModel : ApiContract.AutoLogin, ApiContract.GuestLogin,
     ApiContract.TapTapVerify {
     override fun guestLogin(body: RequestBody?): Observable<GuestLoginEntity> {
-        // Guest and auto-login requests both go to H.baseSdkLogin and pass through
+        // Guest and auto-login requests both go to MdkDomain.baseSdkLogin and pass through
         // HttpUtils.compose.
         return HttpUtils.compose(
-            HttpUtils.create(ApiServer::class.java, H.baseSdkLogin)
+            HttpUtils.create(ApiServer::class.java, MdkDomain.baseSdkLogin)
                 .guestLogin(body)
         )
     }
@@ -27,7 +27,7 @@ class SelectUiModel : ApiContract.AutoLogin, ApiContract.GuestLogin,
         // Sends uid and token as a JSON object body to the auto-login endpoint, e.g.
         // {"uid":"1","token":"t"}.
         return HttpUtils.compose(
-            HttpUtils.create(ApiServer::class.java, H.baseSdkLogin)
+            HttpUtils.create(ApiServer::class.java, MdkDomain.baseSdkLogin)
                 .autoLogin(
                     RequestBody.create(
                         MediaType.parse("application/json; charset=utf-8"),

@@ -259,7 +259,7 @@ class PayManager private constructor() {
                     if (t.account.isRealName) {
                         next()
                     } else {
-                        RealNameManager.getInstance().open(false, MDKTools.getString("realname_pay_close_notice"), MDKTools.getString("cancel"), object : RealNameCallback() {
+                        RealNameManager.getInstance().open(false, MDKTools.getString("realname_pay_close_notice"), MDKTools.getString("cancel"), object : RealNameCallback {
 
                             override fun onFailed() {
 

@@ -7,7 +7,7 @@ import com.landaRen.sdk.platform.SdkActivity;
 import com.landaRen.sdk.platform.common.mvp.BaseMvpActivity;
 import com.landaRen.sdk.platform.common.utils.MDKTools;
 import com.landaRen.sdk.platform.config.SdkConfig;
-import com.landaRen.sdk.platform.constants.H;
+import com.landaRen.sdk.platform.constants.MdkDomain;
 import com.landaRen.sdk.platform.module.login.LoginManager;
 import com.landaRen.sdk.platform.module.other.LoginSuccessTipsManager;
 import com.landaRen.sdk.platform.module.realname.view.RealNameLayout;
@@ -76,7 +76,7 @@ public class RealNameActivity
 
     @Override
     public void onClose() {
-        WebManager.getInstance().load(H.webRealNameQuestion, null, null, 1, "", false);
+        WebManager.getInstance().load(MdkDomain.webRealNameQuestion, null, null, 1, "", false);
     }
 
     @Override

@@ -4,7 +4,7 @@ import rx.Observable
 import com.landaRen.sdk.platform.common.http.ApiContract
 import com.landaRen.sdk.platform.common.http.ApiServer
 import com.landaRen.sdk.platform.common.utils.HttpCompleteUtils
-import com.landaRen.sdk.platform.constants.H
+import com.landaRen.sdk.platform.constants.MdkDomain
 import com.landaRen.sdk.platform.entity.BindRealNameEntity
 import com.landaRen.sdk.platform.entity.TicketEntity
 import com.landaRen.support.http.HttpUtils
@@ -26,10 +26,10 @@ class RealNameModel : ApiContract.RealName {
 
         val source =
             HttpUtils.create(
-                ApiServer::class.java, H.baseSdkLogin
+                ApiServer::class.java, MdkDomain.baseSdkLogin
             ).createTicket(HttpCompleteUtils.completeNotSign(map))
 
-        // Both requests build the same unsigned map against H.baseSdkLogin; the source is returned
+        // Both requests build the same unsigned map against MdkDomain.baseSdkLogin; the source is returned
         // only after HttpUtils.compose.
         return HttpUtils.compose(source)
 
@@ -49,7 +49,7 @@ class RealNameModel : ApiContract.RealName {
 
         val source =
             HttpUtils.create(
-                ApiServer::class.java, H.baseSdkLogin
+                ApiServer::class.java, MdkDomain.baseSdkLogin
             ).bindRealName(HttpCompleteUtils.completeNotSign(map))
 
         return HttpUtils.compose(source)

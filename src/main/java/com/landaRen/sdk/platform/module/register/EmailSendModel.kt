@@ -5,7 +5,7 @@ import com.landaRen.sdk.platform.common.http.ApiContract
 import com.landaRen.sdk.platform.common.http.ApiServer
 import com.landaRen.sdk.platform.common.utils.HttpCompleteUtils
 import com.landaRen.sdk.platform.config.SdkConfig
-import com.landaRen.sdk.platform.constants.H
+import com.landaRen.sdk.platform.constants.MdkDomain
 import com.landaRen.sdk.platform.entity.CreateMMTEntity
 import com.landaRen.sdk.platform.entity.MMTEntity
 import com.landaRen.sdk.platform.entity.PhoneLoginEntity
@@ -13,7 +13,7 @@ import com.landaRen.support.http.HttpUtils
 
 /**
  * Every request here first passes its parameter map through completeNotSign, then goes to
- * H.baseSdkLogin.
+ * MdkDomain.baseSdkLogin.
  */
 class EmailSendModel : ApiContract.EmailRegister, ApiContract.EmailCaptcha, ApiContract.CreateMMT {
     override fun register(email: String?, password: String?, mmtKey: String?,
@@ -30,7 +30,7 @@ class EmailSendModel : ApiContract.EmailRegister, ApiContract.EmailCaptcha, ApiC
             "captcha" to emailCaptcha
         )
         return HttpCompleteUtils.completeNotSign(params).let {
-            HttpUtils.compose(HttpUtils.create(ApiServer::class.java, H.baseSdkLogin).registerEmail(it))
+            HttpUtils.compose(HttpUtils.create(ApiServer::class.java, MdkDomain.baseSdkLogin).registerEmail(it))
         }
     }
 
@@ -41,7 +41,7 @@ class EmailSendModel : ApiContract.EmailRegister, ApiContract.EmailCaptcha, ApiC
             "email" to email,
             "mmt" to entity
         )).let {
-            HttpUtils.compose(HttpUtils.create(ApiServer::class.java, H.baseSdkLogin).emailCaptcha(it))
+            HttpUtils.compose(HttpUtils.create(ApiServer::class.java, MdkDomain.baseSdkLogin).emailCaptcha(it))
         }
     }
     override fun createMMT(sceneType: String?): Observable<CreateMMTEntity> {
@@ -52,7 +52,7 @@ class EmailSendModel : ApiContract.EmailRegister, ApiContract.EmailCaptcha, ApiC
                 "now" to System.currentTimeMillis(),
                 "mmt_type" to 1
         )).let {
-            HttpUtils.compose(HttpUtils.create(ApiServer::class.java, H.baseSdkLogin).createMMT(it))
+            HttpUtils.compose(HttpUtils.create(ApiServer::class.java, MdkDomain.baseSdkLogin).createMMT(it))
         }
     }
 

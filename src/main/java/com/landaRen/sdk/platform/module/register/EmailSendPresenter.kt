@@ -97,7 +97,7 @@ class EmailSendPresenter(activity: EmailSendActivity) : BaseMvpPresenter<EmailSe
         }
         // The password is RSA-encrypted with this public key before it reaches the model, so only
         // the ciphertext goes into the register request.
-        val pwd: String = RSAUtils.encryptByPublicKey(password, "MIGfMA0GCStBWKu8MLZQKOFRD4ITWWESqFIOxUYRmphvRVPR6ZTxe/zamQM+FQs2rT9AsfQIoowd4WNX9uWzRVrAzctxGlvfGXXMcZJ6J2pqRKA3nOF3bBra8kRrB0gm\n8XaMZlvjko63nFVnjj3PkcZJQomWBUCG74ZjMwVWI9Bs/bjtSrawfLJSnGKmBm+B\nMqGj51cImSZbrb+aJUXICIRZ\n")
+        val pwd: String = RSAUtils.encryptByPublicKey(password, "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQDDvekdPMHN3AYhm/vktJT+YJr7cI5DcsNKqdsx5DZX0gDuWFuIjzdwButrIYPNmRJ1G8ybDIF7oDW2eEpm5sMbL9zs\n9ExXCdvqrn51qELbqj0XxtMTIpaCHFSI50PfPpTFV9Xt/hmyVwokoOXFlAEgCn+Q\nCgGs52bFoYMtyi+xEQIDAQAB\n")
         val subscription: Subscription = mModel.register(email, pwd, "", "", "", "", captch).subscribe(object : ProgressSubscriber<PhoneLoginEntity?>(mActivity.getSdkActivity()) {
             override fun call(entity: PhoneLoginEntity?) {
                 val account: Account? = entity?.getAccount()?.toAccount()

@@ -204,7 +204,7 @@ class ReactivateAccountActivity(sdkActivity: SdkActivity, intent: Intent) :
                 SdkConfig.getInstance().currentAccount = DBManager.getInstance().saveOrUpdate(reactiveAccount)
                 // Hidden while the safe-phone UI is shown. Both callbacks make it visible again.
                 sdkActivity.window.decorView.visibility = View.GONE
-                BindManager.getInstance().bindSafePhone(object : BindSafePhoneCallback() {
+                BindManager.getInstance().bindSafePhone(object : BindSafePhoneCallback {
                     override fun onSuccess() {
                         realNameCheck(entity, reactiveAccount)
                         sdkActivity.window.decorView.visibility = View.VISIBLE

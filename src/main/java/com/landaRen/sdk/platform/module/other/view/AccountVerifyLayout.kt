@@ -14,7 +14,7 @@ import com.landaRen.sdk.platform.common.view.InputLayout
 import com.landaRen.sdk.platform.common.view.MainStyleButton
 import com.landaRen.sdk.platform.common.view.SimpleLayout
 import com.landaRen.sdk.platform.config.SdkConfig
-import com.landaRen.sdk.platform.constants.H
+import com.landaRen.sdk.platform.constants.MdkDomain
 import com.landaRen.sdk.platform.module.web.WebManager
 import com.landaRen.support.utils.ScreenUtils
 import com.landaRen.support.utils.StringUtils
@@ -166,7 +166,7 @@ class AccountVerifyLayout(context: Context, private val type: Int, private val p
             layoutTrouble.addRule(RelativeLayout.CENTER_IN_PARENT)
         }
         trouble.setOnClickListener {
-           WebManager.getInstance().load(H.webVerifyProblem,"",
+           WebManager.getInstance().load(MdkDomain.webVerifyProblem,"",
                    null,
                    1,
                    MDKTools.getString("meet_problem"),

@@ -200,7 +200,7 @@ object ModifyRealNameService {
             null,
             phone,
             userName,
-            object : ManMachineVerify.MMVerifyCallback() {
+            object : ManMachineVerify.MMVerifyCallback {
                 override fun passed(header: String) {
                     val request = hashMapOf(
                         "action_type" to ACTION_TYPE,
@@ -254,7 +254,7 @@ object ModifyRealNameService {
             email,
             null,
             userName,
-            object : ManMachineVerify.MMVerifyCallback() {
+            object : ManMachineVerify.MMVerifyCallback {
                 override fun passed(header: String) {
                     val request = EmailCaptchaRequest(ticket, ACTION_TYPE)
                     val call = HttpUtils.create(ApiServer::class.java, MdkDomain.baseSdkLogin)

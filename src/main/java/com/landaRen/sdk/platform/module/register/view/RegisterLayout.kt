@@ -16,7 +16,7 @@ import com.landaRen.sdk.platform.common.view.MainStyleButton
 import com.landaRen.sdk.platform.common.view.SimpleLayout
 import com.landaRen.sdk.platform.common.view.UserAgreementView
 import com.landaRen.sdk.platform.config.SdkConfig
-import com.landaRen.sdk.platform.constants.H
+import com.landaRen.sdk.platform.constants.MdkDomain
 import com.landaRen.sdk.platform.module.web.WebManager
 import com.landaRen.support.utils.ScreenUtils
 import com.landaRen.support.utils.StringUtils
@@ -59,11 +59,11 @@ class RegisterLayout(context: Context, private val isEmail: Boolean = false) : S
             )
             setAction(object : UserAgreementView.Action {
                 override fun userAgreement() {
-                    WebManager.getInstance().load(H.userAgreement)
+                    WebManager.getInstance().load(MdkDomain.userAgreement)
                 }
 
                 override fun privacy() {
-                    WebManager.getInstance().load(H.privacyAgreement)
+                    WebManager.getInstance().load(MdkDomain.privacyAgreement)
                 }
             })
             (layoutParams as LinearLayout.LayoutParams).setMargins(

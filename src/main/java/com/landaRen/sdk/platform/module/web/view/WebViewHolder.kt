@@ -7,7 +7,7 @@ import android.webkit.CookieManager
 import android.webkit.WebSettings
 import android.webkit.WebView
 import android.webkit.WebViewClient
-import com.landaRen.sdk.platform.constants.H
+import com.landaRen.sdk.platform.constants.MdkDomain
 import com.landaRen.support.utils.LogUtils
 
 class WebViewHolder private constructor() {
@@ -22,7 +22,7 @@ class WebViewHolder private constructor() {
     fun init(context: Context) {
         val web = WebView(context.applicationContext)
         initSetting(web)
-        web.loadUrl(H.webForgetPwd)
+        web.loadUrl(MdkDomain.webForgetPwd)
         web.webViewClient = object : WebViewClient() {
             override fun onPageFinished(webView: WebView?, url: String?) {
                 super.onPageFinished(webView, url)

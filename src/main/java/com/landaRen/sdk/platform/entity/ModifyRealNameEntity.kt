@@ -1,0 +1,6 @@
+package com.landaRen.sdk.platform.entity
+
+/**
+ * Answer of modifyRealName.
+ */
+class ModifyRealNameEntity
