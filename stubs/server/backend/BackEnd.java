@@ -102,7 +102,8 @@ public final class BackEnd {
     /** Each area's endpoints. */
     private static final List<Consumer<BackEnd>> AREAS = List.of(
             CoreEndpoints::register,
-            DownloadEndpoints::register
+            DownloadEndpoints::register,
+            ReportEndpoints::register
     );
 
     /**
