@@ -4,11 +4,14 @@ import android.text.TextUtils;
 
 import com.torvinor.support.base.BaseDataReport;
 import com.torvinor.support.base.BaseInfo;
+import com.torvinor.support.base.KibanaDataReport;
 import com.landaRen.sdk.analysis.AnalysisSDK;
 import com.landaRen.sdk.platform.config.SdkConfig;
 import com.landaRen.sdk.platform.entity.Account;
 import com.landaRen.support.utils.LogUtils;
 import com.landaRen.support.utils.ToastUtils;
+
+import java.util.Map;
 
 public class MDKTools {
 
@@ -36,6 +39,13 @@ public class MDKTools {
                 SdkConfig.getInstance().getGameConfig().getDeviceId(),
                 BaseDataReport.Companion.getInstance().getBaseData(SdkConfig.getInstance().getActivity())
                 );
+    }
+
+    /**
+     * A log record for the log upload (KibanaDataReport).
+     */
+    public static void kibanaReport(Map<String, Object> data) {
+        KibanaDataReport.Companion.getInstance().report(data);
     }
 
     public static boolean isActivityEmpty() {

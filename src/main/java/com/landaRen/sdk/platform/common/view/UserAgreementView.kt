@@ -73,7 +73,7 @@ internal class UserAgreementView(context: Context) : LinearLayout(context) {
         // Make the agreement and privacy titles inside the notice clickable
         strSpan.setSpan(
             object : TextClick() {
-                override fun onClick(widget: View?) {
+                override fun onClick(widget: View) {
                     action?.userAgreement()
                 }
             },
@@ -85,7 +85,7 @@ internal class UserAgreementView(context: Context) : LinearLayout(context) {
         )
         strSpan.setSpan(
             object : TextClick() {
-                override fun onClick(widget: View?) {
+                override fun onClick(widget: View) {
                     action?.privacy()
                 }
             },
@@ -145,8 +145,8 @@ internal class UserAgreementView(context: Context) : LinearLayout(context) {
          * super is not called, so the link color is never applied. The titles keep the TextView
          * text color and are only underlined.
          */
-        override fun updateDrawState(ds: TextPaint?) {
-            ds?.isUnderlineText = true
+        override fun updateDrawState(ds: TextPaint) {
+            ds.isUnderlineText = true
         }
     }
 
