@@ -102,12 +102,12 @@ public class OkhttpHelper {
         enqueue(client(), request(url, headers).post(RequestBody.create(JSON, GSON.toJson(params))).build(), callback, isRaw);
     }
 
-    /** Posts on the calling thread; the answer's text, or null when the request failed. */
+    /** Posts on the calling thread; the answer's text, or "" when the request failed. */
     public static String postSync(String url, String body, Map<String, String> headers) {
         try (Response response = client().newCall(request(url, headers).post(RequestBody.create(JSON, body)).build()).execute()) {
-            return response.body() == null ? null : response.body().string();
+            return response.body() == null ? "" : response.body().string();
         } catch (IOException e) {
-            return null;
+            return "";
         }
     }
 
