@@ -42,7 +42,7 @@ open class BaseWebClient : WebViewClient() {
         // On Lollipop and later, every other URL is loaded in this same WebView and reported as
         // handled.
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            view?.loadUrl(url)
+            view?.loadUrl(url ?: "")
             true
         } else {
             super.shouldOverrideUrlLoading(view, url)

@@ -253,7 +253,7 @@ class NoticeDialog(activity: Activity, private val url: String?, isShow: Boolean
             scalY
         )
         animatorSet.addListener(object : AnimatorListenerAdapter() {
-            override fun onAnimationStart(animation: Animator?) {
+            override fun onAnimationStart(animation: Animator) {
                 super.onAnimationStart(animation)
                 // The view is GONE until this point and becomes visible only when the animation
                 // begins.
@@ -297,7 +297,7 @@ class NoticeDialog(activity: Activity, private val url: String?, isShow: Boolean
         webView.layoutParams = mLayoutParams
         ComboLog.d("load url $url")
         setContentView(webView)
-        webView.webView.loadUrl(url)
+        webView.webView.loadUrl(url!!)
 
         webView.webView.webChromeClient = object : WebChromeClient() {
 

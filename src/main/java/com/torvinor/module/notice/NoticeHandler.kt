@@ -251,7 +251,7 @@ internal class NoticeHandler private constructor() {
         }
         getAuthKey { ret, entity ->
             if (ret == SUCCESS) {
-                val checkUrl = StringBuilder("${NoticeH.url}common/announcement/api/getAlertAnn")
+                val checkUrl = StringBuilder("${NoticeH.getUrl()}common/announcement/api/getAlertAnn")
                     .append("?game=")
                     .append(encodeValue(game))
                     .append("&game_biz=")
@@ -406,7 +406,7 @@ internal class NoticeHandler private constructor() {
                 }
 
                 override fun onUiSuccess(entity: GetAuthKeyEntity?) {
-                    if (entity == null || !entity.isValid) {
+                    if (entity == null || !entity.isValid()) {
                         callback.invoke(-1, null)
                     } else {
                         entity.cacheAuthKeyTime = System.currentTimeMillis()

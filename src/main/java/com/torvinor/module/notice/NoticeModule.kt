@@ -21,7 +21,7 @@ class NoticeModule private constructor() : BaseModule() {
 
     override fun moduleCall(fromModuleName: String, funcName: String, params: String?) {
         // level_up clears through clearAuthKey, while logout empties the whole cached auth key
-        // map. enter_game prefetches pop images and ignores the result.
+        // map. enter_game asks for a login-time notice and prefetches pop images.
         when (funcName) {
             "level_up" -> {
                 //等级提升则清理缓存authkey
@@ -33,6 +33,7 @@ class NoticeModule private constructor() : BaseModule() {
             }
             "enter_game" -> {
                 //进入游戏
+                NoticeHandler.instance.hasPopNotice()
                 NoticePicHandler.instance.downloadPic { }
             }
             "set_game_config" -> {

@@ -7,7 +7,6 @@ import com.torvinor.framework.module.info.InfoModuleHandler
 import com.torvinor.framework.utils.ComboLog
 import com.torvinor.module.notice.constants.NoticeH
 import com.torvinor.module.notice.entity.PicRootEntity
-import com.torvinor.support.base.BaseInfo
 import com.torvinor.support.base.H
 import com.landaRen.support.http.OkhttpHelper
 import com.landaRen.support.http.SimpleCallback
@@ -35,20 +34,20 @@ class NoticePicHandler private constructor() {
         NoticeHandler.instance.getAuthKey { i, getAuthKeyEntity ->
             if (i == NoticeHandler.SUCCESS) {
                 val params = hashMapOf(
-                    "game" to InfoModuleHandler.instance.game,
+                    "game" to NoticeHandler.instance.game,
                     "game_biz" to InfoModuleHandler.instance.gameBiz,
                     "region" to FrameworkHandler.instance.moduleCallReturn("login", "get_region"),
                     "platform" to "android",
                     "bundle_id" to SDKConfig.instance.activity.applicationInfo.packageName,
-                    "lang" to BaseInfo.instance.lang,
+                    "lang" to InfoModuleHandler.instance.language,
                     "authkey" to getAuthKeyEntity?.authKey,
                     "authkey_ver" to getAuthKeyEntity?.authKeyVer?.toString(),
                     "sign_type" to getAuthKeyEntity?.signType?.toString()
                 )
                 OkhttpHelper.get(
-                    NoticeH.url + "common/announcement/api/getAlertPic",
+                    NoticeH.getUrl() + "common/announcement/api/getAlertPic",
                     params,
-                    H.header,
+                    H.getHeader(),
                     object : SimpleCallback<PicRootEntity>() {
                         override fun onUiFailure(code: Int, msg: String?) {
                             ComboLog.w("get notice pic error $code , $msg")
@@ -103,21 +102,21 @@ class NoticePicHandler private constructor() {
         NoticeHandler.instance.getAuthKey { i, getAuthKeyEntity ->
             if (i == NoticeHandler.SUCCESS) {
                 val params = hashMapOf(
-                    "game" to InfoModuleHandler.instance.game,
+                    "game" to NoticeHandler.instance.game,
                     "game_biz" to InfoModuleHandler.instance.gameBiz,
                     "region" to FrameworkHandler.instance.moduleCallReturn("login", "get_region"),
                     "platform" to "android",
                     "bundle_id" to SDKConfig.instance.activity.applicationInfo.packageName,
-                    "lang" to BaseInfo.instance.lang,
+                    "lang" to InfoModuleHandler.instance.language,
                     "pic_id" to id.toString(),
                     "authkey" to getAuthKeyEntity?.authKey,
                     "authkey_ver" to getAuthKeyEntity?.authKeyVer?.toString(),
                     "sign_type" to getAuthKeyEntity?.signType?.toString()
                 )
                 OkhttpHelper.get(
-                    NoticeH.url + "common/announcement/api/consumeAlertPic",
+                    NoticeH.getUrl() + "common/announcement/api/consumeAlertPic",
                     params,
-                    H.header,
+                    H.getHeader(),
                     object : SimpleCallback<Any>() {
                         override fun onUiFailure(code: Int, msg: String?) {
                             ComboLog.w("get notice pic error $code , $msg")
@@ -131,10 +130,17 @@ class NoticePicHandler private constructor() {
         }
     }
 
+    /**
+     * The pictures onAppBackground hid. A hidden dialog no longer counts as showing, so onResume
+     * finds them here.
+     */
+    private val hidden = mutableListOf<NoticePicDialog>()
+
     fun onAppBackground() {
         dialogs.forEach {
             if (it.isShowing) {
                 ComboLog.d("hide:$it")
+                hidden.add(it)
                 it.hide()
             }
         }
@@ -145,7 +151,7 @@ class NoticePicHandler private constructor() {
         // consumption from being reported again.
         NoticeHandler.instance.mMainHandler.post {
             dialogs.forEach {
-                if (it.isShowing) {
+                if (hidden.remove(it)) {
                     ComboLog.d("show:$it")
                     it.show(false)
                 }

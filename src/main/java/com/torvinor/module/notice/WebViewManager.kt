@@ -24,7 +24,7 @@ class WebViewManager private constructor() {
         ComboLog.d("cache url:$url,isDestroy:$isDestroy")
         return if (!TextUtils.isEmpty(url) && context != null) {
             val webView = getWebView(context)
-            webView.loadUrl(url)
+            webView.loadUrl(url!!)
             if (isDestroy) {
                 webView.webViewClient = object : WebViewClient() {
                     override fun onPageFinished(view: WebView?, url: String?) {

@@ -53,7 +53,7 @@ class LocalHttpManager private constructor() {
     fun stop() {
         workHandler?.post {
             try {
-                // Only open connections are closed; the listener is left as is.
+                // In NanoHTTPD 2.3.1 this closes the listener too; start binds the port again.
                 server?.closeAllConnections()
             } catch (e: java.lang.Exception) {
                 ComboLog.d("stop server failed", e)
@@ -66,11 +66,7 @@ class LocalHttpManager private constructor() {
     }
 
     companion object {
-        private val instance: LocalHttpManager =
+        val instance: LocalHttpManager =
             LocalHttpHolder.instance
-
-        fun getInstance(): LocalHttpManager {
-            return instance
-        }
     }
 }

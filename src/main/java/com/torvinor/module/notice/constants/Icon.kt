@@ -20,7 +20,7 @@ object Icon {
      * on that module answering.
      */
     fun getIconPath(subName: String): String {
-        return FrameworkHandler.instance.moduleCallReturn("login", "get_icon_path", subName)
+        return FrameworkHandler.instance.moduleCallReturn("login", "get_icon_path", subName) ?: ""
     }
 
 }

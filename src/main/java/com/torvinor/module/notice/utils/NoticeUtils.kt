@@ -35,22 +35,22 @@ object NoticeUtils {
     }
 
     fun getString(key: String?): String {
-        return FrameworkHandler.instance.moduleCallReturn("login", "get_string", key)
+        return FrameworkHandler.instance.moduleCallReturn("login", "get_string", key) ?: ""
     }
 
     /**
      * 获取现在的服务器等级
      */
     fun getLevel(): String {
-        return FrameworkHandler.instance.moduleCallReturn("login", "get_level")
+        return FrameworkHandler.instance.moduleCallReturn("login", "get_level") ?: ""
     }
 
     fun getUid(): String {
-        return FrameworkHandler.instance.moduleCallReturn("login", "get_role_id")
+        return FrameworkHandler.instance.moduleCallReturn("login", "get_role_id") ?: ""
     }
 
     fun getRegion(): String {
-        return FrameworkHandler.instance.moduleCallReturn("login", "get_region")
+        return FrameworkHandler.instance.moduleCallReturn("login", "get_region") ?: ""
     }
 
     fun getUriQuery(uri: String?, key: String?): String? {
@@ -66,7 +66,7 @@ object NoticeUtils {
      * empty one keeps it. Leftover non-empty params are appended. Example: ?a=1&b=2 with {b=9,
      * c=3} gives ?a=1&b=9&c=3.
      */
-    fun replaceOrAddQuery(uri: String?, params: MutableMap<String, String>?): String {
+    fun replaceOrAddQuery(uri: String?, params: MutableMap<String, out String?>?): String {
         if (TextUtils.isEmpty(uri)) {
             return ""
         }
@@ -122,7 +122,7 @@ object NoticeUtils {
      */
     fun getTodaySet(context: Context): Set<String> {
         val todayKey = dataFormat.format(Date())
-        val map = GsonUtils.toMaps(
+        val map = GsonUtils.toMaps<Any>(
             PreferenceTools.getString(
                 context,
                 NoticeConst.Key.NOTICE_PRE_NAME,
