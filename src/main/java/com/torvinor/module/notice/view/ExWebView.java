@@ -11,6 +11,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -40,7 +41,7 @@ public class ExWebView extends LinearLayout implements BaseWebClient.LoadUrlSubs
     private LoadingProgressbar mProgressBar;
     private Action action;
     private RelativeLayout mRlCover;
-    private BaseWebClient webClient;
+    private WebViewClient webClient;
     private Context context;
     private RelativeLayout mHeadView;
     private int type;
@@ -49,7 +50,10 @@ public class ExWebView extends LinearLayout implements BaseWebClient.LoadUrlSubs
     private boolean interrupt;
     private String titleName;
 
-    public ExWebView(Context context, int type, String titleName, BaseWebClient webClient) {
+    /**
+     * Any WebViewClient may drive the page; title updates arrive only through a BaseWebClient.
+     */
+    public ExWebView(Context context, int type, String titleName, WebViewClient webClient) {
         // The superclass gets the application context, while the context passed in is kept for
         // loading drawables. onDetachedFromWindow clears it.
         super(context.getApplicationContext());
@@ -259,7 +263,9 @@ public class ExWebView extends LinearLayout implements BaseWebClient.LoadUrlSubs
     }
 
     private void initSetting() {
-        webClient.setSubscriber(this);
+        if (webClient instanceof BaseWebClient) {
+            ((BaseWebClient) webClient).setSubscriber(this);
+        }
         mWebView.setWebViewClient(webClient);
     }
 
