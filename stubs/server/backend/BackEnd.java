@@ -102,7 +102,9 @@ public final class BackEnd {
     /** Each area's endpoints. */
     private static final List<Consumer<BackEnd>> AREAS = List.of(
             CoreEndpoints::register,
-            NoticeEndpoints::register
+            NoticeEndpoints::register,
+            DownloadEndpoints::register,
+            ReportEndpoints::register
     );
 
     /**

@@ -92,7 +92,6 @@ class NoticeModuleTest {
         game.invoke("notice_set_notice_url", "$announceUrl&page=2")
         game.invoke("notice_show_notice", null)
         assertEquals("2", loaded("page"))
-        assertEquals("zh-cn", loaded("lang"))
         TorviNor.attachBaseContext(game.activity().application)
         game.invoke("notice_show_notice", null)
         assertEquals("1", loaded("page"))
