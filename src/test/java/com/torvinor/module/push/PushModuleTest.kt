@@ -6,6 +6,7 @@ import android.content.Context
 import backend.BackEnd
 import cn.jpush.android.api.NotificationMessage
 import com.landaRen.GetMobileInfo.MainActivity
+import com.torvinor.framework.base.FrameworkHandler
 import com.torvinor.module.push.impl.PushImpl
 import console.Game
 import org.json.JSONObject
@@ -135,6 +136,14 @@ class PushModuleTest {
     fun setAliasNeedsTheServer() {
         game.invoke("push_set_alias", "1001")
         assertEquals("false", game.result("push_set_alias"))
+    }
+
+    @Test
+    fun enterGameSetsTheRoleAsClientAliasWhenTheConfigSaysSo() {
+        FrameworkHandler.instance.moduleCall("login", "push", "set_alias_type", "1")
+        FrameworkHandler.instance.moduleCall("login", "push", "enter_game", "")
+        game.settle()
+        assertEquals(FrameworkHandler.instance.moduleCallReturn("login", "get_role_id"), app.getSharedPreferences("jpush", 0).getString("alias", null))
     }
 
     @Test
