@@ -133,7 +133,7 @@ class PushModuleTest {
     }
 
     @Test
-    fun setAliasNeedsTheServer() {
+    fun setAliasNeedsTheGameServer() {
         game.invoke("push_set_alias", "1001")
         assertEquals("false", game.result("push_set_alias"))
     }
