@@ -104,7 +104,8 @@ public final class BackEnd {
             CoreEndpoints::register,
             NoticeEndpoints::register,
             DownloadEndpoints::register,
-            ReportEndpoints::register
+            ReportEndpoints::register,
+            AgreementEndpoints::register
     );
 
     /**

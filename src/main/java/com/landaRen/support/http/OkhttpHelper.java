@@ -75,7 +75,7 @@ public class OkhttpHelper {
         get(client, url, params, headers, callback, false);
     }
 
-    private static <T> void get(OkHttpClient client, String url, Map<String, ?> params, Map<String, String> headers, Callback<T> callback, boolean isRaw) {
+    public static <T> void get(OkHttpClient client, String url, Map<String, ?> params, Map<String, String> headers, Callback<T> callback, boolean isRaw) {
         HttpUrl httpUrl = HttpUrl.parse(url);
         if (httpUrl == null) {
             callback.onFailure(-1, "bad url " + url);

@@ -12,22 +12,22 @@ object UAModule : IUAModuleInternal {
     }
 
     override fun setEnable(enable: Boolean) {
-        UserAgreementHandler.getInstance().setEnable(enable)
+        UserAgreementHandler.instance.setEnable(enable)
     }
 
     override fun showWithToken(params: String, callback: IUAModule.IUACallback) {
         // Each show call adds to the shared list, and entries stay until clearCallback runs.
         CallbackManager.registerCallback(callback)
-        UserAgreementHandler.getInstance().showWithToken(params, callback)
+        UserAgreementHandler.instance.showWithToken(params, callback)
     }
 
     override fun hide() {
-        UserAgreementHandler.getInstance().hide()
+        UserAgreementHandler.instance.hide()
     }
 
     override fun show(callback: IUAModule.IUACallback) {
         CallbackManager.registerCallback(callback)
-        UserAgreementHandler.getInstance()
+        UserAgreementHandler.instance
             .showUserAgreement("", "", "", callback)
     }
 
@@ -50,42 +50,42 @@ object UAModule : IUAModuleInternal {
 
     override fun showWithParams(params: String, callback: IUAModule.IUACallback) {
         CallbackManager.registerCallback(callback)
-        UserAgreementHandler.getInstance()
+        UserAgreementHandler.instance
             .showUserAgreementWithParams("", "", params, callback)
     }
 
-    override fun getCurrentUserAgreementUrl(): String {
+    override val currentUserAgreementUrl: String get() {
         // Without a handler language, this uses en overseas and zh-cn otherwise. A missing channel
         // becomes 0.0.0.
         val defaultLanguage = if (H.isOversea()) "en" else "zh-cn"
         // Type 1 is the same code WebActivity receives for the user agreement link.
         return UADomain.getAgreementUrl(
             1,
-            UserAgreementHandler.getInstance().appid?:"",
-            UserAgreementHandler.getInstance().language?:defaultLanguage,
-            UserAgreementHandler.getInstance().channelId?:"0.0.0",
-            UserAgreementHandler.getInstance().biz?:""
+            UserAgreementHandler.instance.appid?:"",
+            UserAgreementHandler.instance.language?:defaultLanguage,
+            UserAgreementHandler.instance.channelId?:"0.0.0",
+            UserAgreementHandler.instance.biz?:""
         )
     }
 
-    override fun getCurrentPrivacyAgreementUrl(): String {
+    override val currentPrivacyAgreementUrl: String get() {
         val defaultLanguage = if (H.isOversea()) "en" else "zh-cn"
         // Type 2 matches the privacy agreement code WebActivity receives.
         return UADomain.getAgreementUrl(
             2,
-            UserAgreementHandler.getInstance().appid?:"",
-            UserAgreementHandler.getInstance().language?: defaultLanguage,
-            UserAgreementHandler.getInstance().channelId?:"0.0.0",
-            UserAgreementHandler.getInstance().biz?:""
+            UserAgreementHandler.instance.appid?:"",
+            UserAgreementHandler.instance.language?: defaultLanguage,
+            UserAgreementHandler.instance.channelId?:"0.0.0",
+            UserAgreementHandler.instance.biz?:""
         )
     }
 
     override fun setEnvironment(env: Int) {
         // The environment is passed on as a decimal string, e.g. 2 becomes "2".
-        UserAgreementHandler.getInstance().setEnv(env.toString())
+        UserAgreementHandler.instance.setEnv(env.toString())
     }
 
     override fun setLanguage(lang: String) {
-        UserAgreementHandler.getInstance().setLanguage(lang)
+        UserAgreementHandler.instance.language = lang
     }
 }

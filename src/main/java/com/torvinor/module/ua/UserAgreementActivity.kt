@@ -26,7 +26,7 @@ class UserAgreementActivity : BaseActivity() {
     override fun onCreateSafe(savedInstanceState: Bundle?) {
         // Set first and cleared in onDestroy, so the handler drops its reference when this
         // activity is destroyed.
-        UserAgreementHandler.getInstance().setShowActivity(this)
+        UserAgreementHandler.instance.showActivity = this
         // The theme must be applied before super.onCreateSafe builds the window.
         setTheme(android.R.style.Theme_DeviceDefault_NoActionBar_Fullscreen)
         super.onCreateSafe(savedInstanceState)
@@ -95,7 +95,7 @@ class UserAgreementActivity : BaseActivity() {
                 var dialog: ConfirmDialog? = null
                 dialog = ConfirmDialog(this@UserAgreementActivity, agreementType, object : ConfirmDialog.OnClickListener{
                     override fun onLeftClick() {
-                        UserAgreementHandler.getInstance().onRefuse(onLaunch)
+                        UserAgreementHandler.instance.onRefuse(onLaunch)
                         // Set before finish so onDestroy does not report a second refusal.
                         isNormalFinish = true
                         finish()
@@ -112,7 +112,7 @@ class UserAgreementActivity : BaseActivity() {
 
             override fun onAccept(needRecordADState: Boolean, adState: Boolean) {
                 // The accept path also sets isNormalFinish before finishing, for the same reason.
-                UserAgreementHandler.getInstance().onAccept(needRecordADState, adState, onLaunch)
+                UserAgreementHandler.instance.onAccept(needRecordADState, adState, onLaunch)
                 isNormalFinish = true
                 finish()
             }
@@ -137,11 +137,11 @@ class UserAgreementActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        UserAgreementHandler.getInstance().setShowActivity(null)
+        UserAgreementHandler.instance.showActivity = null
         // Any other destruction, such as the system or user removing the task, is reported as a
         // refusal, except for client type 8.
         if (!isNormalFinish && SDKInfo.clientType != 8) {
-            UserAgreementHandler.getInstance().onRefuse(onLaunch)
+            UserAgreementHandler.instance.onRefuse(onLaunch)
         }
     }
 

@@ -47,7 +47,7 @@ class UserAgreementHandler {
     private var uaEnable: Boolean = true
 
     // local config 静态文件
-    var gameResource: MutableMap<String, String> = LinkedHashMap()
+    var gameResource: MutableMap<String, String?> = LinkedHashMap()
 
     // ad通道
     var isNewVerUserAgreement = false
@@ -174,18 +174,18 @@ class UserAgreementHandler {
         // build is oversea. Launch and domestic calls decide from the local cache alone.
         if (!onLaunch && (!uaEnable || H.isOversea())) {
             if (uaEnable) {
-                val header: MutableMap<String, String> = UADomain.header
+                val header: MutableMap<String, String> = UADomain.getHeader()
                 // The query is the parsed params plus biz_key.
                 map["biz_key"] = biz
 
                 // This uses a shortened client timeout of 3, so a slow server falls back to the
                 // local decision instead of blocking.
                 OkhttpHelper.get(OkhttpHelper.resetSpecialOkHttpClientTimeout(3),
-                    UADomain.getBase() + "mdk/agreement/api/getAgreementInfos",
+                    UADomain.base + "mdk/agreement/api/getAgreementInfos",
                     map, (header + ("Content-Type" to "application/json")),
                     object : SimpleCallback<AgreementInfosEntity?>() {
                         override fun onUiSuccess(data: AgreementInfosEntity?) {
-                            val intent = Intent(SDKConfig.instance.getActivity(), UserAgreementActivity::class.java)
+                            val intent = Intent(SDKConfig.instance.activity, UserAgreementActivity::class.java)
                             val agreementInfosEntity: List<AgreementInfoEntity?>? = data?.infoEntities
                             if (!agreementInfosEntity.isNullOrEmpty() && agreementInfosEntity[0] != null) {
                                 intent.putExtra("user_status_ad_agreement", agreementInfosEntity[0]!!.userStatus)
@@ -254,7 +254,7 @@ class UserAgreementHandler {
         fromModuleName: String,
         callback: IUAModule.IUACallback
     ) {
-        val intent = pendingIntent ?: Intent(SDKConfig.instance.getActivity(), UserAgreementActivity::class.java)
+        val intent = pendingIntent ?: Intent(SDKConfig.instance.activity, UserAgreementActivity::class.java)
         if (!TextUtils.isEmpty(type)) {
             intent.putExtra("type", type)
         }
@@ -269,7 +269,7 @@ class UserAgreementHandler {
         // CLEAR_TOP reuses an already open agreement screen instead of stacking another one.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP)
 
-        SDKConfig.instance.getActivity().startActivity(intent)
+        SDKConfig.instance.activity.startActivity(intent)
         // onShown is reported once the activity is requested, not when it is visible.
         callback.onShown()
     }
@@ -339,7 +339,7 @@ class UserAgreementHandler {
         // The cache key is "protocol_<env>_<language>_<suffix>". Launch-time checks share the
         // fixed suffix "launch_key_default", while other checks are kept per user id. A null id
         // becomes the text "null" in the key.
-        val locaInfo = PreferenceTools.getString(SDKConfig.instance.getActivity(), "user_agreement", "protocol_" + currentEnv + "_" + language + "_" + if (isOpenAtLaunch) "launch_key_default" else id)
+        val locaInfo = PreferenceTools.getString(SDKConfig.instance.activity, "user_agreement", "protocol_" + currentEnv + "_" + language + "_" + if (isOpenAtLaunch) "launch_key_default" else id)
         return if (TextUtils.isEmpty(locaInfo)) null else GsonUtils.toBean(locaInfo, ProtocolCacheEntity::class.java)
     }
 
@@ -347,7 +347,7 @@ class UserAgreementHandler {
         protocolCacheEntity ?: return
 
         val saveInfo = GsonUtils.toString(protocolCacheEntity)
-        PreferenceTools.saveString(SDKConfig.instance.getActivity(), "user_agreement", "protocol_" + currentEnv + "_" + language + "_" + if (isOpenAtLaunch) "launch_key_default" else id, saveInfo)
+        PreferenceTools.saveString(SDKConfig.instance.activity, "user_agreement", "protocol_" + currentEnv + "_" + language + "_" + if (isOpenAtLaunch) "launch_key_default" else id, saveInfo)
     }
 
     /**
@@ -362,7 +362,7 @@ class UserAgreementHandler {
         protocolCacheEntity.needShow = -1
         saveLocalMessage(userId, onLaunch, protocolCacheEntity)
         // Callbacks are invoked before clearing, so each pending caller hears the result once.
-        CallbackManager.callbackInvoke { callback: IUAModule.IUACallback -> callback.onAccept() }
+        CallbackManager.callbackInvoke { onAccept() }
         CallbackManager.clearCallback()
         if (needRecordADState) {
             val operateAgreementEntity = OperateAgreementEntity()
@@ -372,9 +372,9 @@ class UserAgreementHandler {
             operateAgreementEntity.token = token
             operateAgreementEntity.uid = userId
 
-            val header: MutableMap<String, String> = UADomain.header
+            val header: MutableMap<String, String> = UADomain.getHeader()
             // The response is ignored, so a failed report is neither retried nor surfaced.
-            OkhttpHelper.post(UADomain.getBase() + "mdk/agreement/api/operateAgreement",
+            OkhttpHelper.post(UADomain.base + "mdk/agreement/api/operateAgreement",
                 operateAgreementEntity.toMap(), header + ("Content-Type" to "application/json"),
                 object : SimpleCallback<Any?>() {
                     override fun onUiSuccess(data: Any?) {
@@ -394,7 +394,7 @@ class UserAgreementHandler {
         // Writing 1 makes the next load with the same key show the agreement again.
         protocolCacheEntity.needShow = 1
         saveLocalMessage(userId, onLaunch, protocolCacheEntity)
-        CallbackManager.callbackInvoke { callback: IUAModule.IUACallback -> callback.onRefuse() }
+        CallbackManager.callbackInvoke { onRefuse() }
         CallbackManager.clearCallback()
     }
 
@@ -416,8 +416,8 @@ class UserAgreementHandler {
             reqEntity.major = cacheEntity?.major ?: 0L
             reqEntity.minimum = cacheEntity?.minimum ?: 0L
         }
-        OkhttpHelper.get(UADomain.getBase() + "combo/granter/api/compareProtocolVersion",
-            reqEntity.toMap(), UADomain.header, object : SimpleCallback<GetProtocolEntity?>() {
+        OkhttpHelper.get(UADomain.base + "combo/granter/api/compareProtocolVersion",
+            reqEntity.toMap(), UADomain.getHeader(), object : SimpleCallback<GetProtocolEntity?>() {
                 override fun onUiSuccess(entity: GetProtocolEntity?) {
                     entity ?: return
                     if (!dealResult) return
@@ -453,7 +453,7 @@ class UserAgreementHandler {
      */
     private fun onParseGameResource() {
         try {
-            val gameResource = Tools.getConfigMapJson(SDKConfig.instance.getActivity(), "config_ua.json")
+            val gameResource = Tools.getConfigMapJson(SDKConfig.instance.activity, "config_ua.json")
             // The map is replaced only when parsing succeeds. On IOException the previous
             // resources stay.
             this.gameResource = gameResource.toMutableMap()

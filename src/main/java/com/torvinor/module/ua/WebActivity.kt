@@ -5,8 +5,9 @@ import android.os.Bundle
 import android.view.View
 import android.view.Window
 import android.view.WindowManager
+import android.webkit.WebViewClient
 import com.torvinor.module.ua.constants.UADomain
-import com.torvinor.module.ua.view.ExWebView
+import com.torvinor.module.notice.view.ExWebView
 import com.torvinor.support.base.H
 import com.landaRen.support.utils.LiuHaiScreenUtils
 import com.landaRen.support.utils.LogUtils
@@ -32,7 +33,7 @@ class WebActivity : Activity() {
         StatusBarUtils.setTransparent(this)
         // A missing type falls back to 1, the user agreement.
         val agreementType = intent.getIntExtra("agreement_type", 1)
-        val view = ExWebView(this, "")
+        val view = ExWebView(this, ExWebView.Type.FULL, "", WebViewClient())
         setContentView(view)
         LogUtils.d("mWebView:" + view.parent)
         val defaultLanguage = if (H.isOversea()) "en" else "zh-cn"
@@ -46,10 +47,10 @@ class WebActivity : Activity() {
             view.webView.loadUrl(
                 UADomain.getAgreementUrl(
                     agreementType,
-                    UserAgreementHandler.getInstance().appid?:"",
-                    UserAgreementHandler.getInstance().language?:defaultLanguage,
-                    UserAgreementHandler.getInstance().channelId?:"0.0.0",
-                    UserAgreementHandler.getInstance().biz?:""
+                    UserAgreementHandler.instance.appid?:"",
+                    UserAgreementHandler.instance.language?:defaultLanguage,
+                    UserAgreementHandler.instance.channelId?:"0.0.0",
+                    UserAgreementHandler.instance.biz?:""
                 )
             )
         }

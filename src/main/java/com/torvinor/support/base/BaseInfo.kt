@@ -129,6 +129,17 @@ class BaseInfo {
     }
 
 
+    /**
+     * Takes lang (fallback when lang is empty) with the strings already on the device, the
+     * downloaded table or else the bundled one, without asking the server.
+     */
+    fun setLanguageByCache(lang: String?, fallback: String) {
+        val language = if (TextUtils.isEmpty(lang)) fallback else lang!!
+        this.lang = language
+        val path = Tools.getSPath(activity.applicationContext, language)
+        checkLanguage(com.landaRen.support.utils.Tools.parseS(activity.applicationContext, path, ""), language)
+    }
+
     private fun languageUpdate(
         lang: String, version: Int, dataPath: String,
         update: (String, Map<String, String>?) -> Unit

@@ -30,7 +30,7 @@ class UserAgreementActivity : Activity() {
     var mLayout: UserAgreementLayout? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        UserAgreementHandler.getInstance().setShowActivity(this)
+        UserAgreementHandler.instance.showActivity = this
         // Must come before super.onCreate for the theme to take effect.
         setTheme(android.R.style.Theme_DeviceDefault_Dialog_MinWidth)
         super.onCreate(savedInstanceState)
@@ -70,16 +70,16 @@ class UserAgreementActivity : Activity() {
             // Refuse notifies the callback before the handler, while accept does the reverse.
             override fun onRefuse() {
                 //回调传出去
-                UserAgreementHandler.getInstance().getCallback()?.onRefuse()
-                UserAgreementHandler.getInstance().onRefuse()
+                UserAgreementHandler.instance.callback?.onRefuse()
+                UserAgreementHandler.instance.onRefuse()
 
                 finish()
             }
 
             override fun onAccept() {
                 //回调传出去
-                UserAgreementHandler.getInstance().onAccept()
-                UserAgreementHandler.getInstance().getCallback()?.onAccept()
+                UserAgreementHandler.instance.onAccept()
+                UserAgreementHandler.instance.callback?.onAccept()
                 finish()
             }
         })
@@ -111,6 +111,6 @@ class UserAgreementActivity : Activity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        UserAgreementHandler.getInstance().setShowActivity(null)
+        UserAgreementHandler.instance.showActivity = null
     }
 }

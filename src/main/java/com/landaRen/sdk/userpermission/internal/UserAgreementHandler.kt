@@ -39,7 +39,7 @@ class UserAgreementHandler private constructor() {
     var showActivity : Activity?= null
     var protocal :Boolean =true
     var s: Map<String, String> = HashMap()
-    var gameResource = mutableMapOf<String, String>()//游戏资源
+    var gameResource = mutableMapOf<String, String?>()//游戏资源
 
     fun init(
         context: Context?,

@@ -29,12 +29,12 @@ object UADomain {
         minorsAgreement = config.userDomain + "?type=sdk" + "#/about/teenagerAgreementInGame?app_id=%s&lang=%s&channel_id=%s&biz=%s"
     }
 
-    fun getHeader(): Map<String, String> {
+    fun getHeader(): MutableMap<String, String> {
         val map = HashMap<String, String>()
         // Values are URL-encoded so device or user names with non-ASCII or special characters fit
         // in a header. Client type is not encoded.
         map["x-rpc-device_id"] = URLEncoder.encode(SDKInfo.deviceId())
-        map["x-rpc-sys_version"] = URLEncoder.encode(DeviceUtils.getDeviceVersion())
+        map["x-rpc-sys_version"] = URLEncoder.encode(DeviceUtils.getSystemVersion())
         map["x-rpc-device_model"] = URLEncoder.encode(DeviceUtils.getDeviceModel())
         map["x-rpc-device_name"] = URLEncoder.encode(DeviceUtils.getUserName(SDKConfig.instance.activity))
         map["x-rpc-client_type"] = SDKInfo.clientType.toString()

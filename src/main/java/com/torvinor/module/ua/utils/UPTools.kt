@@ -15,11 +15,11 @@ object UPTools {
         val locale = resources.getConfiguration().locale
         var language = locale.language
         if (!TextUtils.isEmpty(language)) {
-            language = language.toLowerCase()
+            language = language.lowercase()
         }
         var country = locale.country
         if (!TextUtils.isEmpty(country)) {
-            country = country.toLowerCase()
+            country = country.lowercase()
         }
         if (!TextUtils.isEmpty(country)) {
             language += "-" + country
@@ -28,6 +28,6 @@ object UPTools {
     }
 
     fun getString(key: String): String {
-        return BaseInfo.instance.getString(key)
+        return BaseInfo.instance.getString(key) ?: key
     }
 }

@@ -12,7 +12,7 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 import com.torvinor.module.ua.UserAgreementHandler
-import com.torvinor.module.ua.constants.Icon
+import com.landaRen.sdk.userpermission.internal.constants.Icon
 import com.torvinor.module.ua.utils.UPTools
 import com.torvinor.support.base.getFontParentPath
 import com.torvinor.support.base.view.WordWrapTextView
@@ -63,7 +63,7 @@ class ConfirmLayout(context: Context, private val type: String, private val list
         tv.layoutParams = params
         tv.gravity = Gravity.CENTER_HORIZONTAL
 
-        val gameResource = UserAgreementHandler.getInstance().gameResource
+        val gameResource = UserAgreementHandler.instance.gameResource
         // A non-empty confirmTitleColor from the game resources overrides the default dark grey.
         // The other button colours below follow the same rule.
         if (!TextUtils.isEmpty(gameResource["confirmTitleColor"])) {
@@ -98,7 +98,7 @@ class ConfirmLayout(context: Context, private val type: String, private val list
         exit.layoutParams = lp
 
         exit.setText(UPTools.getString("exit"))
-        val gameResource = UserAgreementHandler.getInstance().gameResource
+        val gameResource = UserAgreementHandler.instance.gameResource
         if (!TextUtils.isEmpty(gameResource["confirmExitColor"])) {
             exit.setTextColor(StringUtils.str2Hex(gameResource["confirmExitColor"]).toInt())
         } else {
@@ -133,7 +133,7 @@ class ConfirmLayout(context: Context, private val type: String, private val list
         val focusre = DrawableUtils.getNineDrawable(context, "sdk/image/common/btn_pressed.9.png")
         var normalre = DrawableUtils.getNineDrawable(context, Icon.path(type,"btn.9.png"))
         // For biz "bh3_cn", a common drawable replaces the themed one.
-        if(UserAgreementHandler.getInstance().biz == "bh3_cn"){
+        if(UserAgreementHandler.instance.biz == "bh3_cn"){
             normalre = DrawableUtils.getNineDrawable(context, "sdk/image/common/btn_two.9.png");
         }
         reread.setBackgroundDrawable(if (focusre != null) DrawableUtils.newSelector(normalre, focusre) else normalre)
@@ -162,8 +162,8 @@ class ConfirmLayout(context: Context, private val type: String, private val list
         try {
             // The font file is the font parent path plus the handler language plus ".ttf". If
             // loading fails, only a debug log is written and the default font remains.
-            Tools.applyFont(this, getFontParentPath(context) + UserAgreementHandler.getInstance().language + ".ttf",
-                    Tools.createTypeface(context, getFontParentPath(context) + UserAgreementHandler.getInstance().language + ".ttf"),
+            Tools.applyFont(this, getFontParentPath(context) + UserAgreementHandler.instance.language + ".ttf",
+                    Tools.createTypeface(context, getFontParentPath(context) + UserAgreementHandler.instance.language + ".ttf"),
                     listOf(CONTENT_ID))
         } catch (e: Exception) {
             LogUtils.d(e.message)

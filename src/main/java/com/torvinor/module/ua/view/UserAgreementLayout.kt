@@ -21,7 +21,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 
 import com.torvinor.module.ua.UserAgreementHandler
-import com.torvinor.module.ua.constants.Icon
+import com.landaRen.sdk.userpermission.internal.constants.Icon
 import com.torvinor.module.ua.utils.UPTools
 import com.torvinor.support.base.getFontParentPath
 import com.torvinor.support.base.view.WordWrapTextView

@@ -189,7 +189,7 @@ internal abstract class BaseUACreater {
                 )
         )
 
-        val gameResource = UserAgreementHandler.getInstance()
+        val gameResource = UserAgreementHandler.instance
                 .gameResource
 
 
@@ -210,7 +210,7 @@ internal abstract class BaseUACreater {
         show.scrollTo(0, 0)
         // 加载
         this.show?.loadDataWithBaseURL(
-            null, if (show == permission) userPermissionStr else privacyStr, "text/html",
+            null, (if (show == permission) userPermissionStr else privacyStr) ?: "", "text/html",
             "UTF-8", null
         )
     }

@@ -36,13 +36,13 @@ internal class SelectedUAView(context: Context, private val type: String?) : Lin
                 DrawableUtils.newSelectedDrawable(
                         DrawableUtils.getDrawable(
                                 context,
-                                getIconPath("selected.png"),
+                                getIconPath("unselected.png"),
                                 getPx(24),
                                 getPx(24)
                         ),
                         DrawableUtils.getDrawable(
                                 context,
-                                getIconPath("unselected.png"),
+                                getIconPath("selected.png"),
                                 getPx(24),
                                 getPx(24)
                         )
@@ -73,7 +73,7 @@ internal class SelectedUAView(context: Context, private val type: String?) : Lin
         textLayoutParams.setMargins(getPx(13), 0, 0, 0)
         textView.setPadding(0, getPx(8), 0, getPx(8))
 
-        val gameResource = UserAgreementHandler.getInstance()
+        val gameResource = UserAgreementHandler.instance
                 .gameResource
 
         // Unlike the title colours, a key that is present but empty still goes to str2Hex.
@@ -104,10 +104,10 @@ internal class SelectedUAView(context: Context, private val type: String?) : Lin
     private fun getPx(px: Int) = ScreenUtils.getDesignPx(context, px)
 
     abstract class TextClick : ClickableSpan() {
-        override fun updateDrawState(ds: TextPaint?) {
+        override fun updateDrawState(ds: TextPaint) {
             // super is not called, so spans keep the text colour instead of the link colour and
             // only get an underline.
-            ds?.isUnderlineText = true
+            ds.isUnderlineText = true
         }
     }
 

@@ -118,7 +118,7 @@ class UserAgreementLayout(
         linearLayout.addView(creater.createAgreementView(context))
     }
 
-    fun setActionListener(actionListener: BaseUACreater.ActionListener) {
+    internal fun setActionListener(actionListener: BaseUACreater.ActionListener) {
         creater.setActionListener(actionListener)
     }
 
@@ -139,10 +139,10 @@ class UserAgreementLayout(
         try {
             Tools.applyFont(
                 this,
-                getFontParentPath(context) + UserAgreementHandler.getInstance().language + ".ttf",
+                getFontParentPath(context) + UserAgreementHandler.instance.language + ".ttf",
                 Tools.createTypeface(
                     context,
-                    getFontParentPath(context) + UserAgreementHandler.getInstance().language + ".ttf"
+                    getFontParentPath(context) + UserAgreementHandler.instance.language + ".ttf"
                 ),
                 listOf(10)
             )

@@ -17,7 +17,7 @@ import com.landaRen.support.utils.DrawableUtils
 import com.landaRen.support.utils.StringUtils
 
 @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
-class VoiceView(
+internal class VoiceView(
     context: Context,
     type: String?,
     parent: BaseUACreater
@@ -35,7 +35,7 @@ class VoiceView(
             parent.getWidthPx(11).toInt(),
             padding
         )
-        val res: Map<String, String?> = UserAgreementHandler.getInstance().gameResource
+        val res: Map<String, String?> = UserAgreementHandler.instance.gameResource
         // If voiceBgColor is missing or empty, this fixed fallback colour is used. All sizes scale
         // through parent.getWidthPx.
         val bg: Int = if(!TextUtils.isEmpty(res["voiceBgColor"])) StringUtils.str2Hex(res["voiceBgColor"]).toInt() else 0x14149EFF
