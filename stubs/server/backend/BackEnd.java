@@ -105,7 +105,8 @@ public final class BackEnd {
             NoticeEndpoints::register,
             DownloadEndpoints::register,
             ReportEndpoints::register,
-            PushEndpoints::register
+            PushEndpoints::register,
+            AgreementEndpoints::register
     );
 
     /**
