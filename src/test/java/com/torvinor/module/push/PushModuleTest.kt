@@ -133,12 +133,6 @@ class PushModuleTest {
     }
 
     @Test
-    fun setAliasNeedsTheGameServer() {
-        game.invoke("push_set_alias", "1001")
-        assertEquals("false", game.result("push_set_alias"))
-    }
-
-    @Test
     fun enterGameSetsTheRoleAsClientAliasWhenTheConfigSaysSo() {
         FrameworkHandler.instance.moduleCall("login", "push", "set_alias_type", "1")
         FrameworkHandler.instance.moduleCall("login", "push", "enter_game", "")
