@@ -21,16 +21,20 @@ import com.torvinor.framework.TorviNor;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.List;
 
 public final class Game {
     /** The game's activity first, then the screens the SDK started, topmost last. */
     public final List<Activity> activities = new ArrayList<>();
+    private final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<>();
     /** Every screen or app the SDK asked to start, oldest first. */
     public final List<Intent> started = new ArrayList<>();
     /** Every result the game heard: {funcName, result}, oldest first. */
@@ -100,6 +104,7 @@ public final class Game {
                 }
                 if (activity.isFinishing() && activities.indexOf(activity) > 0) {
                     activities.remove(activity);
+                    controllers.remove(activity).pause().stop().destroy();
                     say("finished " + activity.getClass().getName());
                 }
             }
@@ -119,7 +124,9 @@ public final class Game {
         ComponentName component = intent.getComponent();
         if (component != null && component.getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(component.getClassName());
-            activities.add(Robolectric.buildActivity(type, intent).setup().get());
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+            activities.add(controller.get());
+            controllers.put(controller.get(), controller);
         }
     }
 

@@ -20,7 +20,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
-import org.robolectric.util.ReflectionHelpers
 
 @RunWith(RobolectricTestRunner::class)
 class UAModuleTest {
@@ -133,7 +132,7 @@ class UAModuleTest {
         val screen = game.activities.last()
         ComboInternal.uaInternal()!!.hide()
         assertTrue(screen.isFinishing)
-        ReflectionHelpers.callInstanceMethod<Any>(screen, "performDestroy")
+        game.settle()
         assertEquals(-1, ret(game.result("launch_show_user_agreement")))
     }
 
