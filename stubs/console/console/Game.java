@@ -1,13 +1,16 @@
 // Part of the console that stands in for the game's scripts (see GameConsole): it starts the game's
 // activity under Robolectric, calls TorviNor.init, keeps the results the SDK sends back, and plays a
-// person's taps and typing on the screens the SDK opens. The tests drive the SDK through it too.
+// person's taps and typing on the screens the SDK opens, and what the camera sees (camera). The tests
+// drive the SDK through it too.
 package console;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.hardware.Camera;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -22,10 +25,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 public final class Game {
     /** The game's activity first, then the screens the SDK started, topmost last. */
@@ -42,6 +50,8 @@ public final class Game {
     /** Starts the game's activity and calls TorviNor.init, as the engine does. */
     public static Game start(boolean echo) throws Exception {
         Game game = new Game(echo);
+        // the person lets the app use the camera
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         game.activities.add(activity);
         TorviNor.init(activity, (funcName, result) -> {
@@ -150,6 +160,36 @@ public final class Game {
     /** Types into the field whose hint (or text) is the given one. */
     public void type(String field, String text) throws Exception {
         ((EditText) find(topWindow(), field)).setText(text);
+        settle();
+    }
+
+    /**
+     * The camera's stand-in: hands the screen on top (which holds its open camera in "camera") the
+     * frame the camera would see pointed at the image: NV21 at the preview size, the image fitted in
+     * the middle of a white field.
+     */
+    @SuppressWarnings("deprecation")
+    public void camera(String imagePath) throws Exception {
+        Activity top = activities.get(activities.size() - 1);
+        Field field = top.getClass().getDeclaredField("camera");
+        field.setAccessible(true);
+        Camera camera = (Camera) field.get(top);
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        BufferedImage image = ImageIO.read(new File(imagePath));
+        double scale = Math.min((double) size.width / image.getWidth(), (double) size.height / image.getHeight());
+        int left = (int) (size.width - image.getWidth() * scale) / 2;
+        int above = (int) (size.height - image.getHeight() * scale) / 2;
+        byte[] frame = new byte[size.width * size.height * 3 / 2];
+        Arrays.fill(frame, (byte) 128);
+        for (int y = 0; y < size.height; y++) {
+            for (int x = 0; x < size.width; x++) {
+                int ix = (int) ((x - left) / scale);
+                int iy = (int) ((y - above) / scale);
+                int rgb = x < left || y < above || ix >= image.getWidth() || iy >= image.getHeight() ? 0xffffff : image.getRGB(ix, iy);
+                frame[y * size.width + x] = (byte) (0.299 * (rgb >> 16 & 0xff) + 0.587 * (rgb >> 8 & 0xff) + 0.114 * (rgb & 0xff));
+            }
+        }
+        shadowOf(camera).invokePreviewCallback(frame);
         settle();
     }
 

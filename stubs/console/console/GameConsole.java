@@ -66,6 +66,9 @@ public class GameConsole {
             case "back":
                 game.back();
                 break;
+            case "camera":
+                game.camera(rest);
+                break;
             case "wait":
                 for (long end = System.currentTimeMillis() + Long.parseLong(rest); System.currentTimeMillis() < end; ) {
                     game.settle();

@@ -101,7 +101,8 @@ public final class BackEnd {
 
     /** Each area's endpoints. */
     private static final List<Consumer<BackEnd>> AREAS = List.of(
-            CoreEndpoints::register
+            CoreEndpoints::register,
+            LoginModuleEndpoints::register
     );
 
     /**

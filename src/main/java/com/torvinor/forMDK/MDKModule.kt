@@ -6,23 +6,128 @@ import android.content.Intent
 import android.content.res.Configuration
 import android.os.Bundle
 import com.torvinor.framework.utils.ComboLog
+import com.torvinor.module.platform.CallbackManager
 import com.torvinor.module.platform.PlatformApiServer
 import com.torvinor.module.platform.PlatformHandler
+import com.torvinor.module.platform.PlatformTemp
+import com.torvinor.module.platform.constants.PlatformConst
+import com.torvinor.module.platform.constants.PlatformResult
+import com.torvinor.module.platform.data.GameData
 import com.torvinor.module.platform.data.SDKData
 import com.torvinor.module.platform.module.ai.AntiIndulgenceManager
 import com.torvinor.module.platform.module.ai.AntiIndulgenceManagerV2
 import com.torvinor.support.base.info.SDKInfo
 import com.landaRen.sdk.platform.MiHoYoSDKProxy
+import com.landaRen.sdk.platform.callback.InitCallback
 import com.landaRen.sdk.platform.callback.LoginCallback
 import com.landaRen.sdk.platform.callback.LogoutCallback
+import com.landaRen.sdk.platform.callback.PayCallback
+import com.landaRen.sdk.platform.callback.UpdateUserDataCallback
+import com.landaRen.sdk.platform.module.init.InitManager
 import com.landaRen.sdk.platform.module.login.LoginManager
 import com.landaRen.sdk.platform.module.logout.LogoutManager
+import com.landaRen.sdk.platform.module.pay.PayManager
 import com.landaren.combo.interf.IAccountModule
 import com.landaren.combo.interf.IChannelModule
 import org.json.JSONException
 import org.json.JSONObject
 
-class MDKModule : IChannelModule {
+/**
+ * The maker's own channel. It serves AccountModule as an IChannelModule and PlatformModule as the
+ * login adapter (PlatformTemp): the adapter members map onto the channel ones, and each result
+ * reaches the game through CallbackManager.
+ */
+class MDKModule : PlatformTemp(), IChannelModule {
+    companion object {
+        private val holder = MDKModule()
+
+        // PlatformModule loads adapters through a static getInstance
+        @JvmStatic
+        fun getInstance() = holder
+    }
+
+    override fun init() {
+        InitManager.getInstance().init(object : InitCallback {
+            override fun onSuccess() {
+                CallbackManager.instance.callInitResult(0, "init success")
+            }
+        })
+    }
+
+    // loginVerify tells the game how the verification went; the rest is told here
+    override fun login() {
+        login(object : IAccountModule.ILoginCallback {
+            override fun onSucceed(entity: IAccountModule.ComboLoginResponseEntity) {
+            }
+
+            override fun onFailed(code: Int, msg: String) {
+                CallbackManager.instance.callLoginResult(if (code == PlatformResult.LOGIN_CANCEL) code else PlatformResult.LOGIN_FAILED, msg)
+            }
+
+            override fun onCancel() {
+                CallbackManager.instance.callLoginResult(PlatformResult.LOGIN_CANCEL, "login cancel!")
+            }
+
+            override fun onSwitch() {
+                CallbackManager.instance.callNotifyResult(PlatformConst.FuncName.NOTIFY_LOGOUT, 0, "switch account")
+            }
+        })
+    }
+
+    override fun logout() {
+        logout(object : IAccountModule.ILogoutCallback {
+            override fun onSucceed() {
+                CallbackManager.instance.callLogoutResult(0, "logout success")
+            }
+
+            override fun onFailed(code: Int, reason: String) {
+                CallbackManager.instance.callLogoutResult(PlatformResult.LOGOUT_FAILED, reason)
+            }
+
+            override fun onCancel() {
+                CallbackManager.instance.callLogoutResult(-102, "user logout cancel in combo")
+            }
+        })
+    }
+
+    override fun getLogoutType() = logoutType()
+
+    // the channel has no exit screen of its own: the combo asks and the game quits
+    override fun getExitType() = PlatformConst.ExitInfo.EXIT_TYPE_NO_IMPLEMENT
+
+    override fun exit() {
+        CallbackManager.instance.callExitResult(0, "exit success")
+    }
+
+    // channel 1 creates no combo order: orderId is the game's, foreignSerial the price tier,
+    // encodeOrder the notify url
+    override fun pay(
+        amount: Int?, gameProductId: String?, productName: String?, productDesc: String?, expand: String?,
+        orderId: String?, currency: String?, foreignSerial: String?, encodeOrder: String?, gameData: GameData
+    ) {
+        PayManager.instance.pay(amount ?: 0, productName, gameProductId, productDesc, orderId, encodeOrder, foreignSerial, expand,
+            object : PayCallback {
+                override fun onSuccess(msg: String) {
+                    CallbackManager.instance.callPayResult(0, msg)
+                }
+
+                override fun onUpdateUserData(uid: String, token: String, orderId: String, updateUserDataCallback: UpdateUserDataCallback) {
+                }
+
+                override fun onFailed(msg: String) {
+                    CallbackManager.instance.callPayResult(PlatformResult.PAY_FAILED, msg)
+                }
+
+                override fun onCancel(msg: String) {
+                    CallbackManager.instance.callPayResult(PlatformResult.PAY_CANCEL, msg)
+                }
+
+                override fun onUnknowen(msg: String) {
+                    CallbackManager.instance.callPayResult(PlatformResult.PAY_UNKONWEN, msg)
+                }
+            })
+    }
+
     override fun setEnvironment(env: Int) {
         //ignore
     }
@@ -179,8 +284,8 @@ class MDKModule : IChannelModule {
 
     override fun exitGame() {
         // Both anti-indulgence managers are stopped, so neither keeps running after exit.
-        AntiIndulgenceManager.getInstance().stop()
-        AntiIndulgenceManagerV2.getInstance().stop()
+        AntiIndulgenceManager.instance.stop()
+        AntiIndulgenceManagerV2.instance.stop()
     }
 
     override fun getLoginData(): IAccountModule.LoginData? {
@@ -200,18 +305,20 @@ class MDKModule : IChannelModule {
         }
     }
 
+    override fun hasUserCenter() = true
+
     override fun openUserCenter() {
         MiHoYoSDKProxy.getInstance().openUserCenter()
     }
 
-    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent) {
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
     }
 
-    override fun onConfigurationChanged(newConfig: Configuration) {
+    override fun onConfigurationChanged(newConfig: Configuration?) {
     }
 
     override fun onRequestPermissionsResult(
-        requestCode: Int, permissions: Array<String>, grantResults: IntArray
+        requestCode: Int, permissions: Array<out String>?, grantResults: IntArray?
     ) {
     }
 
@@ -221,13 +328,13 @@ class MDKModule : IChannelModule {
     override fun onStop() {
     }
 
-    override fun onNewIntent(intent: Intent) {
+    override fun onNewIntent(intent: Intent?) {
     }
 
     override fun onRestart() {
     }
 
-    override fun onSaveInstanceState(outState: Bundle) {
+    override fun onSaveInstanceState(outState: Bundle?) {
     }
 
     override fun onDestroy() {

@@ -103,7 +103,7 @@ interface IAccountModule : IComboModuleInterfaceRoot, IApplicationLifecycle {
      * @param callback
      *            注销结果回调
      */
-    fun logout(callback: ILogoutCallback?)
+    fun logout(callback: ILogoutCallback)
 
     /**
      * 此处注销无二次提示

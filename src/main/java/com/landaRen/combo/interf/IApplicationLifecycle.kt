@@ -42,15 +42,12 @@ interface IApplicationLifecycle {
 
     fun onSaveInstanceState(outState: Bundle)
 
-    /**
-     * data may be null, for example when the started activity returned no result intent.
-     */
-    fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?)
+    fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent)
 
     /**
-     * Entries of permissions may be null; grantResults matches permissions by index.
+     * grantResults matches permissions by index.
      */
-    fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String?>, grantResults: IntArray)
+    fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray)
 
     fun onAttachedToWindow()
 

@@ -83,7 +83,7 @@ class ClassUtils {
         }
 
         @Deprecated("不建议使用了，该方法马上就会被移除")
-        fun invokeReturn(obj: Any?, funcName: String, params: Map<String, Any>?): Any? {
+        fun invokeReturn(obj: Any?, funcName: String, params: Map<String, Any?>?): Any? {
             ComboLog.d("invoke: $funcName,params : $params")
             if (obj == null) {
                 ComboLog.w("obj is null, failed")
@@ -115,7 +115,7 @@ class ClassUtils {
         }
 
         @Deprecated("不建议使用了，该方法马上就会被移除")
-        fun invoke(obj: Any?, funcName: String, params: Map<String, Any>?): Boolean {
+        fun invoke(obj: Any?, funcName: String, params: Map<String, Any?>?): Boolean {
             ComboLog.d("invoke: $funcName")
             if (obj == null) {
                 ComboLog.w("obj is null, failed")

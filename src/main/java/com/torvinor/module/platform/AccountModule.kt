@@ -71,21 +71,21 @@ class AccountModule : IAccountModule {
             val activity = SDKConfig.instance.activity
             val msg = PlatformTools.getString("combo_platform_ensure_logout")
             val ensureLogoutDialog = EnsureTwoBtnDialog(activity, msg, cancelable = true)
-            ensureLogoutDialog.setLeftCallback {
+            ensureLogoutDialog.leftCallback = {
                 ensureLogoutDialog.dismiss()
                 // The field is cleared on every way out of the dialog so that the next logout can
                 // open a fresh one.
                 this@AccountModule.logoutDialog = null
                 callback.onCancel()
             }
-            ensureLogoutDialog.setRightCallback {
+            ensureLogoutDialog.rightCallback = {
                 ensureLogoutDialog.dismiss()
                 this@AccountModule.logoutDialog = null
                 channelModule.logout(callback)
             }
             // Backing out of the dialog (it is cancelable) reports the same onCancel as the left
             // button.
-            ensureLogoutDialog.setCancelCallback {
+            ensureLogoutDialog.cancelCallback = {
                 this@AccountModule.logoutDialog = null
                 callback.onCancel()
             }
@@ -108,7 +108,7 @@ class AccountModule : IAccountModule {
     }
 
     override fun getLoginData(): IAccountModule.LoginData? {
-        return channelModule?.loginData
+        return channelModule?.getLoginData()
     }
 
     override fun exitGame() {

@@ -109,9 +109,9 @@ class CallbackManager {
             // MDK退出登录成功后，Platform作为管理型模块，需要主动下发命令给业务型模块执行子模块退出登录操作
             FrameworkHandler.instance.moduleCall("login", "notice", "logout", "")
             if (H.isOversea()) {
-                AntiIndulgenceManagerV2.getInstance().stop()
+                AntiIndulgenceManagerV2.instance.stop()
             } else {
-                AntiIndulgenceManager.getInstance().stop()
+                AntiIndulgenceManager.instance.stop()
             }
             SDKData.instance.userData = null
             SDKData.instance.gameData.clear()
@@ -159,9 +159,9 @@ class CallbackManager {
         // The oversea flag chooses the V2 manager. The rest of this class stops whichever manager
         // the flag picks in the same way.
         if (H.isOversea()) {
-            AntiIndulgenceManagerV2.getInstance().stop()
+            AntiIndulgenceManagerV2.instance.stop()
         } else {
-            AntiIndulgenceManager.getInstance().stop()
+            AntiIndulgenceManager.instance.stop()
         }
     }
 
@@ -176,9 +176,9 @@ class CallbackManager {
         // just forwarded.
         if (funcName == "login_notify_logout" && code == 0) {
             if (H.isOversea()) {
-                AntiIndulgenceManagerV2.getInstance().stop()
+                AntiIndulgenceManagerV2.instance.stop()
             } else {
-                AntiIndulgenceManager.getInstance().stop()
+                AntiIndulgenceManager.instance.stop()
             }
             SDKData.instance.userData = null
             SDKData.instance.gameData.clear()
@@ -189,9 +189,9 @@ class CallbackManager {
     fun callNotifyResult(funcName: String, code: Int, msg: String, data: Any? = null) {
         if (funcName == "login_notify_logout" && code == 0) {
             if (H.isOversea()) {
-                AntiIndulgenceManagerV2.getInstance().stop()
+                AntiIndulgenceManagerV2.instance.stop()
             } else {
-                AntiIndulgenceManager.getInstance().stop()
+                AntiIndulgenceManager.instance.stop()
             }
             SDKData.instance.userData = null
             SDKData.instance.gameData.clear()

@@ -165,6 +165,9 @@ public interface PlatformApiServer {
 
         String data;
 
+        @SerializedName("account_type")
+        int accountType;
+
         /**
          * No setter here; it stays false unless deserialization sets it.
          */
@@ -232,6 +235,14 @@ public interface PlatformApiServer {
             return openId;
         }
 
+        public String getComboToken() {
+            return comboToken;
+        }
+
+        public int getAccountType() {
+            return accountType;
+        }
+
         public void setComboToken(String comboToken) {
             this.comboToken = comboToken;
         }
@@ -251,6 +262,7 @@ public interface PlatformApiServer {
             userData.setToken(comboToken);
             userData.setData(data);
             userData.setHeartBeat(heartbeat);
+            userData.setAccountType(accountType);
             return userData;
         }
     }

@@ -1,5 +1,6 @@
 package com.torvinor.module.platform
 
+import android.app.Activity
 import android.content.Context
 import android.os.Handler
 import android.os.Looper
@@ -19,12 +20,12 @@ import com.torvinor.module.platform.data.GameData
 import com.torvinor.module.platform.data.SDKData
 import com.torvinor.module.platform.module.ai.AntiIndulgenceManager
 import com.torvinor.module.platform.utils.PlatformTools
-import com.torvinor.module.platform.view.EnsureTipsDialog
 import com.torvinor.module.platform.view.EnsureTwoBtnDialog
 import com.torvinor.support.base.BaseInfo
 import com.torvinor.support.base.Text
 import com.torvinor.support.base.Tools
 import com.landaRen.sdk.analysis.AnalysisSDK
+import com.landaRen.sdk.platform.common.view.EnsureTipsDialog
 import com.landaRen.sdk.userpermission.UserAgreementSDK
 import com.landaRen.sdk.userpermission.internal.InitCallback
 import com.landaRen.sdk.userpermission.internal.LoadCallback
@@ -90,7 +91,7 @@ class PlatformHandler private constructor() {
             return
         }
         // Logout types 102 and 103 ask the user first; any other type logs out at once.
-        if (mTemp.logoutType == 103 || mTemp.logoutType == 102) {
+        if (mTemp.getLogoutType() == 103 || mTemp.getLogoutType() == 102) {
             // Repeated logout requests while the dialog is showing are ignored rather than
             // stacking dialogs.
             if (logoutDialog != null && logoutDialog!!.isShowing) {
@@ -100,7 +101,7 @@ class PlatformHandler private constructor() {
                 SDKConfig.instance.activity,
                 PlatformTools.getString("combo_platform_ensure_logout")
             )
-            logoutDialog?.setLeftCallback {
+            logoutDialog?.leftCallback = {
                 logoutDialog?.dismiss()
                 logoutDialog = null
                 PlatformTools.analysisReport("logout_cancel")
@@ -108,7 +109,7 @@ class PlatformHandler private constructor() {
                 // to the platform logout.
                 CallbackManager.instance.callLogoutResult(-102, "user logout cancel in combo")
             }
-            logoutDialog?.setRightCallback {
+            logoutDialog?.rightCallback = {
                 logoutDialog?.dismiss()
                 logoutDialog = null
                 PlatformTools.analysisReport("logout_confirm")
@@ -125,7 +126,7 @@ class PlatformHandler private constructor() {
         if (mTemp == null) {
             return
         }
-        if (mTemp.exitType == 200 || mTemp.exitType == 201) {
+        if (mTemp.getExitType() == 200 || mTemp.getExitType() == 201) {
             // A second exit request while the dialog is up is ignored; each button clears the
             // reference so a later call can build a new dialog.
             if (exitDialog != null && exitDialog!!.isShowing) {
@@ -143,13 +144,13 @@ class PlatformHandler private constructor() {
                 SDKConfig.instance.activity,
                 string
             )
-            exitDialog?.setLeftCallback {
+            exitDialog?.leftCallback = {
                 exitDialog?.dismiss()
                 PlatformTools.analysisReport("exit_cancel")
                 CallbackManager.instance.callExitResult(-112, "user exit cancel in combo")
                 exitDialog = null
             }
-            exitDialog?.setRightCallback {
+            exitDialog?.rightCallback = {
                 exitDialog?.dismiss()
                 exitDialog = null
                 PlatformTools.analysisReport("exit_confirm")
@@ -226,7 +227,7 @@ class PlatformHandler private constructor() {
                         SDKData.instance.initData.protocol
                     )
                     AnalysisSDK.instance
-                        .setOpenType(SDKData.instance.initData.analysisType)
+                        .openType = SDKData.instance.initData.analysisType
                 }
             })
     }
@@ -237,6 +238,25 @@ class PlatformHandler private constructor() {
         result: LoginListener? = null,
         paramsGetListener: ParamsGetListener? = null
     ) {
+        loginVerify(null, json, result, paramsGetListener, null)
+    }
+
+    /**
+     * The same verification. The progress view shows on activity (the game's when null); success
+     * also goes to verifyListener, and a failure goes to it instead of the game.
+     */
+    fun loginVerify(
+        activity: Activity?,
+        json: JSONObject,
+        result: LoginListener?,
+        paramsGetListener: ParamsGetListener?,
+        verifyListener: LoginVerifyWithParamsListener?
+    ) {
+        val progressActivity = activity ?: SDKConfig.instance.activity
+        // Failures reach verifyListener when there is one, else the game.
+        val failed = { code: Int, msg: String ->
+            verifyListener?.onFailed(code, msg) ?: CallbackManager.instance.callLoginResult(code, msg)
+        }
         // The request body and signature are built, and the progress view shown, on the activity's
         // UI thread, so this may be called from any thread.
         runOnUiThread {
@@ -257,19 +277,15 @@ class PlatformHandler private constructor() {
 
             // Every path below hides this progress view again: a null entity, agreement refused,
             // agreement shown, agreement accepted, and request failure.
-            ProgressViewUtils.show(SDKConfig.instance.activity)
+            ProgressViewUtils.show(progressActivity)
             OkhttpHelper.post(
                 H.base + "combo/granter/login/v2/login", arrayMap,
                 H.getHeader(), object :
                     SimpleCallback<PlatformApiServer.LoginVerifyEntity?>() {
                     override fun onUiSuccess(entity: PlatformApiServer.LoginVerifyEntity?) {
                         if (entity == null) {
-                            CallbackManager.instance
-                                .callLoginResult(
-                                    -101,
-                                    "verify error,callback entity is null!"
-                                )
-                            ProgressViewUtils.hide(SDKConfig.instance.activity)
+                            failed(-101, "verify error,callback entity is null!")
+                            ProgressViewUtils.hide(progressActivity)
                             return
                         }
                         SDKData.instance.userData = entity.toUserData()
@@ -281,9 +297,8 @@ class PlatformHandler private constructor() {
 
                                 override fun onRefuse() {
                                     PlatformTools.analysisReport("agreement_refuse")
-                                    CallbackManager.instance
-                                        .callLoginResult(-102, "login cancel!")
-                                    ProgressViewUtils.hide(SDKConfig.instance.activity)
+                                    failed(-102, "login cancel!")
+                                    ProgressViewUtils.hide(progressActivity)
                                 }
 
                                 // The progress view is hidden here so the agreement screen is not
@@ -291,7 +306,7 @@ class PlatformHandler private constructor() {
                                 override fun onShow() {
                                     isShow = true
                                     PlatformTools.analysisReport("agreement_show")
-                                    ProgressViewUtils.hide(SDKConfig.instance.activity)
+                                    ProgressViewUtils.hide(progressActivity)
                                 }
 
                                 override fun onAccept() {
@@ -308,7 +323,8 @@ class PlatformHandler private constructor() {
                                             )
                                         )
                                     result?.onSuccess()
-                                    ProgressViewUtils.hide(SDKConfig.instance.activity)
+                                    verifyListener?.onSuccess(entity)
+                                    ProgressViewUtils.hide(progressActivity)
                                 }
                             })
                     }
@@ -317,11 +333,10 @@ class PlatformHandler private constructor() {
                         // A failed verify logs the platform out, unless its logoutType is 104;
                         // with no temp the safe call does nothing.
                         val mTemp = PlatformModule.instance.mTemp
-                        if (mTemp == null || mTemp.logoutType != 104) {
+                        if (mTemp == null || mTemp.getLogoutType() != 104) {
                             PlatformModule.instance.mTemp?.logout()
                         }
-                        CallbackManager.instance
-                            .callLoginResult(-101, "verify error!")
+                        failed(-101, "verify error!")
                         // Code -108 shows the server message in a dialog that can only be closed
                         // with its button; any other code shows the message as a toast.
                         if (code == -108) {
@@ -336,7 +351,7 @@ class PlatformHandler private constructor() {
                         } else {
                             ToastUtils.show(context, msg)
                         }
-                        ProgressViewUtils.hide(SDKConfig.instance.activity)
+                        ProgressViewUtils.hide(progressActivity)
                     }
                 }, false)
         }
@@ -377,7 +392,7 @@ class PlatformHandler private constructor() {
         // The five role and server keys were removed above, so only the remaining entries go into
         // extData.
         for ((key, value) in params) {
-            gameData.extData[key] = value as String
+            gameData.extData[key] = value.toString()
         }
     }
 
@@ -404,7 +419,7 @@ class PlatformHandler private constructor() {
         // Inside this callback, amount is the server-confirmed value, which shadows the requested
         // amount.
         createOrderId(amount,productId,currency,productName,productDesc,gameOrderId,notifyUrl,priceTier,expend,
-            temp?.createOrderSpecialInfo) { orderNo, amount, foreignSerial, encodeOrder ->
+            temp?.getCreateOrderSpecialInfo()) { orderNo, amount, foreignSerial, encodeOrder ->
             temp?.pay(
                 amount,
                 productId,
@@ -643,6 +658,12 @@ class PlatformHandler private constructor() {
 
     interface ParamsGetListener {
         fun addParams(): String?
+    }
+
+    interface LoginVerifyWithParamsListener {
+        fun onSuccess(loginVerifyEntity: PlatformApiServer.LoginVerifyEntity)
+
+        fun onFailed(code: Int, message: String)
     }
 
     companion object {

@@ -236,7 +236,7 @@ class PlatformModule private constructor() : BaseModule() {
     }
 
     private fun hasNickName(): Boolean {
-        return !TextUtils.isEmpty(mTemp!!.accountName)
+        return !TextUtils.isEmpty(mTemp!!.getAccountName())
     }
 
     /**
@@ -245,7 +245,7 @@ class PlatformModule private constructor() : BaseModule() {
      */
     private val accountName: String
         get() {
-            val name = mTemp!!.accountName
+            val name = mTemp!!.getAccountName()
             return if (TextUtils.isEmpty(name)) {
                 if (SDKData.instance.userData == null) {
                     ""
@@ -327,7 +327,7 @@ class PlatformModule private constructor() : BaseModule() {
             "login_logout_without_confirm" -> {
                 // mTemp?.logout() is a no-op when mTemp is null, so this skips only logoutType
                 // 104; the callback reports success either way.
-                if (mTemp == null || mTemp?.logoutType != 104) {
+                if (mTemp == null || mTemp?.getLogoutType() != 104) {
                     mTemp?.logout()
                 }
                 CallbackManager.instance.callLogoutWithoutConfirm(0, "logout with confirm success")
@@ -411,6 +411,9 @@ class PlatformModule private constructor() : BaseModule() {
             }
             "get_role_id" -> {
                 SDKData.instance.gameData.roleId
+            }
+            "get_level" -> {
+                SDKData.instance.gameData.roleLevel
             }
             "get_icon_path" -> {
                 // An empty or null name returns "" without looking up an icon.

@@ -189,7 +189,7 @@ abstract class PlatformTemp {
         ComboLog.i("onNewIntent")
     }
 
-    open fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>?, grantResults: IntArray?) {
+    open fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>?, grantResults: IntArray?) {
         ComboLog.i("onRequestPermissionsResult")
     }
 

@@ -15,6 +15,7 @@ class UserData {
 
     var heartBeat: Boolean? = false
     var data: String = ""
+    var accountType: Int = 0
 
     /**
      * data is parsed on every call. Empty or non-JSON data makes the JSONObject constructor throw,

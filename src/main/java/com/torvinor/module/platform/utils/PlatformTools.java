@@ -10,6 +10,7 @@ import com.torvinor.module.platform.PlatformApiServer;
 import com.torvinor.module.platform.PlatformHandler;
 import com.torvinor.module.platform.data.SDKData;
 import com.torvinor.module.platform.data.UserData;
+import com.torvinor.support.base.KibanaDataReport;
 import com.landaRen.sdk.analysis.AnalysisSDK;
 import com.landaRen.support.utils.GsonUtils;
 import com.landaRen.support.utils.PathUtils;
@@ -61,6 +62,13 @@ public class PlatformTools {
       InfoModuleHandler.Companion.getInstance().getChannelVersion(),
       InfoModuleHandler.Companion.getInstance().getDeviceId(),
       params);
+  }
+
+  /**
+   * Stores the result for the batched log upload.
+   */
+  public static void kibanaReport(Map<String, ?> data) {
+    KibanaDataReport.Companion.getInstance().report(data);
   }
 
   public static String unicodeToCn(String unicode) {

@@ -15,18 +15,20 @@ import com.torvinor.module.platform.utils.PlatformTools
 import com.landaRen.support.utils.ScreenUtils
 
 /**
- * Confirmation dialog with two buttons. It cannot be cancelled, and the callbacks run on button
- * taps but never dismiss it, so callers must dismiss it inside them.
+ * Confirmation dialog with two buttons. Only a cancelable one can be backed out of (cancelCallback
+ * runs then), and the button callbacks never dismiss it, so callers must dismiss it inside them.
  */
 class EnsureTwoBtnDialog (
     activity: Activity?,
     notice: String,
     leftBtn: String = PlatformTools.getString("combo_platform_cancel"),
-    rightBtn: String = PlatformTools.getString("combo_platform_ensure")
+    rightBtn: String = PlatformTools.getString("combo_platform_ensure"),
+    private val cancelable: Boolean = false
 ) : AlertDialog(activity) {
 
     var leftCallback: () -> Unit = {}
     var rightCallback: () -> Unit = {}
+    var cancelCallback: () -> Unit = {}
 
     /**
      * The layout uses the application context, so a null activity gives it a null context. The
@@ -45,7 +47,8 @@ class EnsureTwoBtnDialog (
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         this.setContentView(mLayout)
-        setCancelable(false)
+        setCancelable(cancelable)
+        setOnCancelListener { cancelCallback() }
         window!!.setBackgroundDrawableResource(android.R.color.transparent)
         window!!.setWindowAnimations(android.R.style.Animation_Dialog)
         window!!.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN or WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE)

@@ -13,6 +13,7 @@ import com.torvinor.framework.module.info.InfoModuleHandler
 import com.torvinor.framework.utils.ComboLog
 import com.torvinor.support.base.Text
 import com.torvinor.support.base.getFontParentPath
+import com.landaRen.sdk.platform.common.view.MainStyleButton
 import com.landaRen.support.utils.DrawableUtils
 import com.landaRen.support.utils.ScreenUtils
 import com.landaRen.support.utils.StringUtils

@@ -24,7 +24,7 @@ import java.io.Serializable
 
 class QRManager private constructor() : Serializable {
     fun open(ext: String?) {
-        val userData: UserData? = SDKData.instance.getUserData()
+        val userData: UserData? = SDKData.instance.userData
         if (userData == null) {
             ToastUtils.show(SDKConfig.instance.activity, PlatformTools.getString("combo_login_first"))
             return
@@ -92,14 +92,14 @@ class QRManager private constructor() : Serializable {
                         PlatformTools.getString("combo_platform_cancel"),
                         PlatformTools.getString("combo_ensure_login")
                     )
-                    twoButtonDialog.setRightCallback {
+                    twoButtonDialog.rightCallback = {
                         PlatformTools.analysisReport("qrcode_verify_enter")
                         // The confirm request is sent only when the user taps the right button;
                         // the left one just dismisses.
-                        login(app_id.toInt(), ticket, ext)
+                        login(app_id.toInt(), ticket!!, ext)
                         twoButtonDialog.dismiss()
                     }
-                    twoButtonDialog.setLeftCallback {
+                    twoButtonDialog.leftCallback = {
                         twoButtonDialog.dismiss()
                     }
                     twoButtonDialog.show()
@@ -161,19 +161,19 @@ class QRManager private constructor() : Serializable {
         get() {
             // Needs mTemp, its qrRawData and a logged-in user to be non-null. An empty qrRawData
             // sends the user data alone.
-            val qrRawData = PlatformModule.instance.mTemp?.qrRawData!!
+            val qrRawData = PlatformModule.instance.mTemp?.getQrRawData()!!
             if (qrRawData.isEmpty()) {
                 return try {
-                    val dataJSON = SDKData.instance.getUserData()!!.toDataJSON()
+                    val dataJSON = SDKData.instance.userData!!.toDataJSON()
                     JSONObject(dataJSON).toString()
                 } catch (e: Exception) {
                     ComboLog.e("get raw data error", e)
                     ""
                 }
             }
-            val dataJSON = SDKData.instance.getUserData()!!.toDataJSON().toMutableMap()
+            val dataJSON = SDKData.instance.userData!!.toDataJSON().toMutableMap()
             // Keys in qrRawData override user data keys of the same name in the merged JSON.
-            dataJSON.putAll(PlatformModule.instance.mTemp?.qrRawData!!)
+            dataJSON.putAll(PlatformModule.instance.mTemp?.getQrRawData()!!)
             return JSONObject(dataJSON).toString()
         }
 
