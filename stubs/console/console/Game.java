@@ -10,11 +10,13 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -23,6 +25,7 @@ import com.torvinor.framework.TorviNor;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -38,6 +41,8 @@ import javax.imageio.ImageIO;
 public final class Game {
     /** The game's activity first, then the screens the SDK started, topmost last. */
     public final List<Activity> activities = new ArrayList<>();
+    /** Every screen or app the SDK asked to start, oldest first. */
+    public final List<Intent> started = new ArrayList<>();
     /** Every result the game heard: {funcName, result}, oldest first. */
     public final List<String[]> results = Collections.synchronizedList(new ArrayList<>());
     private final boolean echo;
@@ -50,8 +55,6 @@ public final class Game {
     /** Starts the game's activity and calls TorviNor.init, as the engine does. */
     public static Game start(boolean echo) throws Exception {
         Game game = new Game(echo);
-        // the person lets the app use the camera
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         game.activities.add(activity);
         TorviNor.init(activity, (funcName, result) -> {
@@ -79,7 +82,8 @@ public final class Game {
 
     /** The latest result sent under this name, waiting up to 10 s for it; null when none came. */
     public String result(String funcName) throws Exception {
-        for (long end = System.currentTimeMillis() + 10_000; ; settle()) {
+        for (long end = System.currentTimeMillis() + 10_000; ; ) {
+            settle();
             synchronized (results) {
                 for (int i = results.size() - 1; i >= 0; i--) {
                     if (results.get(i)[0].equals(funcName)) {
@@ -120,6 +124,7 @@ public final class Game {
 
     @SuppressWarnings("unchecked")
     private void startScreen(Intent intent) throws Exception {
+        started.add(intent);
         say("started " + intent);
         ComponentName component = intent.getComponent();
         if (component != null && component.getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
@@ -164,8 +169,8 @@ public final class Game {
     }
 
     /**
-     * The camera's stand-in: hands the screen on top (which holds its open camera in "camera") the
-     * frame the camera would see pointed at the image: NV21 at the preview size, the image fitted in
+     * The camera's stand-in: hands the screen on top (which holds its open camera in "camera", and
+     * asks for the camera first) the frame the camera would see pointed at the image: NV21 at the preview size, the image fitted in
      * the middle of a white field.
      */
     @SuppressWarnings("deprecation")
@@ -173,6 +178,12 @@ public final class Game {
         Activity top = activities.get(activities.size() - 1);
         Field field = top.getClass().getDeclaredField("camera");
         field.setAccessible(true);
+        if (field.get(top) == null) {
+            // the screen asked for the camera: the person allows it
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+            ShadowActivity.PermissionsRequest request = shadowOf(top).getLastRequestedPermission();
+            top.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        }
         Camera camera = (Camera) field.get(top);
         Camera.Size size = camera.getParameters().getPreviewSize();
         BufferedImage image = ImageIO.read(new File(imagePath));
@@ -212,6 +223,8 @@ public final class Game {
         }
         if (view instanceof EditText) {
             out.append(indent).append('[').append(((EditText) view).getHint()).append("] ").append(((EditText) view).getText()).append('\n');
+        } else if (view instanceof WebView) {
+            out.append(indent).append("[web] ").append(((WebView) view).getUrl()).append('\n');
         } else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             out.append(indent).append(((TextView) view).getText()).append('\n');
         }
