@@ -51,6 +51,21 @@ class MDKModule : PlatformTemp(), IChannelModule {
             override fun onSuccess() {
                 CallbackManager.instance.callInitResult(0, "init success")
             }
+
+            override fun onBindPhoneNotify(aid: String) {
+                CallbackManager.instance.callNotifyResult(PlatformConst.FuncName.NOTIFY_BIND_MOBILE_ACCOUNT, 0, "bind mobile", mapOf("aid" to aid))
+            }
+
+            override fun onRealNameNotify(aid: String) {
+                CallbackManager.instance.callNotifyResult(PlatformConst.FuncName.NOTIFY_REAL_NAME_ACCOUNT, 0, "real name", mapOf("aid" to aid))
+            }
+
+            override fun onBindUserCenterNotify(uid: String, token: String, aid: String) {
+                CallbackManager.instance.callNotifyResult(PlatformConst.FuncName.NOTIFY_GUEST_BIND_UID, 0, "guest bind", mapOf("uid" to uid, "aid" to aid))
+            }
+
+            override fun onOpenBind() {
+            }
         })
     }
 
@@ -107,18 +122,29 @@ class MDKModule : PlatformTemp(), IChannelModule {
     ) {
         PayManager.instance.pay(amount ?: 0, productName, gameProductId, productDesc, orderId, encodeOrder, foreignSerial, expand,
             object : PayCallback {
-                override fun onSuccess(msg: String) {
+                override fun onSuccess(type: Int, msg: String) {
                     CallbackManager.instance.callPayResult(0, msg)
                 }
 
+                // the account changed before paying (a guest bound one): the combo verifies it anew
                 override fun onUpdateUserData(uid: String, token: String, orderId: String, updateUserDataCallback: UpdateUserDataCallback) {
+                    PlatformHandler.instance.loginVerify(null, JSONObject().put("uid", uid).put("token", token).put("guest", false), null, null,
+                        object : PlatformHandler.LoginVerifyWithParamsListener {
+                            override fun onSuccess(loginVerifyEntity: PlatformApiServer.LoginVerifyEntity) {
+                                updateUserDataCallback.onSuccess()
+                            }
+
+                            override fun onFailed(code: Int, message: String) {
+                                updateUserDataCallback.onFailed()
+                            }
+                        })
                 }
 
-                override fun onFailed(msg: String) {
+                override fun onFailed(type: Int, msg: String) {
                     CallbackManager.instance.callPayResult(PlatformResult.PAY_FAILED, msg)
                 }
 
-                override fun onCancel(msg: String) {
+                override fun onCancel(type: Int, msg: String) {
                     CallbackManager.instance.callPayResult(PlatformResult.PAY_CANCEL, msg)
                 }
 
