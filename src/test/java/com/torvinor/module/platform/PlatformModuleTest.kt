@@ -39,13 +39,14 @@ class PlatformModuleTest {
         game.invoke("all_set_language", "zh-cn")
     }
 
-    /** The game's next result under this name. */
-    private fun answer(name: String, params: String? = "", act: () -> Unit = { game.invoke(name, params) }): JSONObject {
+    /** The game's next result under this name; each round waits for the clock to pass tick. */
+    private fun answer(name: String, params: String? = "", tick: Duration = Duration.ZERO, act: () -> Unit = { game.invoke(name, params) }): JSONObject {
         val before = game.results.size
         act()
         repeat(500) {
             synchronized(game.results) { game.results.drop(before).lastOrNull { it[0] == name } }?.let { return JSONObject(it[1]) }
             game.settle()
+            shadowOf(Looper.getMainLooper()).idleFor(tick)
         }
         throw AssertionError("no $name")
     }
@@ -74,7 +75,7 @@ class PlatformModuleTest {
         game.invoke("login_enter_game", role)
         game.invoke("login_level_up", """{"role_level":"8"}""")
         assertEquals(listOf("create Amber", "enter r1 {vip=3}", "level 8"), channel.calls.takeLast(3))
-        while (heartBeats().size == beats) game.settle()
+        repeat(100) { if (heartBeats().size == beats) game.settle() }
         assertEquals("r1", heartBeats().last().json().getString("uid"))
     }
 
@@ -82,10 +83,7 @@ class PlatformModuleTest {
     fun playTimeUpEndsTheSessionAndTheNextLogin() {
         login("2002")
         backEnd.store["play_minutes_limit:" + ask("get_open_id")] = 2
-        assertEquals(0, answer("login_notify_logout", act = {
-            game.invoke("login_enter_game", role)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2))
-        }).getInt("ret"))
+        assertEquals(0, answer("login_notify_logout", tick = Duration.ofSeconds(20)) { game.invoke("login_enter_game", role) }.getInt("ret"))
         assertEquals(null, ask("get_open_id"))
         assertEquals(-101, answer("login_login").getInt("ret"))
         assertEquals("play time is up for today", game.screen().trim().lines().first().trim())
