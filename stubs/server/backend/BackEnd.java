@@ -105,7 +105,8 @@ public final class BackEnd {
             NoticeEndpoints::register,
             DownloadEndpoints::register,
             ReportEndpoints::register,
-            LoginModuleEndpoints::register
+            LoginModuleEndpoints::register,
+            AgreementEndpoints::register
     );
 
     /**

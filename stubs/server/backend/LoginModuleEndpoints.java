@@ -1,21 +1,17 @@
 // Part of the back-end stand-in (see BackEnd): the combo login module's endpoints (config, combo
 // login, play-time heartbeat, price tiers, QR login). Signed requests are checked against the app
-// key the app's config names.
+// key the config center names.
 package backend;
+
+import com.landaRen.support.utils.Tools;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.UUID;
-
-import javax.crypto.Mac;
-import javax.crypto.spec.SecretKeySpec;
 
 public final class LoginModuleEndpoints {
     /** Prices a currency offers, by tier. */
@@ -28,7 +24,7 @@ public final class LoginModuleEndpoints {
 
     static void register(BackEnd b) {
         b.on("combo/granter/api/getConfig", r -> {
-            if (!r.query.containsKey("app_id") || appKey(r.query.get("app_id")) == null) {
+            if (NoticeEndpoints.appKey(r.query.get("app_id")) == null) {
                 return BackEnd.reply(-1, "unknown app", null);
             }
             return BackEnd.reply(0, "OK", new JSONObject()
@@ -115,37 +111,15 @@ public final class LoginModuleEndpoints {
         return limit != null && (Integer) b.store.getOrDefault("played_minutes:" + openId, 0) >= (Integer) limit;
     }
 
-    /** HMAC-SHA256 under the app's key of the sorted key=value pairs of params but "sign". */
+    /** Whether request's sign is the app's signNew of params but "sign". */
     private static boolean signed(JSONObject params, JSONObject request) throws Exception {
-        String key = appKey(String.valueOf(request.opt("app_id")));
-        if (key == null) {
-            return false;
-        }
-        TreeMap<String, Object> sorted = new TreeMap<>();
+        String key = NoticeEndpoints.appKey(String.valueOf(request.opt("app_id")));
+        Map<String, Object> values = new TreeMap<>();
         for (String name : params.keySet()) {
             if (!name.equals("sign")) {
-                sorted.put(name, params.isNull(name) ? "" : params.get(name));
+                values.put(name, params.isNull(name) ? "" : params.get(name));
             }
         }
-        StringBuilder text = new StringBuilder();
-        sorted.forEach((name, value) -> text.append(text.length() > 0 ? "&" : "").append(name).append('=').append(value));
-        Mac mac = Mac.getInstance("HmacSHA256");
-        mac.init(new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
-        StringBuilder hex = new StringBuilder();
-        for (byte x : mac.doFinal(text.toString().getBytes(StandardCharsets.UTF_8))) {
-            hex.append(String.format("%02x", x));
-        }
-        return hex.toString().equals(request.optString("sign"));
-    }
-
-    /** The app's key, from the apps the config center lists. */
-    static String appKey(String appId) throws Exception {
-        JSONArray envs = new JSONObject(Files.readString(Path.of("src/main/assets/config_center.json"))).getJSONArray("envs");
-        for (int i = 0; i < envs.length(); i++) {
-            if (String.valueOf(envs.getJSONObject(i).getInt("app_id")).equals(appId)) {
-                return envs.getJSONObject(i).getString("app_key");
-            }
-        }
-        return null;
+        return key != null && Tools.signNew(values, key).equals(request.optString("sign"));
     }
 }

@@ -51,9 +51,17 @@ class PlatformModuleTest {
         throw AssertionError("no $name")
     }
 
+    /** Logs the channel account in; the login agreement asks first. */
     private fun login(uid: String) {
         channel.uid = uid
-        assertEquals(0, answer("login_login").getInt("ret"))
+        assertEquals(0, answer("login_login") { game.invoke("login_login", ""); tapOnceShown("同意") }.getInt("ret"))
+    }
+
+    private fun tapOnceShown(text: String) {
+        repeat(100) {
+            if (game.screen().lines().any { it.trim() == text }) return game.tap(text)
+            game.settle()
+        }
     }
 
     private fun ask(funcName: String, params: String = "") = FrameworkHandler.instance.moduleCallReturn("login", funcName, params)
