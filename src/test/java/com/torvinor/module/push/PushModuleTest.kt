@@ -4,6 +4,7 @@ import android.app.AlarmManager
 import android.app.NotificationManager
 import android.content.Context
 import backend.BackEnd
+import cn.jpush.android.api.JPushInterface
 import cn.jpush.android.api.NotificationMessage
 import com.landaRen.GetMobileInfo.MainActivity
 import com.torvinor.framework.base.FrameworkHandler
@@ -23,6 +24,7 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class PushModuleTest {
     private lateinit var game: Game
+    private lateinit var backEnd: BackEnd
     private val app: Context get() = RuntimeEnvironment.getApplication()
     private val alarms get() = shadowOf(app.getSystemService(AlarmManager::class.java))
     private val notifications get() = shadowOf(app.getSystemService(NotificationManager::class.java))
@@ -30,13 +32,29 @@ class PushModuleTest {
     @Before
     fun start() {
         PushImpl.instance.isInit = false // a new process: JPush registers again
-        BackEnd.start()
+        backEnd = BackEnd.start()
         game = Game.start(false)
     }
 
     private fun answer(name: String, params: String): JSONObject {
         game.invoke(name, params)
         return JSONObject(game.result(name)!!).also { game.results.clear() }
+    }
+
+    /** The JPush registration of the role r1 on server s1, as the back end holds it. */
+    private fun bound(): Boolean {
+        for (i in 0 until 100) {
+            if (backEnd.store["push.alias.s1.r1"] == JPushInterface.getRegistrationID(app)) return true
+            game.settle()
+        }
+        return false
+    }
+
+    private fun enterGame() = game.invoke("login_enter_game", """{"server_id":"s1","role_id":"r1"}""")
+
+    private fun answerText(name: String, params: String): String? {
+        game.invoke(name, params)
+        return game.result(name).also { game.results.clear() }
     }
 
     /** The alarm goes off: the notification shows. */
@@ -133,11 +151,32 @@ class PushModuleTest {
     }
 
     @Test
+    fun setAliasBindsTheDeviceToTheRole() {
+        game.invoke("login_set_server_id", "s1")
+        assertEquals("true", answerText("push_set_alias", "r1"))
+        assertTrue(bound())
+    }
+
+    @Test
+    fun deleteAliasUnbindsOnlyABoundRole() {
+        game.invoke("login_set_server_id", "s1")
+        answerText("push_set_alias", "r1")
+        assertEquals("true", answerText("push_delete_alias", "r1"))
+        assertEquals("false", answerText("push_delete_alias", "r1"))
+    }
+
+    @Test
     fun enterGameSetsTheRoleAsClientAliasWhenTheConfigSaysSo() {
-        FrameworkHandler.instance.moduleCall("login", "push", "set_alias_type", "1")
-        FrameworkHandler.instance.moduleCall("login", "push", "enter_game", "")
-        game.settle()
-        assertEquals(FrameworkHandler.instance.moduleCallReturn("login", "get_role_id"), app.getSharedPreferences("jpush", 0).getString("alias", null))
+        game.invoke("all_set_env", "0")
+        enterGame()
+        assertEquals("r1", app.getSharedPreferences("jpush", 0).getString("alias", null))
+    }
+
+    @Test
+    fun enterGameHasTheServerBindTheRoleWhenTheConfigSaysSo() {
+        FrameworkHandler.instance.moduleCall("login", "push", "set_alias_type", "2")
+        enterGame()
+        assertTrue(bound())
     }
 
     @Test
