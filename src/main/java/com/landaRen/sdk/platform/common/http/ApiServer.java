@@ -57,6 +57,13 @@ public interface ApiServer {
             @Body RequestBody fieldMap);
 
     /**
+     * Reactivates a frozen account with the ticket its login answer gave; the answer is a login.
+     */
+    @POST("mdk/shield/api/reactivate")
+    @Headers({"Content-Type: application/json", "Accept: application/json", "mdk: true"})
+    Observable<BaseResponse<PhoneLoginEntity>> reactivate(@Body RequestBody fieldMap);
+
+    /**
      * Exposed as taptapVerify but posts to the generic third-party login path.
      */
     @POST("mdk/shield/api/loginByThirdparty")

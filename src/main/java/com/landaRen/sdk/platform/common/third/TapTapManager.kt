@@ -106,7 +106,8 @@ class TapTapManager private constructor() {
         )
     }
 
-    fun compileTaptapModel(macKey: String, kid: String, no_regist:Boolean): Observable<PhoneLoginEntity> {
+    @JvmOverloads
+    fun compileTaptapModel(macKey: String, kid: String, no_regist:Boolean = false): Observable<PhoneLoginEntity> {
         val map = HashMap<String, Any>()
         map["mac_key"] = macKey
         map["kid"] = kid

@@ -60,7 +60,7 @@ class BindEmailPresenter constructor(activity: BindEmailActivity) :
                             if (t.mmtRequred) {
                                 startMMT()
                             } else {
-                                BindManager.getInstance().bindEmailSinglePwd(
+                                BindManager.instance.bindEmailSinglePwd(
                                     email,
                                     t.exist
                                 )

@@ -139,7 +139,7 @@ class BindEmailSinglePwdActivity(sdkActivity: SdkActivity, intent: Intent) : Bas
             override fun onClick(v: View?) {
                 // Closing this screen is reported to BindManager as a failed bind.
                 mSdkActivity.finish()
-                BindManager.getInstance().callbackFailed()
+                BindManager.instance.callbackFailed()
             }
         })
     }

@@ -92,7 +92,7 @@ class BindSafePhonePresenter(activity: BindSafePhoneActivity) : BaseMvpPresenter
             override fun call(o: Any?) {
                 // The screen is closed before the success callback runs.
                 mActivity.getSdkActivity().finish()
-                val safeCallback: BindSafePhoneCallback? = BindManager.getInstance().getBindSafePhoneCallback()
+                val safeCallback: BindSafePhoneCallback? = BindManager.instance.getBindSafePhoneCallback()
                 if (safeCallback != null) {
                     safeCallback.onSuccess()
                 }

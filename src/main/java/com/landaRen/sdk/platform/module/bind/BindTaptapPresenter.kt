@@ -57,7 +57,7 @@ internal class BindTaptapPresenter(activity: BindTaptapActivity) :
                         // The page stays hidden while the safe-phone binding runs. It is made
                         // visible again on both success and failure.
                         mActivity.sdkActivity.window.decorView.visibility = View.GONE;
-                        BindManager.getInstance().bindSafePhone(object : BindSafePhoneCallback {
+                        BindManager.instance.bindSafePhone(object : BindSafePhoneCallback {
                             override fun onSuccess() {
                                 goRealNameOrBack(entity, account);
                                 mActivity.sdkActivity.window.decorView.visibility = View.VISIBLE;

@@ -44,7 +44,7 @@ internal class GuestBindPhoneActivity(activity: SdkActivity, intent: Intent) :
         // Closing counts as a failed bind, so the caller is told before the page finishes.
         mLayout.setCloseOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                BindManager.getInstance().callbackFailed()
+                BindManager.instance.callbackFailed()
                 mSdkActivity.finish()
             }
         })
@@ -57,7 +57,7 @@ internal class GuestBindPhoneActivity(activity: SdkActivity, intent: Intent) :
     override fun onBackPressed(clearTop: Boolean) {
         super.onBackPressed(clearTop)
         // Back also reports a failed bind, the same as the close button.
-        BindManager.getInstance().callbackFailed()
+        BindManager.instance.callbackFailed()
     }
 
     /**

@@ -124,7 +124,7 @@ public class AccountLoginPresenter extends BaseMvpPresenter<AccountLoginActivity
                             //异地登录，设备授权
                             Account savedAccount = DBManager.getInstance().saveOrUpdate(currentAccount);
                             SdkConfig.getInstance().setCurrentAccount(savedAccount);
-                            LoginManager.getInstance().startLoginVerify(mActivity.getSdkActivity(), entity.getVerifyMobile(), entity.getVerifyType(), !TextUtils.isEmpty(entity.getMobile()), !TextUtils.isEmpty(entity.getSafeMobile()));
+                            LoginManager.getInstance().startLoginVerify(mActivity.getSdkActivity(), entity.getVerifyMobile(), entity.getVerifyType(), !TextUtils.isEmpty(entity.getMobile()), !TextUtils.isEmpty(entity.getSafeMobile()), phoneEntity);
                             mActivity.getSdkActivity().finish();
                         } else {
                             // Login completes only after the safe phone is bound. If binding

@@ -6,6 +6,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import com.torvinor.framework.trace.FrameworkTracker;
+import com.torvinor.support.base.info.SDKInfo;
 import com.landaRen.sdk.platform.SdkActivity;
 import com.landaRen.sdk.platform.callback.CheckUserStateCallback;
 import com.landaRen.sdk.platform.callback.LoginCallback;
@@ -41,6 +43,7 @@ import org.json.JSONObject;
  * legacy auto-login credentials, and the account prefilled into login screens.
  */
 public class LoginManager {
+    private static final int CLOUD_CLIENT = 8;
     public boolean logining;
     private LoginCallback mCallback;
     /**
@@ -91,13 +94,14 @@ public class LoginManager {
             return;
         }
         if (!InitManager.getInstance().isInit()) {
-            callback.onFailed("please init first");
+            callback.onFailed(-1, "please init first");
             return;
         }
         if (MDKTools.isActivityEmpty()) {
-            callback.onFailed("please init first");
+            callback.onFailed(-1, "please init first");
             return;
         }
+        FrameworkTracker.log(FrameworkTracker.getUSER_CHANNEL_LOGIN());
 
         // Stored before any branch so that screens launched below and network callbacks report to
         // this caller.
@@ -189,11 +193,22 @@ public class LoginManager {
     }
 
     /**
+     * The account page prefilled with the username a web page (forget password) hands back.
+     */
+    public void accountLoginWithUsername(String username) {
+        Intent intent = new Intent(SdkConfig.getInstance().getActivity(), SdkActivity.class);
+        intent.putExtra("username", username);
+        intent.putExtra("model", AccountLoginActivity.class.getName());
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        SdkConfig.getInstance().getActivity().startActivity(intent);
+    }
+
+    /**
      * 登录页选择页面
      */
     public void selectUi() {
         Intent intent = new Intent(SdkConfig.getInstance().getActivity(), SdkActivity.class);
-        intent.putExtra("model", SelectUiActivity.class.getName());
+        intent.putExtra("model", "com.landaRen.sdk.platform.module.login.SelectUiActivity");
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         SdkConfig.getInstance().getActivity().startActivity(intent);
     }
@@ -250,15 +265,25 @@ public class LoginManager {
     }
 
     public void startLoginVerify(Activity activity, String account, int type, boolean isBind, boolean isSafety) {
-        startLoginVerify(activity, account, type, isBind, isSafety, null);
+        startLoginVerify(activity, account, type, isBind, isSafety, (Intent) null);
+    }
+
+    public void startLoginVerify(Activity activity, String account, int type, boolean isBind, boolean isSafety, Intent data) {
+        startLoginVerify(activity, account, type, isBind, isSafety, data, null);
+    }
+
+    public void startLoginVerify(Activity activity, String account, int type, boolean isBind, boolean isSafety, PhoneLoginEntity entity) {
+        startLoginVerify(activity, account, type, isBind, isSafety, null, entity);
     }
 
     /**
-     * The account always goes under "phone", whatever the type. The extras from data are merged
-     * last, so a key in data with the same name overrides the fixed ones.
+     * The account always goes under "phone", whatever the type, and the login answer under
+     * "KEY_ENTITY". The extras from data are merged last, so a key in data with the same name
+     * overrides the fixed ones.
      */
-    public void startLoginVerify(Activity activity, String account, int type, boolean isBind, boolean isSafety, Intent data) {
+    public void startLoginVerify(Activity activity, String account, int type, boolean isBind, boolean isSafety, Intent data, PhoneLoginEntity entity) {
         Intent intent = new Intent(activity, SdkActivity.class);
+        intent.putExtra("KEY_ENTITY", entity);
         intent.putExtra("model", "com.landaRen.sdk.platform.module.other.AccountVerifyActivity");
         intent.putExtra("account_verify_type", type);
         intent.putExtra("bind", isBind);
@@ -336,6 +361,7 @@ public class LoginManager {
      */
     public void loginResult(final String uid, final String token, final boolean isGuest) {
         logining = false;
+        FrameworkTracker.log(FrameworkTracker.getUSER_CHANNEL_LOGIN_SUCCESS());
         if (mCallback != null) {
             final Account account = SdkConfig.getInstance().getCurrentAccount();
             if (account != null) {
@@ -349,22 +375,34 @@ public class LoginManager {
             mMainHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    mCallback.onSuccess(uid, token, isGuest, account != null && account.isNewAccount(true));
+                    mCallback.onSuccess(uid, token, isGuest, account != null && account.isNewAccount(true), SDKInfo.INSTANCE.getClientType() == CLOUD_CLIENT);
                 }
             }, 500);
         }
     }
 
-    /**
-     * Failure is reported as JSON text with ret as a string. For example, code 100 and msg "x"
-     * give "ret":"100" and "msg":"x" (key order is not guaranteed).
-     */
     public void loginFailed(int errCode, String msg) {
+        FrameworkTracker.log(FrameworkTracker.getUSER_CHANNEL_LOGIN_FAILED());
         if (mCallback != null) {
-            Map<String, String> map = new HashMap<>();
-            map.put("ret", errCode + "");
-            map.put("msg", msg);
-            mCallback.onFailed(GsonUtils.toString(map));
+            mCallback.onFailed(errCode, msg);
+        }
+    }
+
+    /**
+     * In the cloud game client the login is kept as the auto-login triple, so the next start of the
+     * client (on whatever machine) logs in with it.
+     */
+    public void loginWithCloudGame() {
+        Account account = SdkConfig.getInstance().getCurrentAccount();
+        if (SDKInfo.INSTANCE.getClientType() == CLOUD_CLIENT && account != null) {
+            setOldAutoLogin(account.getLoginAccount(), account.getToken(), account.getUid());
+        }
+    }
+
+    public void logoutWithCloudGame() {
+        if (SDKInfo.INSTANCE.getClientType() == CLOUD_CLIENT && !MDKTools.isActivityEmpty()) {
+            PreferenceTools.removeString(SdkConfig.getInstance().getActivity(), "mdk_old_auto_login");
+            clearOldAutoLogin();
         }
     }
 

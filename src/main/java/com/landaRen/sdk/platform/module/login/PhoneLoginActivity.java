@@ -89,7 +89,7 @@ public class PhoneLoginActivity extends BaseMvpActivity<PhoneLoginPresenter> imp
             return AccountLoginActivity.class.getName();
         }
         if (back) {
-            return SelectUiActivity.class.getName();
+            return "com.landaRen.sdk.platform.module.login.SelectUiActivity";
         } else {
             return super.getBackModel();
         }

@@ -112,7 +112,7 @@ class SelectUiPresenter(activity: SelectUiActivity) : BaseMvpPresenter<SelectUiA
                         if (mActivity.mLayout != null) {
                             mActivity.mLayout!!.visibility = View.GONE
                         }
-                        BindManager.getInstance().bindSafePhone(
+                        BindManager.instance.bindSafePhone(
                             object : BindSafePhoneCallback {
                                 override fun onSuccess() {
                                     goRealNameOrSuccess(entity, backAccount)
@@ -205,7 +205,7 @@ class SelectUiPresenter(activity: SelectUiActivity) : BaseMvpPresenter<SelectUiA
                                 // screen.
                                 val decorView = mActivity!!.sdkActivity.window.decorView
                                 decorView.visibility = View.GONE
-                                BindManager.getInstance().bindSafePhone(object : BindSafePhoneCallback {
+                                BindManager.instance.bindSafePhone(object : BindSafePhoneCallback {
                                     override fun onSuccess() {
                                         goRealNameOrSuccess(entity, backAccount)
                                         decorView.visibility = View.VISIBLE

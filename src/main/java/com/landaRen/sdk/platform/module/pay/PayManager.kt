@@ -213,7 +213,7 @@ class PayManager private constructor() {
         if (currentAccount.type == 3)  // 检测是否为tourist
         {
             MDKTools.kibanaReport(mutableMapOf("result" to "pay before ,this is a guest, " + SdkConfig.getInstance().currentAccount))
-            BindManager.getInstance().guestBindPhone(object : BindCallback {
+            BindManager.instance.guestBindPhone(object : BindCallback {
                 override fun onSuccess(guestId: String?, aid: String?, token: String?) {
 
                     callback?.onUpdateUserData(guestId, aid, token, object : UpdateUserDataCallback() {

@@ -28,7 +28,7 @@ import java.net.SocketTimeoutException
 import java.net.UnknownHostException
 import org.json.JSONObject
 
-class EmailRegisterPresenter(activity: EmailRegisterActivity) : BaseRegisterEmailPresenter<EmailRegisterActivity>(activity as BaseMvpActivity,BindEmailSinglePwdModel()) {
+class EmailRegisterPresenter(activity: EmailRegisterActivity) : BaseRegisterEmailPresenter<EmailRegisterActivity>(activity,BindEmailSinglePwdModel()) {
 
     override fun finish(email:String?,password:String?,entity: PhoneLoginEntity) {
         val account = entity.account.toAccount()
@@ -203,6 +203,5 @@ class EmailRegisterPresenter(activity: EmailRegisterActivity) : BaseRegisterEmai
         }
     }
 
-    override val isShowError: Boolean
-        get() = false
+    override fun isShowError(): Boolean = false
 }

@@ -95,7 +95,7 @@ class BindPhoneLayout(
             if (TextUtils.isEmpty(
                     exts[0].toString()
                 )
-            ) BindManager.getInstance().notice else exts[0].toString()
+            ) BindManager.instance.notice else exts[0].toString()
         )
         linearLayout.addView(tvNotice)
         mLlphone = InputLayout(
@@ -234,7 +234,7 @@ class BindPhoneLayout(
                     if (context is Activity) {
                         (context as Activity).finish()
                     }
-                    BindManager.getInstance().bindEmail()
+                    BindManager.instance.bindEmail()
                 }
             })
             linearLayout.addView(emailBind)

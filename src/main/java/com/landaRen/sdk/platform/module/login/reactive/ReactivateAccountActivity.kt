@@ -204,7 +204,7 @@ class ReactivateAccountActivity(sdkActivity: SdkActivity, intent: Intent) :
                 SdkConfig.getInstance().currentAccount = DBManager.getInstance().saveOrUpdate(reactiveAccount)
                 // Hidden while the safe-phone UI is shown. Both callbacks make it visible again.
                 sdkActivity.window.decorView.visibility = View.GONE
-                BindManager.getInstance().bindSafePhone(object : BindSafePhoneCallback {
+                BindManager.instance.bindSafePhone(object : BindSafePhoneCallback {
                     override fun onSuccess() {
                         realNameCheck(entity, reactiveAccount)
                         sdkActivity.window.decorView.visibility = View.VISIBLE
@@ -292,7 +292,7 @@ class ReactivateAccountActivity(sdkActivity: SdkActivity, intent: Intent) :
                     if (!TextUtils.isEmpty(SdkConfig.getInstance().currentAccount.identityCard)) {
                         InitManager.getInstance().callRealNameCallback(aid)
                     }
-                    BindManager.getInstance().bindSuccessTips(
+                    BindManager.instance.bindSuccessTips(
                         SdkConfig.getInstance().currentAccount.loginAccount,
                         guestId, aid, token)
                 }

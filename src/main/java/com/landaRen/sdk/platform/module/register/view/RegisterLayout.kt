@@ -27,7 +27,7 @@ import com.landaRen.support.utils.Tools
  * The isEmail flag is passed through arrayOf(isEmail) because getContentView reads it back from
  * exts[0] rather than from the property.
  */
-class RegisterLayout(context: Context, private val isEmail: Boolean = false) : SimpleLayout(context, false, true, arrayOf(isEmail)) {
+class RegisterLayout(context: Context, private val isEmail: Boolean = false) : SimpleLayout(context, false, true, *arrayOf(isEmail)) {
     var action: Action? = null
     private var mFirstInput: InputLayout? = null
     private var mSecondInput: InputLayout? = null
