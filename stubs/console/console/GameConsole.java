@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import backend.BackEnd;
 
 import android.app.Activity;
+import android.os.Looper;
 
 import com.landaRen.sdk.webview.MiHoYoWebview;
 import com.torvinor.framework.TorviNor;
@@ -20,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.lang.reflect.Method;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameConsole {
@@ -78,6 +80,8 @@ public class GameConsole {
                 for (long end = System.currentTimeMillis() + Long.parseLong(rest); System.currentTimeMillis() < end; ) {
                     game.settle();
                 }
+                // the app's own clock moves on too, so work it delayed runs
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(rest)));
                 break;
             default:
                 engineCall(command, rest);

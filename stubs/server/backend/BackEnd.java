@@ -103,7 +103,8 @@ public final class BackEnd {
     private static final List<Consumer<BackEnd>> AREAS = List.of(
             CoreEndpoints::register,
             DownloadEndpoints::register,
-            ReportEndpoints::register
+            ReportEndpoints::register,
+            SdkLoginEndpoints::register
     );
 
     /**

@@ -12,6 +12,7 @@ import android.text.TextUtils
 import com.torvinor.framework.ComboCallback
 import com.torvinor.framework.http.ChangeUrlInterceptor
 import com.torvinor.framework.module.info.InfoModuleHandler
+import com.torvinor.framework.trace.FrameworkTracker
 import com.torvinor.framework.utils.ComboLog
 import com.torvinor.framework.utils.FileUtils
 import okhttp3.Interceptor
@@ -76,6 +77,7 @@ class FrameworkHandler private constructor() {
         modules?.entries?.forEach {
             it.value.init()
         }
+        FrameworkTracker.log(FrameworkTracker.COMBO_INIT)
         // The same interceptor is added to both HTTP helpers, so requests from either one are
         // rewritten.
         val changeUrlInterceptor = ChangeUrlInterceptor()

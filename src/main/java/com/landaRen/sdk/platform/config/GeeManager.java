@@ -22,7 +22,7 @@ import org.json.JSONObject;
  */
 public class GeeManager {
 
-    static final String VALIDATE_URL = "https://api.geetest.example/validate";
+    static final String VALIDATE_URL = "https://api.geetest.example/ajax/validate";
 
     private static final GeeManager INSTANCE = new GeeManager();
 
@@ -57,8 +57,12 @@ public class GeeManager {
         OkhttpHelper.post(VALIDATE_URL, params, null, new SimpleCallback<Map<String, String>>() {
             @Override
             public void onUiSuccess(Map<String, String> answer) {
+                String validate = answer.get("validate");
+                if (validate == null) {
+                    onUiFailure(-1, answer.get("status"));
+                    return;
+                }
                 try {
-                    String validate = answer.get("validate");
                     subscriber.onSuccess(new JSONObject()
                             .put("geetest_challenge", key.optString("challenge"))
                             .put("geetest_validate", validate)

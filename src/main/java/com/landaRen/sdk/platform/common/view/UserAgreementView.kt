@@ -24,7 +24,7 @@ import com.landaRen.support.utils.StringUtils
 /**
  * A row holding a toggle icon and a notice text whose agreement and privacy titles act as links.
  */
-internal class UserAgreementView(context: Context) : LinearLayout(context) {
+class UserAgreementView(context: Context) : LinearLayout(context) {
 
     var icon: ImageView? = null
 

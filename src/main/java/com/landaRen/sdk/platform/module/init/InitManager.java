@@ -302,6 +302,6 @@ public class InitManager {
     }
 
     public boolean isInit() {
-        return true;
+        return isInit;
     }
 }

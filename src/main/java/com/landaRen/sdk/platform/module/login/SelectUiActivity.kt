@@ -61,7 +61,7 @@ class SelectUiActivity(sdkActivity: SdkActivity, intent: Intent) :
                 mLayout?.changeRightIcon(Icon.getIconPath("sdk/image/mdk/normal/select_up.png"))
             }
             mLayout?.setOtherLoginListener {
-                if (SdkConfig.getInstance().initConfig.isNormal) {
+                if (SdkConfig.getInstance().initConfig.isNormal()) {
                     LoginManager.getInstance().phoneLogin(null)
                 } else {
                     LoginManager.getInstance().accountLogin(null)
@@ -117,7 +117,7 @@ class SelectUiActivity(sdkActivity: SdkActivity, intent: Intent) :
         }
         if (window == null) {
             // The popup matches the selector's width and grows to fit the account rows.
-            window = PopupWindow(list, mLayout!!.selectWidth, ViewGroup.LayoutParams.WRAP_CONTENT, true)
+            window = PopupWindow(list, mLayout!!.getSelectWidth(), ViewGroup.LayoutParams.WRAP_CONTENT, true)
             window!!.setBackgroundDrawable(ColorDrawable(Color.WHITE))
             // Restores the down arrow that the right-click handler switched to the up arrow.
             window!!.setOnDismissListener {
@@ -140,7 +140,7 @@ class SelectUiActivity(sdkActivity: SdkActivity, intent: Intent) :
         if (currentAccount?.uid == account.uid) {
             currentAccount = DBManager.getInstance().first
             if (currentAccount == null) {
-                if (SdkConfig.getInstance().initConfig.isNormal) {
+                if (SdkConfig.getInstance().initConfig.isNormal()) {
                     LoginManager.getInstance().phoneLogin(null)
                 } else {
                     LoginManager.getInstance().accountLogin(null)

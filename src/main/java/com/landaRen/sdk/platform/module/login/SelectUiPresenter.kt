@@ -84,7 +84,7 @@ class SelectUiPresenter(activity: SelectUiActivity) : BaseMvpPresenter<SelectUiA
                 // A login screen is opened only when deleting this entry left no stored account.
                 // Otherwise nothing further happens here.
                 if (next == null) {
-                    if (!SdkConfig.getInstance().initConfig.isAccount) {
+                    if (!SdkConfig.getInstance().initConfig.isAccount()) {
                         LoginManager.getInstance().phoneLogin(null)
                     } else {
                         LoginManager.getInstance().accountLogin(null)
@@ -92,8 +92,8 @@ class SelectUiPresenter(activity: SelectUiActivity) : BaseMvpPresenter<SelectUiA
                 }
                 return
             }
-            val subscription = TapTapManager.instance.compilePresenterVerify(mActivity!!.sdkActivity as Activity?,
-                mModel!! as ApiContract.TapTapVerify?,
+            val subscription = TapTapManager.instance.compilePresenterVerify(mActivity!!.sdkActivity as Activity,
+                mModel!! as ApiContract.TapTapVerify,
                 accessToken?.mac_key, accessToken?.kid,
                 { entity ->
                     val backAccount = entity.getAccount().toTapTapAccount()
@@ -143,7 +143,7 @@ class SelectUiPresenter(activity: SelectUiActivity) : BaseMvpPresenter<SelectUiA
                         if (throwable.isTokenInvalid || throwable.code == -288) {
                             DBManager.getInstance().deleteById(account.id)
                             PreferenceTools.saveBoolean(SdkConfig.getInstance().activity as Context?, "login_status", true)
-                            if (!SdkConfig.getInstance().initConfig.isAccount) {
+                            if (!SdkConfig.getInstance().initConfig.isAccount()) {
                                 LoginManager.getInstance().phoneLogin(null)
                             } else {
                                 LoginManager.getInstance().accountLogin(null)
@@ -165,7 +165,7 @@ class SelectUiPresenter(activity: SelectUiActivity) : BaseMvpPresenter<SelectUiA
                 DBManager.getInstance().deleteById(account.id)
                 val next = DBManager.getInstance().first
                 if (next == null) {
-                    if (!SdkConfig.getInstance().initConfig.isAccount) {
+                    if (!SdkConfig.getInstance().initConfig.isAccount()) {
                         LoginManager.getInstance().phoneLogin(null)
                     } else {
                         LoginManager.getInstance().accountLogin(null)
@@ -184,7 +184,7 @@ class SelectUiPresenter(activity: SelectUiActivity) : BaseMvpPresenter<SelectUiA
                         } else if (entity.isDeviceGrantRequired) {
                             PreferenceTools.saveBoolean(SdkConfig.getInstance().activity as Context?, "login_status", true)
                             // Type 1 goes to phone login and every other type goes to account
-                            // login. The TapTap branch instead chooses by initConfig.isAccount.
+                            // login. The TapTap branch instead chooses by initConfig.isAccount().
                             if (account.type == 1) {
                                 LoginManager.getInstance().phoneLogin(null)
                             } else {

@@ -60,7 +60,7 @@ class GuestBindTipsManager private constructor() {
                     parse["device"] = SdkConfig.getInstance().gameConfig.deviceId
 
                     val game = HashMap<String, Any>()
-                    game["g_version"] = SDKInfo.callerInfo.getGameVersion()
+                    game["g_version"] = SDKInfo.callerInfo.gameVersion
 
                     val request = HttpCompleteUtils.completeSign(parse, game)
 

@@ -25,7 +25,7 @@ class EmailRegisterActivity(sdkActivity: SdkActivity, intent: Intent) :
 
         root = intent.getBooleanExtra("root", false)
 
-        mLayout.setAction(object : RegisterLayout.Action() {
+        mLayout.action = (object : RegisterLayout.Action() {
             override fun login(email: String?, password: String?) {
                 val config = SdkConfig.getInstance().initConfig
                 if (config.enableEmailCaptcha) {

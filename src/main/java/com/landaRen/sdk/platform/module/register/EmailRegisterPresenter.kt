@@ -78,7 +78,7 @@ class EmailRegisterPresenter(activity: EmailRegisterActivity) : BaseRegisterEmai
             entity.aliData = aliData!!
         }
 
-        val subscription = mModel.checkAccount(email!!, SdkConfig.getInstance().gameConfig.deviceId, entity).subscribe(object : ProgressSubscriber<CheckAccountEntity>(mActivity.sdkActivity as Activity) {
+        val subscription = mModel.checkAccount(email!!, SdkConfig.getInstance().gameConfig.deviceId, entity ?: MMTEntity()).subscribe(object : ProgressSubscriber<CheckAccountEntity>(mActivity.sdkActivity as Activity) {
             override fun getNoticeText(): String {
                 return MDKTools.getString("phone_message_request")
             }

@@ -33,7 +33,7 @@ class EmailSendActivity(activity: SdkActivity, intent: Intent) : BaseMvpActivity
 
         activity.setContentView(mLayout)
 
-        mLayout.setAction(object : EmailSendLayout.Action{
+        mLayout.action = (object : EmailSendLayout.Action{
             override fun sendCode() {
                 MDKTools.analysisReport("register_mail_mail_click")
                 mPresenter.startMMT(email)

@@ -40,7 +40,7 @@ class EmailSendPresenter(activity: EmailSendActivity) : BaseMvpPresenter<EmailSe
                 if (createMMTEntity.isGee()) {
                     mActivity.startMMT(1, createMMTEntity.toGeeJson())
                 } else {
-                    mActivity.startMMT(2, null, createMMTEntity.getMmtData()?.getAliScene()!!)
+                    mActivity.startMMT(2, null, createMMTEntity.mmtData?.aliScene!!)
                 }
             }
         })
@@ -61,16 +61,16 @@ class EmailSendPresenter(activity: EmailSendActivity) : BaseMvpPresenter<EmailSe
         // Otherwise the captcha email is requested with a null entity.
         if (!TextUtils.isEmpty(mmtKey) && !StringUtils.isEmpty(geetestChallenge, geetestValidate, geetestSeccode)) {
             mmtEntity = MMTEntity()
-            mmtEntity.setKey(mmtKey!!)
-            mmtEntity.setGeetestChallenge(geetestChallenge!!)
-            mmtEntity.setGeetestValidate(geetestValidate!!)
-            mmtEntity.setGeetestSeccode(geetestSeccode!!)
+            mmtEntity.key = mmtKey!!
+            mmtEntity.geetestChallenge = geetestChallenge!!
+            mmtEntity.geetestValidate = geetestValidate!!
+            mmtEntity.geetestSeccode = geetestSeccode!!
         }
         // If Ali data is present, it replaces any Geetest entity built above, so the Ali result
         // wins when both are given.
         if (!TextUtils.isEmpty(aliData)) {
             mmtEntity = MMTEntity()
-            mmtEntity.setAliData(aliData!!)
+            mmtEntity.aliData = aliData!!
         }
         val subscription: Subscription = mModel.sendEmailCaptcha("regist", email!!, mmtEntity).subscribe(object : ProgressSubscriber<Any?>(mActivity.getSdkActivity()) {
             override fun call(o: Any?) {

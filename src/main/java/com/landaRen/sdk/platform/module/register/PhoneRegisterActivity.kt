@@ -20,7 +20,7 @@ class PhoneRegisterActivity(sdkActivity: SdkActivity, intent: Intent) :
         MDKTools.analysisReport("signin_phone_show")
         sdkActivity.setContentView(mLayout)
         root = intent.getBooleanExtra("root",true)
-        mLayout.setAction(object :RegisterLayout.Action(){
+        mLayout.action = (object :RegisterLayout.Action(){
             override fun login(phone: String?, captcha: String?) {
                 MDKTools.analysisReport("register_phone_entergame_click")
                 mPresenter.login(phone,captcha,true)

@@ -57,7 +57,7 @@ class RegisterLayout(context: Context, private val isEmail: Boolean = false) : S
                 LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT
             )
-            setAction(object : UserAgreementView.Action {
+            action = (object : UserAgreementView.Action {
                 override fun userAgreement() {
                     WebManager.getInstance().load(MdkDomain.userAgreement)
                 }
