@@ -73,6 +73,9 @@ public class GameConsole {
             case "back":
                 game.back();
                 break;
+            case "camera":
+                game.camera(rest);
+                break;
             case "webview":
                 webview(args[0], args.length > 1 ? args[1] : "");
                 break;

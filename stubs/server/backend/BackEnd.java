@@ -106,6 +106,7 @@ public final class BackEnd {
             DownloadEndpoints::register,
             ReportEndpoints::register,
             SdkLoginEndpoints::register,
+            LoginModuleEndpoints::register,
             AgreementEndpoints::register
     );
 
