@@ -23,7 +23,6 @@ import com.landaRen.sdk.platform.callback.LoginCallback
 import com.landaRen.sdk.platform.callback.LogoutCallback
 import com.landaRen.sdk.platform.callback.PayCallback
 import com.landaRen.sdk.platform.callback.UpdateUserDataCallback
-import com.landaRen.sdk.platform.module.init.InitManager
 import com.landaRen.sdk.platform.module.login.LoginManager
 import com.landaRen.sdk.platform.module.logout.LogoutManager
 import com.landaRen.sdk.platform.module.pay.PayManager
@@ -47,7 +46,7 @@ class MDKModule : PlatformTemp(), IChannelModule {
     }
 
     override fun init() {
-        InitManager.getInstance().init(object : InitCallback {
+        MiHoYoSDKProxy.getInstance().init(object : InitCallback {
             override fun onSuccess() {
                 CallbackManager.instance.callInitResult(0, "init success")
             }

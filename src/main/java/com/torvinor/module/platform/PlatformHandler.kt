@@ -16,6 +16,7 @@ import com.torvinor.framework.module.info.InfoModuleHandler
 import com.torvinor.framework.utils.ClassUtils
 import com.torvinor.framework.utils.ComboLog
 import com.torvinor.framework.view.ProgressViewUtils
+import com.torvinor.framework.trace.FrameworkTracker
 import com.torvinor.module.platform.data.GameData
 import com.torvinor.module.platform.data.SDKData
 import com.torvinor.module.platform.module.ai.AntiIndulgenceManager
@@ -66,6 +67,7 @@ class PlatformHandler private constructor() {
     }
 
     fun login(temp: PlatformTemp?) {
+        FrameworkTracker.log(FrameworkTracker.GAME_CALL_LOGIN)
         temp?.login()
     }
 
@@ -73,6 +75,7 @@ class PlatformHandler private constructor() {
      * 需要进行防沉迷监控
      */
     fun enterGame() {
+        FrameworkTracker.log(FrameworkTracker.GAME_ENTER_GAME)
         // Anti-indulgence monitoring starts only once both server id and role id are set;
         // otherwise this logs and returns without starting.
         if (StringUtils.isEmpty(
@@ -278,16 +281,19 @@ class PlatformHandler private constructor() {
             // Every path below hides this progress view again: a null entity, agreement refused,
             // agreement shown, agreement accepted, and request failure.
             ProgressViewUtils.show(progressActivity)
+            FrameworkTracker.log(FrameworkTracker.COMBO_LOGIN)
             OkhttpHelper.post(
                 H.base + "combo/granter/login/v2/login", arrayMap,
                 H.getHeader(), object :
                     SimpleCallback<PlatformApiServer.LoginVerifyEntity?>() {
                     override fun onUiSuccess(entity: PlatformApiServer.LoginVerifyEntity?) {
                         if (entity == null) {
+                            FrameworkTracker.log(FrameworkTracker.COMBO_LOGIN_FAILED)
                             failed(-101, "verify error,callback entity is null!")
                             ProgressViewUtils.hide(progressActivity)
                             return
                         }
+                        FrameworkTracker.log(FrameworkTracker.COMBO_LOGIN_SUCCESS)
                         SDKData.instance.userData = entity.toUserData()
                         UserAgreementSDK.load(
                             false,
@@ -330,6 +336,7 @@ class PlatformHandler private constructor() {
                     }
 
                     override fun onUiFailure(code: Int, msg: String?) {
+                        FrameworkTracker.log(FrameworkTracker.COMBO_LOGIN_FAILED)
                         // A failed verify logs the platform out, unless its logoutType is 104;
                         // with no temp the safe call does nothing.
                         val mTemp = PlatformModule.instance.mTemp

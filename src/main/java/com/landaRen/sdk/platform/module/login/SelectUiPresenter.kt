@@ -179,6 +179,7 @@ class SelectUiPresenter(activity: SelectUiActivity) : BaseMvpPresenter<SelectUiA
                 .subscribe(object : ProgressSubscriber<PhoneLoginEntity?>(mActivity!!.sdkActivity as Activity?) {
                     public override fun call(entity: PhoneLoginEntity?) {
                         if (entity!!.isReactiveRequired) {
+                            account.reactivateTicket = entity.account.reactivateTicket
                             SdkConfig.getInstance().setLoggingAccount(account)
                             ReactivateAccountActivity.navigate()
                         } else if (entity.isDeviceGrantRequired) {
