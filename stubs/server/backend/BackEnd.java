@@ -106,6 +106,7 @@ public final class BackEnd {
             DownloadEndpoints::register,
             ReportEndpoints::register,
             PushEndpoints::register,
+            SdkLoginEndpoints::register,
             LoginModuleEndpoints::register,
             AgreementEndpoints::register
     );
