@@ -14,6 +14,7 @@ import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -35,6 +36,10 @@ class PushModuleTest {
         backEnd = BackEnd.start()
         game = Game.start(false)
     }
+
+    /** The SDK's login data outlives the test: the player signs out, as the game does, leaving no role entered. */
+    @After
+    fun signOut() = game.invoke("login_logout_without_confirm", "")
 
     private fun answer(name: String, params: String): JSONObject {
         game.invoke(name, params)
