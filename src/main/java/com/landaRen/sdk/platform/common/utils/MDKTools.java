@@ -44,7 +44,7 @@ public class MDKTools {
     /**
      * A log record for the log upload (KibanaDataReport).
      */
-    public static void kibanaReport(Map<String, Object> data) {
+    public static void kibanaReport(Map<String, ?> data) {
         KibanaDataReport.Companion.getInstance().report(data);
     }
 

@@ -5,7 +5,7 @@ import android.text.TextUtils
 /**
  * 功能：Ali pay result
  */
-internal class AliPayResult(rawResult: Map<String, String>) {
+class AliPayResult(rawResult: Map<String, String>) {
     /**
      * resultStatus
      * 9000	订单支付成功

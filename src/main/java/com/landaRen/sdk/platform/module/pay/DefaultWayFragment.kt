@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import com.landaRen.sdk.platform.module.pay.view.PayWayLayout
 import com.landaRen.support.utils.ToastUtils
 
-internal class DefaultWayFragment : Fragment() {
+class DefaultWayFragment : Fragment() {
 
     lateinit var mLayout: PayWayLayout
     var payWays: IntArray? = null
@@ -26,7 +26,7 @@ internal class DefaultWayFragment : Fragment() {
             return null
         }
         mLayout = PayWayLayout(activity, payWays!!)
-        mLayout.setPayClick {
+        mLayout.payClick = {
             callback(it)
         }
         return mLayout

@@ -8,7 +8,7 @@ import android.view.ViewGroup
 
 import com.landaRen.sdk.platform.module.pay.view.NoPayWayLayout
 
-internal class NoWayFragment : Fragment() {
+class NoWayFragment : Fragment() {
     var mLayout: NoPayWayLayout? = null
     var payWays: IntArray? = null
 

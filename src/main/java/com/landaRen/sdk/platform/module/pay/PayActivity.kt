@@ -7,8 +7,8 @@ import com.landaRen.sdk.platform.common.utils.MDKTools
 import com.landaRen.sdk.platform.common.view.TwoBottomBtnDialog
 import com.landaRen.sdk.platform.entity.GamePayEntity
 import com.landaRen.sdk.platform.module.pay.view.PayLayout
-import com.landaRen.sdk.platform.module.web.view.WebViewHolder
 import com.landaRen.support.utils.LogUtils
+import com.landaRen.support.view.WebViewManager
 
 /**
  * describe：支付包容器，包含选择支付方式和支付结果
@@ -41,7 +41,7 @@ class PayActivity(sdkActivity: SdkActivity, intent: Intent) :
             if (position == 2) {
                 sdkActivity.finish()
                 PayManager.instance.callback(
-                    null, "用户取消支付",
+                    0, null, "用户取消支付",
                     null, null
                 )
             }
@@ -60,7 +60,7 @@ class PayActivity(sdkActivity: SdkActivity, intent: Intent) :
     override fun onResume() {
         super.onResume()
         LogUtils.d("onResume")
-        WebViewHolder.instance.onDestroy(mPresenter.webview)
+        WebViewManager.getInstance().onDestroy(mPresenter.webview)
         // The flag is cleared after checking, so one payment is checked once, on the first resume
         // after the flag is set.
         if (needCheckOrder) {
@@ -88,7 +88,7 @@ class PayActivity(sdkActivity: SdkActivity, intent: Intent) :
     /**
      * 取消支付
      */
-    fun payCancel() {
+    fun payCancel(type: Int) {
         // Only switches from the pay-way list, so repeated cancels do not replace the fragment
         // again.
         if (currentTag == TAG_PAY_WAY) {
@@ -106,13 +106,15 @@ class PayActivity(sdkActivity: SdkActivity, intent: Intent) :
      * 支付成功，通知回调
      * @param orderNo 订单号
      */
-    fun paySuccess(orderNo: String?) {
+    fun paySuccess(type: Int, orderNo: String?) {
 
         mLayout.showSuccessStatus()
-        // The callback has four slots: order number, cancel message, failure message and unknown
-        // result. Each outcome fills just one.
+        // the result is given: "back to game" reports nothing more
+        isWeChatCallback = true
+        // The callback takes the pay way, then four slots: order number, cancel message, failure
+        // message and unknown result. Each outcome fills just one.
         PayManager.instance.callback(
-            orderNo, null,
+            type, orderNo, null,
             null, null
         )
     }
@@ -120,11 +122,11 @@ class PayActivity(sdkActivity: SdkActivity, intent: Intent) :
     /**
      * 支付失败
      */
-    fun payFailed() {
+    fun payFailed(type: Int) {
 
         mLayout.showFailedStatus()
         PayManager.instance.callback(
-            null, null,
+            type, null, null,
             "支付取消", null
         )
     }
@@ -135,7 +137,7 @@ class PayActivity(sdkActivity: SdkActivity, intent: Intent) :
     fun noResult() {
         mLayout.showNoResult()
         PayManager.instance.callback(
-            null, null,
+            0, null, null,
             null, "未知错误"
         )
     }
@@ -158,12 +160,12 @@ class PayActivity(sdkActivity: SdkActivity, intent: Intent) :
 
     init {
         MDKTools.analysisReport("payment_show")
-        gamePayEntity = intent.getParcelableExtra("pay")
+        gamePayEntity = intent.getParcelableExtra<GamePayEntity>("pay")!!
         val payWays = intent.getIntArrayExtra("pay_types")
         val price_tier = intent.getStringExtra("price_tier")
         mLayout = PayLayout(
             sdkActivity,
-            gamePayEntity.amountStr,
+            gamePayEntity.getAmountStr(),
             gamePayEntity.productName
         )
         sdkActivity.setContentView(mLayout)
@@ -176,16 +178,16 @@ class PayActivity(sdkActivity: SdkActivity, intent: Intent) :
         // restored are reused instead of a second copy being created.
         var fragment = fragmentManager.findFragmentByTag(TAG_NO_PAY_WAY)
         noWayFragment = if (fragment is NoWayFragment) fragment else NoWayFragment()
-        noWayFragment.setPayWays(payWays)
+        noWayFragment.payWays = payWays
         fragment = fragmentManager.findFragmentByTag(TAG_PAY_WAY)
         defaultWayFragment = if (fragment is DefaultWayFragment) fragment else DefaultWayFragment()
-        defaultWayFragment.setPayWays(payWays)
+        defaultWayFragment.payWays = payWays
         // The boolean after the expend field is true only when the chosen way is HUA_BEI_PAY.
-        defaultWayFragment.setCallback { payWay: Int ->
+        defaultWayFragment.callback = { payWay: Int ->
             mPresenter.createOrder(
                 gamePayEntity.orderId,
                 payWay, "CNY", gamePayEntity.amount, gamePayEntity.productId,
-                gamePayEntity.productName, gamePayEntity.notifyUrl, gamePayEntity.expend,
+                gamePayEntity.productName, gamePayEntity.productDesc, gamePayEntity.notifyUrl, gamePayEntity.expend,
                 payWay == HUA_BEI_PAY, false, price_tier
             )
         }
@@ -193,11 +195,11 @@ class PayActivity(sdkActivity: SdkActivity, intent: Intent) :
         transaction.commitAllowingStateLoss()
         // Same order request as the default list, except that the second-to-last flag is true here
         // and false there, so the presenter can tell which list the choice came from.
-        noWayFragment.setCallback { payWay: Int ->
+        noWayFragment.callback = { payWay: Int ->
             mPresenter.createOrder(
                 gamePayEntity.orderId,
                 payWay, "CNY", gamePayEntity.amount, gamePayEntity.productId,
-                gamePayEntity.productName, gamePayEntity.notifyUrl, gamePayEntity.expend,
+                gamePayEntity.productName, gamePayEntity.productDesc, gamePayEntity.notifyUrl, gamePayEntity.expend,
                 payWay == HUA_BEI_PAY, true, price_tier
             )
         }

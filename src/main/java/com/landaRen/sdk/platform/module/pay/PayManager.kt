@@ -216,7 +216,7 @@ class PayManager private constructor() {
             BindManager.getInstance().guestBindPhone(object : BindCallback {
                 override fun onSuccess(guestId: String?, aid: String?, token: String?) {
 
-                    callback?.onUpdateUserData(guestId, aid, token, object : UpdateUserDataCallback() {
+                    callback?.onUpdateUserData(aid, token, guestId, object : UpdateUserDataCallback() {
                         override fun onFailed() {
 
                             callback?.onFailed(0, "游戏切换账号失败")
@@ -305,7 +305,7 @@ class PayManager private constructor() {
                         // Huabei (3) is offered only when the first pay type under alipay is
                         // "pcredit". Example: plats [weixin, alipay with [pcredit]] give {2, 1,
                         // 3}. The LinkedHashSet keeps server order and drops repeats.
-                        if (it.payTypes.size > 0 && it.payTypes[0].name == "pcredit") {
+                        if (it.payType.size > 0 && it.payType[0].name == "pcredit") {
                             payYype.add(3)
                         }
                     }

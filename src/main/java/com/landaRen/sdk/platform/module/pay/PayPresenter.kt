@@ -286,7 +286,7 @@ class PayPresenter(activity: PayActivity) :
         MDKTools.kibanaReport(hashMapOf("pay_report" to "start wx pay ,the url is $url"))
         webview = WebViewManager.getInstance().getWebView(mActivity.sdkActivity.applicationContext)
         if (!(webview == null)) {
-            webview!!.webViewClient = WXPayWebClient(mActivity)
+            webview!!.webViewClient = WXPayWebClient(mActivity.sdkActivity, mActivity)
         }
         val map: MutableMap<String, String> = HashMap()
         // The Referer header goes with the WeChat pay page request.

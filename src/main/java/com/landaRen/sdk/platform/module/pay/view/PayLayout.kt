@@ -323,7 +323,7 @@ class PayLayout(
                         // Setting the flag after the callback keeps another click from reporting
                         // the unknown result a second time.
                         if (!((context as SdkActivity).baseModel as PayActivity).isWeChatCallback) {
-                            PayManager.instance.callback(msg = "微信支付结果未知")
+                            PayManager.instance.callback(2, unknownDesc = "微信支付结果未知")
                             ((context as SdkActivity).baseModel as PayActivity).isWeChatCallback = true
                         }
                     }

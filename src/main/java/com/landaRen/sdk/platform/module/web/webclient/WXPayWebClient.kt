@@ -1,5 +1,6 @@
 package com.landaRen.sdk.platform.module.web.webclient
 
+import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.os.Build
@@ -14,16 +15,19 @@ import com.landaRen.sdk.platform.SdkActivity
 import com.landaRen.sdk.platform.common.utils.MDKTools
 import com.landaRen.sdk.platform.config.SdkConfig
 import com.landaRen.sdk.platform.module.pay.PayActivity
-import com.landaRen.sdk.platform.module.web.view.WebViewHolder
 import com.landaRen.support.utils.ActivityManager
 import com.landaRen.support.utils.LogUtils
 import com.landaRen.support.utils.ToastUtils
+import com.landaRen.support.view.WebViewManager
 
 import java.io.UnsupportedEncodingException
 import java.net.URLDecoder
 import java.util.HashMap
 
-class WXPayWebClient(private val activity: PayActivity) : WebViewClient() {
+/**
+ * host opens the WeChat app; activity, the cashier when there is one, polls the order on return.
+ */
+class WXPayWebClient(private val host: Activity, private val activity: PayActivity? = null) : WebViewClient() {
     private var firstVisitWXH5PayUrl = true
 
     private var mHandler = Handler(Looper.getMainLooper())
@@ -45,14 +49,14 @@ class WXPayWebClient(private val activity: PayActivity) : WebViewClient() {
         if (!TextUtils.isEmpty(urlTmp) && urlTmp!!.startsWith("weixin://")) {
             try {
                 try {
-                    activity.sdkActivity.startActivity(
+                    host.startActivity(
                         Intent(
                             Intent.ACTION_VIEW,
                             Uri.parse(url)
                         )
                     )
                     // 是否去轮询
-                    activity.needCheckOrder = true
+                    activity?.needCheckOrder = true
                 } catch (e: Exception) {
                     ToastUtils.show(
                         SdkConfig.getInstance().activity.applicationContext,
@@ -75,8 +79,8 @@ class WXPayWebClient(private val activity: PayActivity) : WebViewClient() {
                 // Runs whether or not the launch succeeded: after 1000 ms the order is finished
                 // and pay ways are unlocked again.
                 mHandler.postDelayed({
-                    activity.createOrderFinish()
-                    activity.noPayWayLocked = false
+                    activity?.createOrderFinish()
+                    activity?.setNoPayWayLocked(false)
                 }, 1000)
             }
 
@@ -96,7 +100,7 @@ class WXPayWebClient(private val activity: PayActivity) : WebViewClient() {
             val extraHeaders: MutableMap<String, String> = HashMap()
             extraHeaders["Referer"] = "https://vendor.example"
 
-            view?.loadUrl(url, extraHeaders)
+            view?.loadUrl(url!!, extraHeaders)
             return true
         } else { //如果是分支一的系统
             Log.e("result", "setRefer 4.4 https://vendor.example")
@@ -126,9 +130,9 @@ class WXPayWebClient(private val activity: PayActivity) : WebViewClient() {
     override fun onReceivedError(view: WebView?, errorCode: Int, description: String?, failingUrl: String?) {
         // Treats every error code alike: the view is released, the order is finished and a timeout
         // toast is shown.
-        WebViewHolder.instance.onDestroy(view)
-        activity.createOrderFinish()
-        ToastUtils.show(activity.sdkActivity.applicationContext,
+        WebViewManager.getInstance().onDestroy(view)
+        activity?.createOrderFinish()
+        ToastUtils.show(host.applicationContext,
             MDKTools.getString("network_time_out")
         )
     }
