@@ -102,6 +102,7 @@ public final class BackEnd {
     /** Each area's endpoints. */
     private static final List<Consumer<BackEnd>> AREAS = List.of(
             CoreEndpoints::register,
+            NoticeEndpoints::register,
             DownloadEndpoints::register,
             ReportEndpoints::register
     );
