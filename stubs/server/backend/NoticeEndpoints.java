@@ -122,7 +122,7 @@ final class NoticeEndpoints {
     }
 
     /** The key the app's config gives its app id. */
-    private static String appKey(String appId) throws Exception {
+    static String appKey(String appId) throws Exception {
         JSONArray envs = new JSONObject(Files.readString(Path.of("src/main/assets/config_center.json"))).getJSONArray("envs");
         for (int i = 0; i < envs.length(); i++) {
             if (String.valueOf(envs.getJSONObject(i).optInt("app_id")).equals(appId)) {
