@@ -107,7 +107,8 @@ public final class BackEnd {
             ReportEndpoints::register,
             SdkLoginEndpoints::register,
             LoginModuleEndpoints::register,
-            AgreementEndpoints::register
+            AgreementEndpoints::register,
+            PayEndpoints::register
     );
 
     /**

@@ -164,7 +164,7 @@ public final class SdkLoginEndpoints {
         });
     }
 
-    /** The login answer for an account: a fresh token, and what the account still needs. */
+    /** The login answer for an account: a fresh token (verify keeps the one it checked), and what the account still needs. */
     static String login(BackEnd b, BackEnd.Request r, JSONObject account) throws Exception {
         JSONObject answer = new JSONObject();
         if (account.optBoolean("frozen")) {
@@ -173,7 +173,9 @@ public final class SdkLoginEndpoints {
             account.put("token", "");
             return BackEnd.reply(0, "OK", answer.put("reactivate_required", true).put("account", view(account).put("reactivate_ticket", ticket)));
         }
-        account.put("token", UUID.randomUUID().toString().replace("-", ""));
+        if (!r.path.endsWith("shield/api/verify")) {
+            account.put("token", UUID.randomUUID().toString().replace("-", ""));
+        }
         String device = r.headers.getOrDefault("x-rpc-device_id", "");
         JSONArray devices = account.getJSONArray("devices");
         boolean known = false;

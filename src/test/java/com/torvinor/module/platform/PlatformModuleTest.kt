@@ -9,6 +9,7 @@ import com.torvinor.framework.base.FrameworkHandler
 import com.torvinor.framework.base.H
 import console.Game
 import org.json.JSONObject
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -33,10 +34,16 @@ class PlatformModuleTest {
     fun start() {
         backEnd = BackEnd.start()
         game = Game.start(false)
-        // the login entry's params in the channel config, naming the test adapter for env 0
+        // the login entry's params in the channel config, naming the test adapter for env 0 in place of MDKModule
+        PlatformModule.instance.cacheTemp.clear()
         PlatformModule.instance.attachBaseContext(RuntimeEnvironment.getApplication(), """[{"jar_name":"${TestChannel::class.java.name}","env":0}]""")
         game.invoke("all_set_env", "0")
         game.invoke("all_set_language", "zh-cn")
+    }
+
+    @After
+    fun channelConfigAdapters() {
+        PlatformModule.instance.cacheTemp.remove(channel)
     }
 
     /** The game's next result under this name; each round waits for the clock to pass tick. */

@@ -4,8 +4,8 @@ import com.torvinor.module.platform.data.GameData
 import org.json.JSONObject
 
 /**
- * A channel adapter for the tests while MDKModule waits for the SDK: it notes what the module asks
- * of it and answers the way an adapter does, through CallbackManager.
+ * A channel adapter for the tests in place of MDKModule, whose hooks for these calls are empty: it
+ * notes what the module asks of it and answers the way an adapter does, through CallbackManager.
  */
 class TestChannel : PlatformTemp() {
     val calls = mutableListOf<String>()

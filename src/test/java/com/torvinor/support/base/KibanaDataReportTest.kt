@@ -37,6 +37,8 @@ class KibanaDataReportTest {
     fun fullQueueDropsItsOldestRows() {
         BackEnd.start()
         Game.start(false)
+        // the queue starts empty: the rows the start itself reported (the login module's init) go first
+        kibana.kibanaHandler.post { kibana.dbUtils.deleteAll(kibana.dbUtils.findAll(Selector.from(KibanaEntity::class.java))) }
         for (i in 0..1000) {
             kibana.report(mapOf("msg" to "row-$i"))
         }

@@ -7,8 +7,8 @@ import com.landaRen.sdk.platform.common.utils.MDKTools
 import com.landaRen.sdk.platform.common.view.TwoBottomBtnDialog
 import com.landaRen.sdk.platform.entity.GamePayEntity
 import com.landaRen.sdk.platform.module.pay.view.PayLayout
+import com.landaRen.sdk.platform.module.web.view.WebViewHolder
 import com.landaRen.support.utils.LogUtils
-import com.landaRen.support.view.WebViewManager
 
 /**
  * describe：支付包容器，包含选择支付方式和支付结果
@@ -60,7 +60,7 @@ class PayActivity(sdkActivity: SdkActivity, intent: Intent) :
     override fun onResume() {
         super.onResume()
         LogUtils.d("onResume")
-        WebViewManager.getInstance().onDestroy(mPresenter.webview)
+        WebViewHolder.instance.onDestroy(mPresenter.webview)
         // The flag is cleared after checking, so one payment is checked once, on the first resume
         // after the flag is set.
         if (needCheckOrder) {

@@ -30,7 +30,7 @@ import com.landaRen.support.http.SimpleCallback
 import com.landaRen.support.utils.LogUtils
 import com.landaRen.support.utils.ToastUtils
 import com.landaRen.support.utils.Tools
-import com.landaRen.support.view.WebViewManager
+import com.landaRen.sdk.platform.module.web.view.WebViewHolder
 
 class PayManager private constructor() {
 
@@ -85,7 +85,7 @@ class PayManager private constructor() {
         this.callback = callback
         when (payPlat) {
             2 -> {
-                val webView = WebViewManager.getInstance().getWebView(activity)
+                val webView = WebViewHolder.instance.getWebView(activity)
                 webView?.webViewClient = WXPayWebClient(activity)
                 val headers = HashMap<String, String>()
                 headers["Referer"] = "https://paysite.example"
@@ -160,7 +160,7 @@ class PayManager private constructor() {
 
         when (payPlat) {
             2 -> {
-                val webView: WebView? = WebViewManager.getInstance().getWebView(activity)
+                val webView: WebView? = WebViewHolder.instance.getWebView(activity)
                 webView?.webViewClient = WXPayWebClient(activity)
                 val headers = HashMap<String, String>()
                 headers["Referer"] = "https://paysite.example"

@@ -20,7 +20,7 @@ import com.landaRen.support.http.ProgressSubscriber
 import com.landaRen.support.http.SimpleSubscriber
 import com.landaRen.support.utils.LogUtils
 import com.landaRen.support.utils.PreferenceTools
-import com.landaRen.support.view.WebViewManager
+import com.landaRen.sdk.platform.module.web.view.WebViewHolder
 
 class PayPresenter(activity: PayActivity) :
     BaseMvpPresenter<PayActivity, PayModel>(activity, PayModel()) {
@@ -284,7 +284,7 @@ class PayPresenter(activity: PayActivity) :
 
     private fun startWxPay(url: String?) {
         MDKTools.kibanaReport(hashMapOf("pay_report" to "start wx pay ,the url is $url"))
-        webview = WebViewManager.getInstance().getWebView(mActivity.sdkActivity.applicationContext)
+        webview = WebViewHolder.instance.getWebView(mActivity.sdkActivity.applicationContext)
         if (!(webview == null)) {
             webview!!.webViewClient = WXPayWebClient(mActivity.sdkActivity, mActivity)
         }
@@ -303,7 +303,7 @@ class PayPresenter(activity: PayActivity) :
         if (!(runnable == null)) {
             mHandler.removeCallbacks(runnable!!)
         }
-        WebViewManager.getInstance().onDestroy(webview)
+        WebViewHolder.instance.onDestroy(webview)
         if (!(asyncTask == null)) {
             asyncTask!!.cancel(true)
         }

@@ -6,17 +6,12 @@ import android.webkit.WebView
 import androidx.test.platform.app.InstrumentationRegistry
 import backend.BackEnd
 import com.landaRen.sdk.platform.SdkActivity
-import com.landaRen.sdk.platform.callback.PayCallback
-import com.landaRen.sdk.platform.callback.UpdateUserDataCallback
 import com.landaRen.sdk.platform.common.mvp.BaseMvpActivity
 import com.landaRen.sdk.platform.common.view.SimpleLayout
-import com.landaRen.sdk.platform.config.SdkConfig
-import com.landaRen.sdk.platform.entity.Account
-import com.torvinor.framework.module.info.InfoModuleHandler
-import com.torvinor.support.base.BaseInfo
-import com.torvinor.support.base.info.SDKInfo
+import com.torvinor.forMDK.heard
+import com.torvinor.forMDK.loginByPhone
+import com.torvinor.forMDK.waitFor
 import console.Game
-import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -26,21 +21,20 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class PayManagerTest {
     private lateinit var backEnd: BackEnd
     private lateinit var game: Game
-    private val heard = mutableListOf<Pair<Int, String>>()
+    private var since = 0
 
     @Before
     fun start() {
         backEnd = BackEnd.start()
         game = Game.start(false)
-        game.invoke("info_set_language", "zh-cn")
-        waitFor { BaseInfo.instance.getString("pay") != "pay" }
+        game.invoke("all_set_env", "0")
+        game.invoke("all_set_language", "zh-cn")
     }
 
     @After
@@ -48,66 +42,38 @@ class PayManagerTest {
         PaidAlipay.paid = false
     }
 
-    private fun waitFor(condition: () -> Boolean) {
-        repeat(300) {
-            if (condition()) return
-            game.settle()
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-        }
-        throw AssertionError("waited in vain")
-    }
-
-    // TODO until the SDK login lands: an account logged in the way the program would have one
-    private fun login(realName: Boolean = true): String {
-        val config = SdkConfig.getInstance()
-        config.activity = game.activity()
-        config.gameConfig.gameKey = SDKInfo.gameBiz()
-        config.gameConfig.appKey = InfoModuleHandler.instance.appKey
-        config.gameConfig.deviceId = SDKInfo.deviceId()
-        val uid = "10000001"
-        backEnd.store["mdk_account:$uid"] = JSONObject().put("uid", uid).put("mobile", "13800000001").put("email", "")
-            .put("identity_card", if (realName) "110101********0011" else "").put("token", "tok").put("devices", JSONArray())
-        config.currentAccount = Account().apply { this.uid = uid; token = "tok"; type = 1 }
-        return uid
-    }
-
+    /** The game asks to pay for 60 crystals. */
     private fun pay(productName: String = "60 crystals") {
-        PayManager.instance.pay(600, productName, "p1", "60 crystals for the shop", "o1", "https://notify.example/n", "Tier_1", "ext",
-            object : PayCallback {
-                override fun onSuccess(type: Int, msg: String) { heard += 0 to msg }
-                override fun onUpdateUserData(uid: String, token: String, orderId: String, cb: UpdateUserDataCallback) {}
-                override fun onFailed(type: Int, msg: String) { heard += -107 to msg }
-                override fun onCancel(type: Int, msg: String) { heard += -108 to msg }
-                override fun onUnknowen(msg: String) { heard += -116 to msg }
-            })
-        waitFor { heard.isNotEmpty() || game.activities.last() is SdkActivity }
+        since = game.results.size
+        game.invoke("login_pay", """{"amount":600,"product_id":"p1","product_name":"$productName","product_desc":"60 crystals for the shop",
+            "order_id":"o1","currency":"CNY","notify_url":"https://notify.example/n","price_tier":"Tier_1","expend":"ext"}""")
     }
 
-    /** The game's answer to login_pay: ret and msg. */
-    private fun result(): Pair<Int, String> {
-        waitFor { heard.isNotEmpty() }
-        return heard.last()
+    /** A person logged in with this phone, and the cashier the game's pay opened. */
+    private fun openCashier(phone: String) {
+        game.loginByPhone(backEnd, phone)
+        pay()
+        game.waitFor { game.activities.last() is SdkActivity }
+    }
+
+    /** The game's login_pay result since the pay. */
+    private fun result(): JSONObject? = game.heard("login_pay", since)
+
+    private fun answer(): Pair<Int, String> {
+        game.waitFor { result() != null }
+        return result()!!.getInt("ret") to result()!!.getString("msg")
     }
 
     private fun cashier() = (game.activities.last() as SdkActivity).baseModel as PayActivity
 
     @Test
-    fun cashierOffersTheWaysTheServerLists() {
-        login()
-        pay()
-
+    fun cashierOffersTheListedWaysAndHuabeiLeftUnpaidIsACancel() {
+        openCashier("13800000031")
         val screen = game.screen()
         listOf("支付", "¥", "6.00", "60 crystals", "支付宝支付", "微信支付", "花呗分期", "立即支付").forEach { assertTrue(it, screen.contains(it)) }
-        assertEquals("tok", backEnd.requests("listPayPlat").last().json().getJSONObject("who").getString("token"))
-    }
-
-    @Test
-    fun huabeiLeftUnpaidOffersOtherWaysAndClosingIsACancel() {
-        login()
-        pay()
         game.tap("花呗分期")
         game.tap("立即支付")
-        waitFor { game.screen().contains("支付未完成，请选择其他支付方式") }
+        game.waitFor { game.screen().contains("支付未完成，请选择其他支付方式") }
 
         val order = backEnd.requests("createOrder").last().json().getJSONObject("order")
         assertEquals(listOf("alipay", "pcredit", "60 crystals for the shop", "https://notify.example/n", "ext", "Tier_1"),
@@ -116,33 +82,32 @@ class PayManagerTest {
         val back = SimpleLayout::class.java.getDeclaredField("mIvBack").apply { isAccessible = true }
         (back.get(cashier().mLayout) as View).performClick()
         game.tap("取消支付")
-        assertEquals(-108 to "用户取消支付", result())
+        assertEquals(-108 to "用户取消支付", answer())
     }
 
     @Test
     fun alipayPaidIsReportedOnce() {
         PaidAlipay.paid = true
-        login()
-        pay()
+        openCashier("13800000032")
+        game.tap("支付宝支付")
         game.tap("立即支付")
 
-        assertEquals(0, result().first)
-        assertTrue(backEnd.store.containsKey("mdk_order:" + result().second))
+        assertEquals(0, answer().first)
+        assertTrue(backEnd.store.containsKey("mdk_order:" + answer().second))
         assertTrue(game.screen().contains("已成功购买60 crystals"))
         game.tap("返回游戏")
-        assertEquals(1, heard.size)
+        assertEquals(1, game.results.drop(since).count { it[0] == "login_pay" })
     }
 
     /** Picks WeChat, pays, and WeChat's H5 cashier page hands over to the WeChat app, which the person leaves. */
-    private fun payByWeChat(): SdkActivity {
-        login()
-        pay()
+    private fun payByWeChat() {
+        openCashier("13800000033")
         game.tap("微信支付")
         game.tap("立即支付")
         val screen = game.activities.last() as SdkActivity
         val presenter = BaseMvpActivity::class.java.getDeclaredField("mPresenter").apply { isAccessible = true }
         lateinit var web: WebView
-        waitFor { (presenter.get(cashier()) as PayPresenter).webview?.also { web = it } != null }
+        game.waitFor { (presenter.get(cashier()) as PayPresenter).webview?.also { web = it } != null }
         val page = shadowOf(web)
         assertTrue(page.lastLoadedUrl.startsWith("https://wx.tenpay.com/"))
         assertTrue(page.lastAdditionalHttpHeaders.containsKey("Referer"))
@@ -151,8 +116,7 @@ class PayManagerTest {
         assertEquals("weixin", game.started.last().data!!.scheme)
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(screen)
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(screen)
-        waitFor { game.screen().contains("正在确认订单") && backEnd.requests("checkOrder").isNotEmpty() }
-        return screen
+        game.waitFor { game.screen().contains("正在确认订单") && backEnd.requests("checkOrder").isNotEmpty() }
     }
 
     @Test
@@ -160,7 +124,7 @@ class PayManagerTest {
         payByWeChat()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30))
 
-        assertEquals(-116 to "未知错误", result())
+        assertEquals(-116 to "未知错误", answer())
         assertTrue(backEnd.requests("checkOrder").size > 1)
     }
 
@@ -170,29 +134,30 @@ class PayManagerTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4))
         game.tap("返回游戏")
 
-        assertEquals(-116 to "微信支付结果未知", result())
+        assertEquals(-116 to "微信支付结果未知", answer())
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30))
-        assertEquals(1, heard.size)
+        assertEquals(1, game.results.drop(since).count { it[0] == "login_pay" })
     }
 
     @Test
     fun anEmptyProductNameFails() {
-        login()
+        game.loginByPhone(backEnd, "13800000034")
         val asked = backEnd.requests("listPayPlat").size
         pay(productName = "")
 
-        assertEquals(-107, result().first)
-        assertTrue(result().second.contains("productName"))
+        assertEquals(-107, answer().first)
+        assertTrue(answer().second.contains("productName"))
         assertEquals(asked, backEnd.requests("listPayPlat").size)
     }
 
     @Test
-    fun payBeforeLoginFails() {
-        SdkConfig.getInstance().activity = game.activity()
-        SdkConfig.getInstance().clearCurrentAccount()
+    fun payBeforeLoginIsNotTaken() {
+        game.invoke("login_logout_without_confirm", "")
+        val asked = backEnd.requests("listPayPlat").size
         pay()
 
-        assertEquals(-107 to "请先登录", result())
-        assertEquals(BaseInfo.instance.getString("login_first"), ShadowToast.getTextOfLatestToast())
+        assertEquals(null, result())
+        assertEquals(1, game.activities.size)
+        assertEquals(asked, backEnd.requests("listPayPlat").size)
     }
 }

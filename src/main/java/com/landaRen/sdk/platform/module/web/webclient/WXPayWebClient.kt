@@ -15,10 +15,10 @@ import com.landaRen.sdk.platform.SdkActivity
 import com.landaRen.sdk.platform.common.utils.MDKTools
 import com.landaRen.sdk.platform.config.SdkConfig
 import com.landaRen.sdk.platform.module.pay.PayActivity
+import com.landaRen.sdk.platform.module.web.view.WebViewHolder
 import com.landaRen.support.utils.ActivityManager
 import com.landaRen.support.utils.LogUtils
 import com.landaRen.support.utils.ToastUtils
-import com.landaRen.support.view.WebViewManager
 
 import java.io.UnsupportedEncodingException
 import java.net.URLDecoder
@@ -130,7 +130,7 @@ class WXPayWebClient(private val host: Activity, private val activity: PayActivi
     override fun onReceivedError(view: WebView?, errorCode: Int, description: String?, failingUrl: String?) {
         // Treats every error code alike: the view is released, the order is finished and a timeout
         // toast is shown.
-        WebViewManager.getInstance().onDestroy(view)
+        WebViewHolder.instance.onDestroy(view)
         activity?.createOrderFinish()
         ToastUtils.show(host.applicationContext,
             MDKTools.getString("network_time_out")
