@@ -118,6 +118,19 @@ public class Account implements Serializable {
         this.reactivateTicket = reactivateTicket;
     }
 
+    /**
+     * Not stored: the ticket a login asking for the new-device check gave, for that check.
+     */
+    private transient String deviceGrantTicket;
+
+    public String getDeviceGrantTicket() {
+        return deviceGrantTicket;
+    }
+
+    public void setDeviceGrantTicket(String deviceGrantTicket) {
+        this.deviceGrantTicket = deviceGrantTicket;
+    }
+
     public String getUid() {
         return uid;
     }

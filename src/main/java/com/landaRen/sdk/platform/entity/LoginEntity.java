@@ -53,6 +53,12 @@ public class LoginEntity implements Serializable {
     @Expose
     @SerializedName("reactivate_ticket")
     private String reactivateTicket;
+    /**
+     * Given with device_grant_required: the ticket of the new-device check.
+     */
+    @Expose
+    @SerializedName("device_grant_ticket")
+    private String deviceGrantTicket;
 
     public String getUid() {
         return uid;
@@ -180,6 +186,7 @@ public class LoginEntity implements Serializable {
         account.setUid(uid);
         account.setLoginTime(System.currentTimeMillis());
         account.setReactivateTicket(reactivateTicket);
+        account.setDeviceGrantTicket(deviceGrantTicket);
         // A null ext replaces the "{}" default of Account; the Account ext helpers treat it as
         // empty.
         account.setExt(ext);
@@ -203,6 +210,7 @@ public class LoginEntity implements Serializable {
         account.setUid(uid);
         account.setLoginTime(System.currentTimeMillis());
         account.setReactivateTicket(reactivateTicket);
+        account.setDeviceGrantTicket(deviceGrantTicket);
         // Without tap_name, the current TapTap profile name is used and kept in this entity. With
         // no profile, the nick name stays null. ext keeps its "{}" default.
         if (TextUtils.isEmpty(tapName)) {

@@ -20,6 +20,7 @@ import com.landaRen.sdk.platform.entity.ModifyRealNameRequest;
 import com.landaRen.sdk.platform.entity.PayCheckOrderEntity;
 import com.landaRen.sdk.platform.entity.PhoneLoginEntity;
 import com.landaRen.sdk.platform.entity.PreGrantEntity;
+import com.landaRen.sdk.platform.entity.RealPersonEntity;
 import com.landaRen.sdk.platform.entity.TicketEntity;
 import com.landaRen.sdk.platform.entity.VerifyEmailCaptchaRequest;
 import com.landaRen.sdk.platform.entity.VerifyMobileCaptchaRequest;
@@ -182,6 +183,18 @@ public interface ApiServer {
     @POST("mdk/shield/api/bindRealname")
     @Headers({"Content-Type: application/json", "Accept: application/json", "mdk: true"})
     Observable<BaseResponse<BindRealNameEntity>> bindRealName(@Body RequestBody fieldMap);
+
+    /**
+     * The face-verification token for a real-person action ticket; the verdict is asked for with
+     * the same ticket once the verification ran.
+     */
+    @POST("mdk/shield/api/realPersonToken")
+    @Headers({"Content-Type: application/json", "Accept: application/json", "mdk: true"})
+    Observable<BaseResponse<RealPersonEntity>> realPersonToken(@Body RequestBody fieldMap);
+
+    @POST("mdk/shield/api/realPersonResult")
+    @Headers({"Content-Type: application/json", "Accept: application/json", "mdk: true"})
+    Observable<BaseResponse<BindRealNameEntity>> realPersonResult(@Body RequestBody fieldMap);
 
     @POST("account/auth/api/modifyRealname")
     @Headers({"Content-Type: application/json", "Accept: application/json", "mdk: true"})

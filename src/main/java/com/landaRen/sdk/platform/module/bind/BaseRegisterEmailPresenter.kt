@@ -52,7 +52,7 @@ abstract class BaseRegisterEmailPresenter<T : BaseMvpActivity<*>>(
                     // A null response ends silently. email and password passed the emptiness
                     // checks above, so their !! cannot fail here.
                     if (t == null) return
-                    if (t.isGee) startMMT(1, gee = t.toGeeJson(), email = email!!, password = password!!)
+                    if (t.isGee()) startMMT(1, gee = t.toGeeJson(), email = email!!, password = password!!)
                     else startMMT(2, ali = t.mmtData?.aliScene!!, email = email!!, password = password!!)
                 }
             }

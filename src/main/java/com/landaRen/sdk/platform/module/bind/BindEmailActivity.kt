@@ -54,7 +54,7 @@ class BindEmailActivity constructor(sdkActivity: SdkActivity, intent: Intent) :
         // Closing finishes the screen and reports the binding as failed.
         mLayout.setCloseOnClickListener(View.OnClickListener {
             mSdkActivity.finish()
-            BindManager.getInstance().callbackFailed()
+            BindManager.instance.callbackFailed()
         })
     }
 

@@ -60,7 +60,7 @@ class BindEmailPresenter constructor(activity: BindEmailActivity) :
                             if (t.mmtRequred) {
                                 startMMT()
                             } else {
-                                BindManager.getInstance().bindEmailSinglePwd(
+                                BindManager.instance.bindEmailSinglePwd(
                                     email,
                                     t.exist
                                 )
@@ -88,7 +88,7 @@ class BindEmailPresenter constructor(activity: BindEmailActivity) :
                         if (t == null) {
                             return
                         }
-                        if (t!!.isGee) {
+                        if (t!!.isGee()) {
                             mActivity.startMMT(1, t!!.toGeeJson())
                         } else {
                             mActivity.startMMT(2, null, t!!.mmtData?.aliScene!!)

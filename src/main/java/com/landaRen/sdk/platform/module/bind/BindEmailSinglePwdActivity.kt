@@ -51,11 +51,11 @@ class BindEmailSinglePwdActivity(sdkActivity: SdkActivity, intent: Intent) : Bas
         // resumes binding without user action.
         if ("real_name" == fromModel) {
             password = intent.getStringExtra("password") ?: ""
-            mLayout?.getEmailInput()?.setText(password)
+            mLayout?.emailInput?.setText(password)
             mPresenter.startBinding()
         } else if ("account_verify" == fromModel) {
             password = intent.getStringExtra("password") ?: ""
-            mLayout?.getEmailInput()?.setText(password)
+            mLayout?.emailInput?.setText(password)
             val success = intent.getBooleanExtra("verify_success", false)
             // Login starts on its own only when the verification reports success; otherwise the
             // user submits again.
@@ -71,19 +71,19 @@ class BindEmailSinglePwdActivity(sdkActivity: SdkActivity, intent: Intent) : Bas
             override fun onClick(v: View?) {
                 MDKTools.analysisReport("bind_mail_entergame_click")
                 if (login) {
-                    mPresenter.login(username, mLayout?.getEmailInput()!!.getText())
+                    mPresenter.login(username, mLayout?.emailInput!!.getText())
                 } else {
                     // With email captcha enabled, an empty captcha field shows a toast and stops
                     // before any register request.
                     if(SdkConfig.getInstance().initConfig.enableEmailCaptcha){
-                        val text = mLayout?.getSendCaptchaInput()?.getText()
+                        val text = mLayout?.sendCaptchaInput?.getText()
                         if(TextUtils.isEmpty(text)){
                             ToastUtils.show(sdkActivity, MDKTools.getString("captcha_empty"))
                             return
                         }
-                        (mPresenter as BaseRegisterEmailPresenter).register(username,mLayout?.getEmailInput()!!.getText(),captcha = mLayout?.getSendCaptchaInput()?.getText())
+                        mPresenter.register(username,mLayout?.emailInput!!.getText(),captcha = mLayout?.sendCaptchaInput?.getText())
                     }else{
-                        checkMMTToggle(mLayout?.getEmailInput()!!.getText())
+                        checkMMTToggle(mLayout?.emailInput!!.getText())
                     }
                 }
             }
@@ -101,7 +101,7 @@ class BindEmailSinglePwdActivity(sdkActivity: SdkActivity, intent: Intent) : Bas
                 )
             }
         })
-        mLayout?.setAction(object :BindEmailLayout.Action{
+        mLayout?.action = (object :BindEmailLayout.Action{
             override fun sendCode() {
                 MDKTools.analysisReport("bind_mail_code_click")
                 // emailRegister = true makes checkMMTToggle start the check with the username
@@ -114,15 +114,15 @@ class BindEmailSinglePwdActivity(sdkActivity: SdkActivity, intent: Intent) : Bas
                     mPresenter.login(username, text)
                 }else{
                     if(SdkConfig.getInstance().initConfig.enableEmailCaptcha){
-                        val text = mLayout?.getSendCaptchaInput()?.getText()
+                        val text = mLayout?.sendCaptchaInput?.getText()
                         if(TextUtils.isEmpty(text)){
                             ToastUtils.show(sdkActivity, MDKTools.getString("captcha_empty"))
                             return
                         }
-                        (mPresenter as BaseRegisterEmailPresenter).register(
+                        mPresenter.register(
                             username,
-                            mLayout?.getEmailInput()!!.getText(),
-                            captcha = mLayout?.getSendCaptchaInput()?.getText()
+                            mLayout?.emailInput!!.getText(),
+                            captcha = mLayout?.sendCaptchaInput?.getText()
                         )
                     }else{
                         checkMMTToggle(text)
@@ -139,7 +139,7 @@ class BindEmailSinglePwdActivity(sdkActivity: SdkActivity, intent: Intent) : Bas
             override fun onClick(v: View?) {
                 // Closing this screen is reported to BindManager as a failed bind.
                 mSdkActivity.finish()
-                BindManager.getInstance().callbackFailed()
+                BindManager.instance.callbackFailed()
             }
         })
     }
@@ -154,13 +154,13 @@ class BindEmailSinglePwdActivity(sdkActivity: SdkActivity, intent: Intent) : Bas
             }else{
                 mPresenter.register(
                     username,
-                    mLayout?.getEmailInput()!!.getText(),
+                    mLayout?.emailInput!!.getText(),
                     "",
                     "",
                     "",
                     "",
                     MDKTools.getString("bind_request"),
-                    mLayout?.getSendCaptchaInput()?.getText()
+                    mLayout?.sendCaptchaInput?.getText()
                 )
             }
         } else {
@@ -228,13 +228,13 @@ class BindEmailSinglePwdActivity(sdkActivity: SdkActivity, intent: Intent) : Bas
         }else{
             mPresenter.register(
                 username,
-                mLayout?.getEmailInput()!!.getText(),
+                mLayout?.emailInput!!.getText(),
                 geeJson?.getString("mmt_key")!!,
                 jsonObject.getString("geetest_challenge"),
                 jsonObject.getString("geetest_validate"),
                 jsonObject.getString("geetest_seccode"),
                 MDKTools.getString("bind_request"),
-                mLayout?.getSendCaptchaInput()?.getText()
+                mLayout?.sendCaptchaInput?.getText()
             )
         }
     }

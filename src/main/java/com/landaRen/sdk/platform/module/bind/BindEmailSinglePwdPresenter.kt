@@ -85,7 +85,7 @@ class BindEmailSinglePwdPresenter(activity: BindEmailSinglePwdActivity) :
                                 }
                                 // Geetest results go to the activity as JSON; otherwise only the
                                 // ali scene string is passed.
-                                if (t.isGee) {
+                                if (t.isGee()) {
                                     mActivity.startMMT(TYPE_GEE, t.toGeeJson())
                                 } else {
                                     mActivity.startMMT(TYPE_ALI, null, t.mmtData?.aliScene!!)
@@ -159,7 +159,7 @@ class BindEmailSinglePwdPresenter(activity: BindEmailSinglePwdActivity) :
                                         // The layout is hidden while the safe-phone flow runs and
                                         // shown again on both success and failure.
                                         mActivity.mLayout?.setVisibility(View.GONE)
-                                        BindManager.getInstance().bindSafePhone(object : BindSafePhoneCallback {
+                                        BindManager.instance.bindSafePhone(object : BindSafePhoneCallback {
                                             override fun onSuccess() {
                                                 goBindOrRealName(entity, account, username, password)
                                                 mActivity.mLayout?.setVisibility(View.VISIBLE)
@@ -279,7 +279,7 @@ class BindEmailSinglePwdPresenter(activity: BindEmailSinglePwdActivity) :
                             InitManager.getInstance()
                                     .callRealNameCallback(tempUid)
                         }
-                        BindManager.getInstance()
+                        BindManager.instance
                                 .bindSuccessTips(SdkConfig.getInstance().currentAccount.loginAccount, guestUid, tempUid, token)
 
                         MDKTools.analysisReport("guest_email_bind")

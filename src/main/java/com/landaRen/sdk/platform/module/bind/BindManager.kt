@@ -169,6 +169,7 @@ class BindManager private constructor() {
      * @param token 登录生成的token
      * @param email 用户绑定的安全邮箱
      */
+    @JvmOverloads
     fun bindSafePhone(bindSafePhoneCallback: BindSafePhoneCallback? = null, uid: String = "", token: String = "", email: String = "") {
         this.bindSafePhoneCallback = bindSafePhoneCallback
         // With no email, the mobile bind screen opens directly. Otherwise the email must be
@@ -349,7 +350,7 @@ class BindManager private constructor() {
     fun callback(guestId: String?, aid: String?, token: String?) {
         if (callback == null) {
             // 没有绑定回调时，交给用户中心回调
-            InitManager.getInstance().callUserCenterCallback(guestId, aid, token)
+            InitManager.getInstance().callUserCenterCallback(guestId, token, aid)
         }
         callback?.onSuccess(guestId, aid, token)
     }

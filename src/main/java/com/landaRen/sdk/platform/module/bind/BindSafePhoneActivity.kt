@@ -21,7 +21,7 @@ class BindSafePhoneActivity(sdkActivity: SdkActivity, intent: Intent) : BaseMvpA
 
     init {
         val hitStr: String = MDKTools.getString("login_bind_safe_notice")
-        mLayout = BindPhoneLayout(sdkActivity, hitStr, isNeedCancelButton = true, isAutoInput = false)
+        mLayout = BindPhoneLayout(sdkActivity, hitStr, back = true, bottom = false)
         val uid = intent.getStringExtra("uid")
         val token = intent.getStringExtra("token")
         sdkActivity.setContentView(mLayout)
@@ -40,13 +40,13 @@ class BindSafePhoneActivity(sdkActivity: SdkActivity, intent: Intent) : BaseMvpA
             override fun onClick(v: View?) {
                 // Close and back both report failure before finishing. The callback may be null,
                 // in which case only the screen closes.
-                BindManager.instance.bindSafePhoneCallback?.onFailed()
+                BindManager.instance.getBindSafePhoneCallback()?.onFailed()
                 mSdkActivity.finish()
             }
         })
         mLayout.setBackOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View?) {
-                BindManager.instance.bindSafePhoneCallback?.onFailed()
+                BindManager.instance.getBindSafePhoneCallback()?.onFailed()
                 mSdkActivity.finish()
             }
         })

@@ -12,8 +12,8 @@ import com.landaRen.support.http.HttpUtils
  * Network calls for binding a safe phone. createTicket yields the ticket that sendCaptcha and
  * bindSafeMobile then carry.
  */
-class BindSafePhoneModel : ApiContract.CreateTicket, ApiContract.BindSafeMobile ,ApiContract.SendCaptcha{
-    override fun sendCaptcha(actionType: String?, ticket: String?, mobile: String?, safeMobile: Boolean): Observable<Any?> {
+class BindSafePhoneModel : ApiContract.CreateTicket, ApiContract.BindSafeMobile ,ApiContract.SendCaptchaWithManMachineVerify{
+    override fun sendCaptcha(actionType: String?, ticket: String?, mobile: String?, safeMobile: Boolean, verifyHeader: String?): Observable<Any?> {
         val params = hashMapOf<String, Any?>(
                 "action_type" to actionType,
                 "action_ticket" to ticket,
@@ -25,7 +25,7 @@ class BindSafePhoneModel : ApiContract.CreateTicket, ApiContract.BindSafeMobile 
                 HttpUtils.create(
                         ApiServer::class.java,
                         MdkDomain.baseSdkLogin
-                ).sendCaptcha(HttpCompleteUtils.completeNotSign(params))
+                ).sendCaptcha(HttpCompleteUtils.completeNotSign(params), verifyHeader)
         )
     }
 

@@ -46,11 +46,11 @@ class BindSafePhonePresenter(activity: BindSafePhoneActivity) : BaseMvpPresenter
         // is forwarded with that request.
         ManMachineVerify.verify(mActivity.getSdkActivity() as Activity, "/shield/api/mobileCaptcha", "bind_mobile", null, phone, null, object : ManMachineVerify.MMVerifyCallback {
             override fun passed(verifyExtra: String?) {
-                compositeSubscription.add(mModel!!.sendCaptcha("bind_mobile", ticket, phone, true, verifyExtra).subscribe(object : ProgressSubscriber<Any?>(mActivity.getSdkActivity() as Activity) {
+                compositeSubscription.add(mModel!!.sendCaptcha("bind_safemobile", ticket, phone, true, verifyExtra).subscribe(object : ProgressSubscriber<Any?>(mActivity.getSdkActivity() as Activity) {
                     override fun call(o: Any?) {
                         // The countdown starts only once the server accepted the send, so a failed
                         // send leaves the button usable.
-                        mActivity.getMLayout().startTiming()
+                        mActivity.mLayout.startTiming()
                         MDKTracker.traceVerify(2, 10)
                     }
 
@@ -88,11 +88,11 @@ class BindSafePhonePresenter(activity: BindSafePhoneActivity) : BaseMvpPresenter
 
     private fun startBindSafeMobile(captcha: String, phone: String?, ticket: String?, uid: String?) {
         MDKTracker.traceVerify(2, 12)
-        compositeSubscription.add(mModel!!.bindMobile(captcha, phone, ticket, getUid(uid)).subscribe(object : ProgressSubscriber<Any?>(mActivity.getSdkActivity() as Activity) {
+        compositeSubscription.add(mModel!!.bindSafeMobile(captcha, phone, ticket, getUid(uid)).subscribe(object : ProgressSubscriber<Any?>(mActivity.getSdkActivity() as Activity) {
             override fun call(o: Any?) {
                 // The screen is closed before the success callback runs.
                 mActivity.getSdkActivity().finish()
-                val safeCallback: BindSafePhoneCallback? = BindManager.getInstance().getBindSafePhoneCallback()
+                val safeCallback: BindSafePhoneCallback? = BindManager.instance.getBindSafePhoneCallback()
                 if (safeCallback != null) {
                     safeCallback.onSuccess()
                 }

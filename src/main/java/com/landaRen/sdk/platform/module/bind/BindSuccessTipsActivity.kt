@@ -29,12 +29,12 @@ class BindSuccessTipsActivity(sdkActivity: SdkActivity, intent: Intent) : BaseAc
         mLayout.setClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 mSdkActivity.finish()
-                BindManager.getInstance().callback(guestId, aid, token)
+                BindManager.instance.callback(guestId, aid, token)
             }
         })
         mLayout.setCloseListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                BindManager.getInstance().callback(guestId, aid, token)
+                BindManager.instance.callback(guestId, aid, token)
                 mSdkActivity.finish()
             }
         })

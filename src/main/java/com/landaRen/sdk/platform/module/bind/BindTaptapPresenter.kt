@@ -23,7 +23,7 @@ import com.landaRen.support.utils.ToastUtils
  * Presenter for the TapTap bind page. It turns a verified TapTap login into the current account
  * and runs any follow-up steps.
  */
-internal class BindTaptapPresenter(activity: BindTaptapActivity) :
+class BindTaptapPresenter(activity: BindTaptapActivity) :
     BaseMvpPresenter<BindTaptapActivity, BindTaptapModel>(
         activity,
         BindTaptapModel()
@@ -34,7 +34,7 @@ internal class BindTaptapPresenter(activity: BindTaptapActivity) :
      * Starts TapTap verification with macKey and kid. The success handler takes one of three paths
      * based on the returned entity.
      */
-    fun taptapVerify(macKey: String, kid: String) {
+    fun taptapVerify(macKey: String?, kid: String?) {
         val taptap = TapTapManager.instance;
         val activity = mActivity.sdkActivity;
         val subscription =
@@ -57,7 +57,7 @@ internal class BindTaptapPresenter(activity: BindTaptapActivity) :
                         // The page stays hidden while the safe-phone binding runs. It is made
                         // visible again on both success and failure.
                         mActivity.sdkActivity.window.decorView.visibility = View.GONE;
-                        BindManager.getInstance().bindSafePhone(object : BindSafePhoneCallback {
+                        BindManager.instance.bindSafePhone(object : BindSafePhoneCallback {
                             override fun onSuccess() {
                                 goRealNameOrBack(entity, account);
                                 mActivity.sdkActivity.window.decorView.visibility = View.VISIBLE;
@@ -125,9 +125,9 @@ internal class BindTaptapPresenter(activity: BindTaptapActivity) :
 
     private fun reportLoginSuccess(){
         // isTemple takes priority over isUser. Any other setup is reported as a passport login.
-        if (SdkConfig.getInstance().initConfig.isTemple){
+        if (SdkConfig.getInstance().initConfig.isTemple()){
             MDKTools.analysisReport("system_success")
-        }else if (SdkConfig.getInstance().initConfig.isUser)
+        }else if (SdkConfig.getInstance().initConfig.isUser())
             MDKTools.analysisReport("player_success")
         else
             MDKTools.analysisReport("passport_success")

@@ -31,12 +31,12 @@ internal class GuestBindPhoneActivity(activity: SdkActivity, intent: Intent) :
             MDKTools.analysisReport("guest_phone_show")
         }
         mLayout.setListener(object : BindPhoneLayout.ActionListener {
-            override fun onCaptcha(mobile: String) {
+            override fun onCaptcha(mobile: String?) {
                 MDKTools.analysisReport("bind_phone_sms_click")
                 mPresenter.getCaptcha(mobile)
             }
 
-            override fun onEnterGame(mobile: String, captcha: String) {
+            override fun onEnterGame(mobile: String?, captcha: String?) {
                 MDKTools.analysisReport("bind_phone_entergame_click")
                 mPresenter.login(mobile, captcha)
             }
@@ -44,7 +44,7 @@ internal class GuestBindPhoneActivity(activity: SdkActivity, intent: Intent) :
         // Closing counts as a failed bind, so the caller is told before the page finishes.
         mLayout.setCloseOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                BindManager.getInstance().callbackFailed()
+                BindManager.instance.callbackFailed()
                 mSdkActivity.finish()
             }
         })
@@ -57,7 +57,7 @@ internal class GuestBindPhoneActivity(activity: SdkActivity, intent: Intent) :
     override fun onBackPressed(clearTop: Boolean) {
         super.onBackPressed(clearTop)
         // Back also reports a failed bind, the same as the close button.
-        BindManager.getInstance().callbackFailed()
+        BindManager.instance.callbackFailed()
     }
 
     /**

@@ -13,7 +13,7 @@ import com.landaRen.support.http.ProgressSubscriber
 import com.landaRen.support.utils.ToastUtils
 import com.landaRen.support.utils.Tools
 
-class GuestBindPhonePresenter(activity: GuestBindPhoneActivity) : BaseBindPresenter<GuestBindPhoneActivity, GuestBindPhoneModel>(activity, GuestBindPhoneModel()) {
+internal class GuestBindPhonePresenter(activity: GuestBindPhoneActivity) : BaseBindPresenter<GuestBindPhoneActivity, GuestBindPhoneModel>(activity, GuestBindPhoneModel()) {
 
     /**
      * Holds the action returned by the last successful captcha request; empty means no usable

@@ -146,9 +146,9 @@ class TaptapBindAccountPresenter(activity: TaptapBindAccountActivity) : BaseMvpP
      */
     private fun reportLoginSuccess() {
         val sdkConfig = SdkConfig.getInstance()
-        if (sdkConfig.initConfig.isTemple) {
+        if (sdkConfig.initConfig.isTemple()) {
             MDKTools.analysisReport("system_success")
-        } else if (sdkConfig.initConfig.isUser) {
+        } else if (sdkConfig.initConfig.isUser()) {
             MDKTools.analysisReport("player_success")
         } else {
             MDKTools.analysisReport("passport_success")

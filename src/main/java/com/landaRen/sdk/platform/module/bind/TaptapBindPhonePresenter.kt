@@ -219,9 +219,9 @@ class TaptapBindPhonePresenter(activity: TaptapBindPhoneActivity) : BaseMvpPrese
 
     private fun reportLoginSuccess() {
         // isTemple wins over isUser; if neither is set, the passport event is reported.
-        if (SdkConfig.getInstance().initConfig.isTemple) {
+        if (SdkConfig.getInstance().initConfig.isTemple()) {
             MDKTools.analysisReport("system_success")
-        } else if (SdkConfig.getInstance().initConfig.isUser) {
+        } else if (SdkConfig.getInstance().initConfig.isUser()) {
             MDKTools.analysisReport("player_success")
         } else {
             MDKTools.analysisReport("passport_success")

@@ -43,13 +43,13 @@ class VerifyEmailActivity(sdkActivity: SdkActivity, intent: Intent) : BaseMvpAct
         // no callback, it only finishes.
         mLayout?.setCloseOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                BindManager.instance.verifyEmailCallback?.onFailed()
+                BindManager.instance.getVerifyEmailCallback()?.onFailed()
                 mSdkActivity.finish()
             }
         })
         mLayout?.setBackOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                BindManager.instance.verifyEmailCallback?.onFailed()
+                BindManager.instance.getVerifyEmailCallback()?.onFailed()
                 mSdkActivity.finish()
             }
         })

@@ -92,7 +92,7 @@ class VerifyEmailPresenter(activity: VerifyEmailActivity) :
                     override fun call(t: Any?) {
                         // The screen is finished before the success callback runs.
                         mActivity.sdkActivity.finish()
-                        BindManager.instance.verifyEmailCallback?.onSuccess()
+                        BindManager.instance.getVerifyEmailCallback()?.onSuccess()
                         MDKTracker.traceVerify(2, 6)
                     }
 

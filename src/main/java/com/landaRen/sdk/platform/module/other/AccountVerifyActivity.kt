@@ -145,10 +145,10 @@ class AccountVerifyActivity(sdkActivity: SdkActivity, intent: Intent) : BaseMvpA
         if (mLayout != null) {
             // The way string follows the mode. The last flag is true only when returning to
             // BindEmailSinglePwdActivity.
-            mLayout!!.setGetCodeListener { mPresenter.getCode(phone, if (type == Companion.TYPE_BIND) "Way_BindMobile" else "Way_SafeMobile", "com.landaRen.sdk.platform.module.bind.BindEmailSinglePwdActivity" == backModel) }
+            mLayout!!.getCodeListener = { mPresenter.getCode(phone, if (type == Companion.TYPE_BIND) "Way_BindMobile" else "Way_SafeMobile", "com.landaRen.sdk.platform.module.bind.BindEmailSinglePwdActivity" == backModel) }
         }
         if (mLayout != null) {
-            mLayout!!.setEnterGameListener { code -> mPresenter.grant(type, code) }
+            mLayout!!.enterGameListener = { code -> mPresenter.grant(type, code) }
         }
         sdkActivity.setContentView(mLayout)
     }

@@ -26,7 +26,7 @@ class AccountVerifyModel : ApiContract.GrantWithManMachineVerify {
                 "device" to hashMapOf(
                         "device_id" to deviceId,
                         "device_name" to DeviceUtils.getUserName(SdkConfig.getInstance().activity.applicationContext),
-                        "device_model" to DeviceUtils.deviceModel,
+                        "device_model" to DeviceUtils.getDeviceModel(),
                         "client" to SDKInfo.clientType
                 ),
                 "account_uid" to uid,
@@ -42,10 +42,10 @@ class AccountVerifyModel : ApiContract.GrantWithManMachineVerify {
      * Pre-grant by action ticket. This variant reads device_id from the game config.
      */
     override fun preGrant(deviceId: String, way: String, actionTiket: String, verifyHeader: String?): Observable<PreGrantEntity> {
-        val map: MutableMap<String?, String?> = hashMapOf(
+        val map: MutableMap<String?, Any?> = hashMapOf(
                 "client" to SDKInfo.clientType,
                 "device_id" to SdkConfig.getInstance().gameConfig.deviceId,
-                "device_model" to DeviceUtils.deviceModel,
+                "device_model" to DeviceUtils.getDeviceModel(),
                 "device_name" to DeviceUtils.getUserName(SdkConfig.getInstance().activity.applicationContext)
         )
         val maps: MutableMap<String?, Any?> = hashMapOf(

@@ -12,7 +12,7 @@ import com.alibaba.security.realidentity.RPResult
 import com.alibaba.security.realidentity.RPVerify
 import com.torvinor.framework.utils.ComboLog
 import com.torvinor.module.platform.trace.MDKTracker
-import com.torvinor.support.base.utils.PermissionUtils
+import com.landaRen.support.utils.PermissionUtils
 import com.landaRen.sdk.platform.SdkActivity
 import com.landaRen.sdk.platform.common.utils.MDKTools
 import com.landaRen.sdk.platform.common.view.TwoBottomBtnDialog

@@ -152,7 +152,7 @@ class BindEmailLayout constructor(
         // an unlisted type, reaches the forget-password link below.
         when (type) {
             TYPE_EMAIL -> {
-                tvNotice!!.text = MDKTools.getString(BindManager.getInstance().notice)
+                tvNotice!!.text = MDKTools.getString(BindManager.instance.getNotice())
                 btMainStyle?.setText(MDKTools.getString("next"))
                 return mainLayout
             }

@@ -30,8 +30,9 @@ class BindPhoneLayout(
     context: Context,
     notice: String = "",
     back: Boolean = false,
-    bottom: Boolean = true
-) : SimpleLayout(context, false, back, notice, bottom) {
+    bottom: Boolean = true,
+    buttonText: String = MDKTools.getString("bind")
+) : SimpleLayout(context, false, back, notice, bottom, buttonText) {
     private var mLlphone: InputLayout? = null
     private var mLlCode: InputLayout? = null
     private var mListener: ActionListener? = null
@@ -67,13 +68,13 @@ class BindPhoneLayout(
     /**
      * Fills both fields and leaves focus on the code field.
      */
-    fun setPhoneAndCode(phone: String, code: String) {
+    fun setPhoneAndCode(phone: String?, code: String?) {
         if (mLlphone != null) mLlphone!!.setText(phone)
         if (mLlCode != null) mLlCode!!.setText(code)
         if (mLlCode != null) mLlCode!!.requestFocus()
     }
 
-    // exts[0]: notice text (falls back to the bind manager's notice), exts[1]: whether to offer e-mail binding
+    // exts[0]: notice text (falls back to the bind manager's notice), exts[1]: whether to offer e-mail binding, exts[2]: the bind button's text
     override fun getContentView(vararg exts: Any): View {
         val gameRes = SdkConfig.getInstance().getCurrentGameResource(javaClass.name)
         val linearLayout = LinearLayout(context)
@@ -95,7 +96,7 @@ class BindPhoneLayout(
             if (TextUtils.isEmpty(
                     exts[0].toString()
                 )
-            ) BindManager.getInstance().notice else exts[0].toString()
+            ) BindManager.instance.getNotice() else exts[0].toString()
         )
         linearLayout.addView(tvNotice)
         mLlphone = InputLayout(
@@ -208,7 +209,7 @@ class BindPhoneLayout(
                 )
             }
         })
-        btnBind.text = MDKTools.getString("bind")
+        btnBind.text = exts[2].toString()
         linearLayout.addView(btnBind)
         // exts must hold at least two entries, and the second must be a Boolean, or this cast
         // throws.
@@ -234,7 +235,7 @@ class BindPhoneLayout(
                     if (context is Activity) {
                         (context as Activity).finish()
                     }
-                    BindManager.getInstance().bindEmail()
+                    BindManager.instance.bindEmail()
                 }
             })
             linearLayout.addView(emailBind)

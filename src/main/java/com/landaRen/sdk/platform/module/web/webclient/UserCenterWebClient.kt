@@ -30,6 +30,10 @@ abstract class UserCenterWebClient : BaseWebClient() {
                     tokenError()
                     return true
                 }
+                "unregister" -> {
+                    unRegister()
+                    return true
+                }
             }
         }
         return super.shouldOverrideUrlLoading(view, url)
@@ -37,7 +41,8 @@ abstract class UserCenterWebClient : BaseWebClient() {
 
     abstract fun tokenError()
 
-    abstract fun changePwd(token: String)
+    abstract fun changePwd(token: String?)
     abstract fun logout()
     abstract fun bind()
+    abstract fun unRegister()
 }

@@ -1,0 +1,54 @@
+package com.landaRen.sdk.platform.module.bind.view
+
+import android.content.Context
+import android.util.TypedValue
+import android.view.View
+import android.widget.LinearLayout
+import android.widget.TextView
+import com.torvinor.support.base.Text
+import com.landaRen.sdk.platform.common.utils.MDKTools
+import com.landaRen.sdk.platform.common.view.MainStyleButton
+import com.landaRen.sdk.platform.common.view.SimpleLayout
+
+/**
+ * A TapTap account not linked to a game account yet: register a new one with it (onRegister) or
+ * link it to an existing one (onBind).
+ */
+class BindTaptapLayout(context: Context) : SimpleLayout(context, false, false) {
+    private var listener: OnClickListener? = null
+
+    fun setOnBindClickListener(listener: OnClickListener) {
+        this.listener = listener
+    }
+
+    override fun getContentView(vararg exts: Any?): View {
+        val column = LinearLayout(context)
+        column.orientation = LinearLayout.VERTICAL
+        column.layoutParams = LinearLayout.LayoutParams(-1, -2).apply {
+            leftMargin = getPx(40)
+            rightMargin = getPx(40)
+            topMargin = getPx(10)
+        }
+        val notice = TextView(context)
+        notice.setTextColor(-0x99999a)
+        notice.setTextSize(TypedValue.COMPLEX_UNIT_PX, getPx(Text.SIZE_22).toFloat())
+        notice.text = MDKTools.getString("taptap_tips_bind")
+        column.addView(notice)
+        column.addView(button(MDKTools.getString("register_login")) { listener?.onRegister() })
+        column.addView(button(MDKTools.getString("taptap_bind_account")) { listener?.onBind() })
+        return column
+    }
+
+    private fun button(text: String, click: () -> Unit): View {
+        val button = MainStyleButton(context)
+        button.text = text
+        button.layoutParams = LinearLayout.LayoutParams(-1, getPx(78)).apply { topMargin = getPx(40) }
+        button.setOnClickListener { click() }
+        return button
+    }
+
+    interface OnClickListener {
+        fun onRegister()
+        fun onBind()
+    }
+}
