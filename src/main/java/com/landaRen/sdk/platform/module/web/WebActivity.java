@@ -15,7 +15,7 @@ import com.landaRen.sdk.platform.module.init.InitManager;
 import com.landaRen.sdk.platform.module.login.LoginManager;
 import com.landaRen.sdk.platform.module.realname.modify.SafetyVerifyManager;
 import com.landaRen.sdk.platform.module.unregister.UnRegisterManager;
-import com.landaRen.sdk.platform.module.web.view.ExWebView;
+import com.torvinor.module.notice.view.ExWebView;
 import com.landaRen.sdk.platform.module.web.webclient.BaseWebClient;
 import com.landaRen.sdk.platform.module.web.webclient.BindWebClient;
 import com.landaRen.sdk.platform.module.web.webclient.ForgetPwdWebClient;
