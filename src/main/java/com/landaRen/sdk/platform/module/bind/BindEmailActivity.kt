@@ -35,7 +35,7 @@ class BindEmailActivity constructor(sdkActivity: SdkActivity, intent: Intent) :
             MDKTools.analysisReport("bind_mail_next_click")
             mPresenter.checkEmail(mLayout.emailInput?.text)
         })
-        mLayout.setAction(object :
+        mLayout.action = (object :
             BindEmailLayout.Action {
             override fun inputFinish(text: String?) {
                 MDKTools.analysisReport("bind_mail_next_click")
