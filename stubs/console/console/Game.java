@@ -22,6 +22,7 @@ import com.torvinor.framework.TorviNor;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -35,6 +36,8 @@ public final class Game {
     /** The game's activity first, then the screens the SDK started, topmost last. */
     public final List<Activity> activities = new ArrayList<>();
     private final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<>();
+    /** Screens started for a result: the screen that asked and its request code. */
+    private final Map<Activity, Object[]> requests = new HashMap<>();
     /** Every screen or app the SDK asked to start, oldest first. */
     public final List<Intent> started = new ArrayList<>();
     /** Every result the game heard: {funcName, result}, oldest first. */
@@ -103,6 +106,11 @@ public final class Game {
                     startScreen(intent);
                 }
                 if (activity.isFinishing() && activities.indexOf(activity) > 0) {
+                    // the screen that asked for this one's result hears it, as the system delivers it
+                    Object[] request = requests.remove(activity);
+                    if (request != null) {
+                        shadowOf((Activity) request[0]).callOnActivityResult((int) request[1], shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+                    }
                     activities.remove(activity);
                     controllers.remove(activity).pause().stop().destroy();
                     say("finished " + activity.getClass().getName());
@@ -121,12 +129,23 @@ public final class Game {
     private void startScreen(Intent intent) throws Exception {
         started.add(intent);
         say("started " + intent);
+        // asked for with startActivityForResult: the screen on top asked
+        Activity top = activities.get(activities.size() - 1);
+        ShadowActivity.IntentForResult forResult = shadowOf(top).peekNextStartedActivityForResult();
+        if (forResult != null && forResult.intent.filterEquals(intent)) {
+            shadowOf(top).getNextStartedActivityForResult();
+        } else {
+            forResult = null;
+        }
         ComponentName component = intent.getComponent();
         if (component != null && component.getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(component.getClassName());
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
             activities.add(controller.get());
             controllers.put(controller.get(), controller);
+            if (forResult != null) {
+                requests.put(controller.get(), new Object[]{top, forResult.requestCode});
+            }
         }
     }
 
