@@ -36,7 +36,7 @@ public final class SdkAccountEndpoints {
             }
             b.store.remove("mdk_guest:" + body.getString("device"));
             b.store.put("mdk_guest_bound:" + body.getString("guest_id"), account.getString("uid"));
-            return BackEnd.reply(0, "OK", null);
+            return BackEnd.reply(0, "OK", new JSONObject());
         });
         b.on("mdk/guest/guest/delete", r -> {
             JSONObject body = r.json();
