@@ -161,9 +161,11 @@ class GuestBindTipsManager private constructor() {
 
 
     /**
-     * Only dismisses. The reference stays, so a later show() reuses the same dialog.
+     * The screen the dialog belongs to is going away: the next show() builds a new one for its own
+     * activity.
      */
     fun destroy() {
         dialog?.dismiss()
+        dialog = null
     }
 }

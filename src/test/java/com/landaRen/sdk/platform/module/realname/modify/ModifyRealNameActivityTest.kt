@@ -1,0 +1,28 @@
+package com.landaRen.sdk.platform.module.realname.modify
+
+import com.landaRen.sdk.platform.module.AccountRig
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class ModifyRealNameActivityTest : AccountRig() {
+
+    @Test
+    fun aRealNameTheServerAsksToChangeIsChangedBeforeTheLoginCounts() {
+        val account = newDeviceLogin(serverAccount("20000051", mobile = "13800000051", device = "another-device")
+            .put("realname", "张三").put("identity_card", "11010519491231002X").put("realname_operation", "ModifyRealname"))
+        awaitScreen("ModifyRealNameActivity")
+        game.tap("获取验证码")
+        game.type("请输入验证码", code("13800000051"))
+        game.tap("下一步")
+        game.type("请输入真实姓名", "李四")
+        game.type("请输入身份证号", "110105194912310021")
+        game.tap("提交认证")
+
+        assertEquals("success 20000051", heardLast())
+        assertFalse(account.has("realname_operation"))
+    }
+}
