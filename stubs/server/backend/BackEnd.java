@@ -105,6 +105,7 @@ public final class BackEnd {
             NoticeEndpoints::register,
             DownloadEndpoints::register,
             ReportEndpoints::register,
+            LoginModuleEndpoints::register,
             AgreementEndpoints::register
     );
 
