@@ -105,8 +105,10 @@ public final class BackEnd {
             NoticeEndpoints::register,
             DownloadEndpoints::register,
             ReportEndpoints::register,
+            SdkLoginEndpoints::register,
             LoginModuleEndpoints::register,
-            AgreementEndpoints::register
+            AgreementEndpoints::register,
+            SdkAccountEndpoints::register
     );
 
     /**
