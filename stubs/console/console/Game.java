@@ -27,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -137,7 +136,8 @@ public final class Game {
 
     @SuppressWarnings("unchecked")
     private void startScreen(Intent intent) throws Exception {
-        started.add(intent);
+        // as asked: the screen takes some extras out of its own intent
+        started.add(new Intent(intent));
         say("started " + intent);
         // asked for with startActivityForResult: the screen on top asked
         Activity top = activities.get(activities.size() - 1);

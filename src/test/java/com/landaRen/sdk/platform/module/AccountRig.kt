@@ -49,6 +49,8 @@ abstract class AccountRig {
         backEnd = BackEnd.start()
         game = Game.start(false)
         game.invoke("info_set_language", "zh-cn")
+        // a device of its own: an earlier test may have set the game's device id, which outlives it
+        game.invoke("info_set_device_id", null)
         waitFor { BaseInfo.instance.getString("enter_game") != "enter_game" }
         SdkConfig.getInstance().activity = game.activity()
         DBManager.getInstance().allByLoginTime?.forEach { DBManager.getInstance().deleteById(it.id) }
@@ -74,11 +76,21 @@ abstract class AccountRig {
         return account
     }
 
-    /** The game asks to log in; the account logs in with its name and password. */
-    fun accountLogin(name: String) {
+    /** The game asks to log in and waits for the screen the SDK opens. */
+    fun login() {
         val screens = game.started.size
         MiHoYoSDKProxy.getInstance().login(callback)
         waitFor { game.started.size > screens }
+    }
+
+    /** The game asks to log in; the account logs in with its name and password. */
+    fun accountLogin(name: String) {
+        login()
+        passwordLogin(name)
+    }
+
+    /** On the login screen the account logs in with its name and password. */
+    fun passwordLogin(name: String) {
         game.tap("账号登录")
         game.type("手机号/邮箱", name)
         game.type("请输入密码", "secret")
@@ -98,9 +110,7 @@ abstract class AccountRig {
 
     /** The game asks to log in; the person plays as a guest. */
     fun guestLogin(): String {
-        val screens = game.started.size
-        MiHoYoSDKProxy.getInstance().login(callback)
-        waitFor { game.started.size > screens }
+        login()
         game.tap("快速游戏")
         game.tap("快速游戏")
         waitFor { heard.isNotEmpty() }
@@ -133,6 +143,6 @@ abstract class AccountRig {
     /** The top screen's view of this type. */
     fun <T : View> view(type: Class<T>): T = views((game.activities.last() as SdkActivity).window.decorView).filterIsInstance(type).first()
 
-    private fun views(view: View): List<View> =
+    fun views(view: View): List<View> =
         listOf(view) + ((view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { views(group.getChildAt(it)) } } ?: emptyList())
 }

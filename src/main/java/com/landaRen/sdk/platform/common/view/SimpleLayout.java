@@ -481,6 +481,27 @@ public class SimpleLayout extends RelativeLayout {
         });
     }
 
+    /**
+     * The column a page's content stands in, with a grey notice on top when one is given.
+     */
+    protected LinearLayout getContentColumn(String notice) {
+        LinearLayout column = new LinearLayout(getContext());
+        column.setOrientation(LinearLayout.VERTICAL);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+        params.leftMargin = getPx(40);
+        params.rightMargin = getPx(40);
+        params.topMargin = getPx(10);
+        column.setLayoutParams(params);
+        if (notice != null) {
+            TextView text = new TextView(getContext());
+            text.setTextColor(0xff666666);
+            text.setTextSize(TypedValue.COMPLEX_UNIT_PX, getPx(Text.INSTANCE.getSIZE_22()));
+            text.setText(notice);
+            column.addView(text);
+        }
+        return column;
+    }
+
     protected int getPx(int pxValue) {
         return ScreenUtils.getDesignPx(getContext(), pxValue);
     }

@@ -39,13 +39,7 @@ class FaceVerifyLayout(context: Context, name: String, idNumber: String, isBind:
 
     // exts: [0] = name, [1] = ID number, [2] = whether the check binds a real person
     override fun getContentView(vararg exts: Any?): View {
-        val column = LinearLayout(context)
-        column.orientation = LinearLayout.VERTICAL
-        column.layoutParams = LinearLayout.LayoutParams(-1, -2).apply {
-            leftMargin = getPx(40)
-            rightMargin = getPx(40)
-            topMargin = getPx(10)
-        }
+        val column = getContentColumn(null)
         column.addView(text(MDKTools.getString(if (exts[2] as Boolean) "real_people_bind_notice" else "real_people_verify_notice"), -0x99999a))
         tvName = text(exts[0] as String, -0xcccccd)
         column.addView(tvName)

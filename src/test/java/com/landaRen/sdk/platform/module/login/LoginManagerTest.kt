@@ -55,6 +55,8 @@ class LoginManagerTest {
         backEnd = BackEnd.start()
         game = Game.start(false)
         game.invoke("info_set_language", "zh-cn")
+        // a device of its own: an earlier test may have set the game's device id, which outlives it
+        game.invoke("info_set_device_id", null)
         waitFor { BaseInfo.instance.getString("enter_game") != "enter_game" }
         // the SDK's account store outlives a test: start with none stored
         SdkConfig.getInstance().activity = game.activity()

@@ -67,9 +67,7 @@ class WebActivityTest : AccountRig() {
 
     @Test
     fun aPasswordFoundAgainReturnsToTheAccountLoginWithTheName() {
-        val screens = game.started.size
-        MiHoYoSDKProxy.getInstance().login(callback)
-        waitFor { game.started.size > screens }
+        login()
         game.tap("账号登录")
         game.tap("忘记密码")
         follow("uniwebview://login?username=13800000043&password=secret")

@@ -1,11 +1,8 @@
 package com.landaRen.sdk.platform.module.bind.view
 
 import android.content.Context
-import android.util.TypedValue
 import android.view.View
 import android.widget.LinearLayout
-import android.widget.TextView
-import com.torvinor.support.base.Text
 import com.landaRen.sdk.platform.common.utils.MDKTools
 import com.landaRen.sdk.platform.common.view.MainStyleButton
 import com.landaRen.sdk.platform.common.view.SimpleLayout
@@ -22,18 +19,7 @@ class BindTaptapLayout(context: Context) : SimpleLayout(context, false, false) {
     }
 
     override fun getContentView(vararg exts: Any?): View {
-        val column = LinearLayout(context)
-        column.orientation = LinearLayout.VERTICAL
-        column.layoutParams = LinearLayout.LayoutParams(-1, -2).apply {
-            leftMargin = getPx(40)
-            rightMargin = getPx(40)
-            topMargin = getPx(10)
-        }
-        val notice = TextView(context)
-        notice.setTextColor(-0x99999a)
-        notice.setTextSize(TypedValue.COMPLEX_UNIT_PX, getPx(Text.SIZE_22).toFloat())
-        notice.text = MDKTools.getString("taptap_tips_bind")
-        column.addView(notice)
+        val column = getContentColumn(MDKTools.getString("taptap_tips_bind"))
         column.addView(button(MDKTools.getString("register_login")) { listener?.onRegister() })
         column.addView(button(MDKTools.getString("taptap_bind_account")) { listener?.onBind() })
         return column

@@ -26,13 +26,7 @@ class TaptapBindAccountLayout(context: Context) : SimpleLayout(context, false, t
     }
 
     override fun getContentView(vararg exts: Any?): View {
-        val column = LinearLayout(context)
-        column.orientation = LinearLayout.VERTICAL
-        column.layoutParams = LinearLayout.LayoutParams(-1, -2).apply {
-            leftMargin = getPx(40)
-            rightMargin = getPx(40)
-            topMargin = getPx(10)
-        }
+        val column = getContentColumn(null)
         username = InputLayout(context, 0, MDKTools.getString("input_account"))
         column.addView(username)
         password = InputLayout(context, 4, MDKTools.getString("input_password"))

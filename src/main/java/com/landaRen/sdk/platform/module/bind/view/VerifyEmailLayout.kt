@@ -1,11 +1,8 @@
 package com.landaRen.sdk.platform.module.bind.view
 
 import android.content.Context
-import android.util.TypedValue
 import android.view.View
 import android.widget.LinearLayout
-import android.widget.TextView
-import com.torvinor.support.base.Text
 import com.landaRen.sdk.platform.common.utils.MDKTools
 import com.landaRen.sdk.platform.common.view.InputLayout
 import com.landaRen.sdk.platform.common.view.MainStyleButton
@@ -25,18 +22,7 @@ class VerifyEmailLayout(context: Context, email: String, back: Boolean) : Simple
 
     // exts: [0] = the bound email
     override fun getContentView(vararg exts: Any?): View {
-        val column = LinearLayout(context)
-        column.orientation = LinearLayout.VERTICAL
-        column.layoutParams = LinearLayout.LayoutParams(-1, -2).apply {
-            leftMargin = getPx(40)
-            rightMargin = getPx(40)
-            topMargin = getPx(10)
-        }
-        val notice = TextView(context)
-        notice.setTextColor(-0x99999a)
-        notice.setTextSize(TypedValue.COMPLEX_UNIT_PX, getPx(Text.SIZE_22).toFloat())
-        notice.text = String.format(MDKTools.getString("verify_email_notice"), exts[0])
-        column.addView(notice)
+        val column = getContentColumn(String.format(MDKTools.getString("verify_email_notice"), exts[0]))
         captchaInput = InputLayout(context, 2, MDKTools.getString("input_code_number"))
         (captchaInput.layoutParams as LinearLayout.LayoutParams).topMargin = getPx(32)
         captchaInput.tvCode?.setTextColor(-0xff3c01)

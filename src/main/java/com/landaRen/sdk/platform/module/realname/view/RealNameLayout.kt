@@ -1,11 +1,8 @@
 package com.landaRen.sdk.platform.module.realname.view
 
 import android.content.Context
-import android.util.TypedValue
 import android.view.View
 import android.widget.LinearLayout
-import android.widget.TextView
-import com.torvinor.support.base.Text
 import com.landaRen.sdk.platform.common.utils.MDKTools
 import com.landaRen.sdk.platform.common.view.InputLayout
 import com.landaRen.sdk.platform.common.view.MainStyleButton
@@ -27,18 +24,7 @@ class RealNameLayout(context: Context) : SimpleLayout(context, MDKTools.getStrin
     }
 
     override fun getContentView(vararg exts: Any?): View {
-        val column = LinearLayout(context)
-        column.orientation = LinearLayout.VERTICAL
-        column.layoutParams = LinearLayout.LayoutParams(-1, -2).apply {
-            leftMargin = getPx(40)
-            rightMargin = getPx(40)
-            topMargin = getPx(10)
-        }
-        val notice = TextView(context)
-        notice.setTextColor(-0x99999a)
-        notice.setTextSize(TypedValue.COMPLEX_UNIT_PX, getPx(Text.SIZE_22).toFloat())
-        notice.text = MDKTools.getString("realname_notice")
-        column.addView(notice)
+        val column = getContentColumn(MDKTools.getString("realname_notice"))
         name = InputLayout(context, 0, MDKTools.getString("realname_account_notice"))
         (name.layoutParams as LinearLayout.LayoutParams).topMargin = getPx(24)
         column.addView(name)
