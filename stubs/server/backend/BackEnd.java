@@ -108,7 +108,8 @@ public final class BackEnd {
             SdkLoginEndpoints::register,
             LoginModuleEndpoints::register,
             AgreementEndpoints::register,
-            PayEndpoints::register
+            PayEndpoints::register,
+            SdkAccountEndpoints::register
     );
 
     /**

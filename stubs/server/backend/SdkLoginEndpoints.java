@@ -182,8 +182,16 @@ public final class SdkLoginEndpoints {
         for (int i = 0; i < devices.length(); i++) {
             known |= devices.getString(i).equals(device);
         }
-        return BackEnd.reply(0, "OK", answer.put("account", view(account)).put("device_grant_required", !known)
-                .put("safe_moblie_required", false).put("reactivate_required", false).put("realname_operation", ""));
+        JSONObject view = view(account);
+        if (!known) {
+            String ticket = UUID.randomUUID().toString();
+            b.store.put("mdk_grant:" + ticket, account.getString("uid"));
+            view.put("device_grant_ticket", ticket);
+        }
+        // what the account server asks of the account before the login counts
+        return BackEnd.reply(0, "OK", answer.put("account", view).put("device_grant_required", !known)
+                .put("safe_moblie_required", account.optBoolean("safe_mobile_required")).put("reactivate_required", false)
+                .put("realname_operation", account.optString("realname_operation")));
     }
 
     static JSONObject create(BackEnd b, BackEnd.Request r, String field, String value) throws Exception {

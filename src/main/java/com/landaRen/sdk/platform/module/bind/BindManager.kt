@@ -350,7 +350,7 @@ class BindManager private constructor() {
     fun callback(guestId: String?, aid: String?, token: String?) {
         if (callback == null) {
             // 没有绑定回调时，交给用户中心回调
-            InitManager.getInstance().callUserCenterCallback(guestId, aid, token)
+            InitManager.getInstance().callUserCenterCallback(guestId, token, aid)
         }
         callback?.onSuccess(guestId, aid, token)
     }

@@ -31,12 +31,12 @@ internal class GuestBindPhoneActivity(activity: SdkActivity, intent: Intent) :
             MDKTools.analysisReport("guest_phone_show")
         }
         mLayout.setListener(object : BindPhoneLayout.ActionListener {
-            override fun onCaptcha(mobile: String) {
+            override fun onCaptcha(mobile: String?) {
                 MDKTools.analysisReport("bind_phone_sms_click")
                 mPresenter.getCaptcha(mobile)
             }
 
-            override fun onEnterGame(mobile: String, captcha: String) {
+            override fun onEnterGame(mobile: String?, captcha: String?) {
                 MDKTools.analysisReport("bind_phone_entergame_click")
                 mPresenter.login(mobile, captcha)
             }
