@@ -108,7 +108,9 @@ public final class BackEnd {
             PushEndpoints::register,
             SdkLoginEndpoints::register,
             LoginModuleEndpoints::register,
-            AgreementEndpoints::register
+            AgreementEndpoints::register,
+            PayEndpoints::register,
+            SdkAccountEndpoints::register
     );
 
     /**

@@ -164,7 +164,7 @@ public final class SdkLoginEndpoints {
         });
     }
 
-    /** The login answer for an account: a fresh token, and what the account still needs. */
+    /** The login answer for an account: a fresh token (verify keeps the one it checked), and what the account still needs. */
     static String login(BackEnd b, BackEnd.Request r, JSONObject account) throws Exception {
         JSONObject answer = new JSONObject();
         if (account.optBoolean("frozen")) {
@@ -173,15 +173,25 @@ public final class SdkLoginEndpoints {
             account.put("token", "");
             return BackEnd.reply(0, "OK", answer.put("reactivate_required", true).put("account", view(account).put("reactivate_ticket", ticket)));
         }
-        account.put("token", UUID.randomUUID().toString().replace("-", ""));
+        if (!r.path.endsWith("shield/api/verify")) {
+            account.put("token", UUID.randomUUID().toString().replace("-", ""));
+        }
         String device = r.headers.getOrDefault("x-rpc-device_id", "");
         JSONArray devices = account.getJSONArray("devices");
         boolean known = false;
         for (int i = 0; i < devices.length(); i++) {
             known |= devices.getString(i).equals(device);
         }
-        return BackEnd.reply(0, "OK", answer.put("account", view(account)).put("device_grant_required", !known)
-                .put("safe_moblie_required", false).put("reactivate_required", false).put("realname_operation", ""));
+        JSONObject view = view(account);
+        if (!known) {
+            String ticket = UUID.randomUUID().toString();
+            b.store.put("mdk_grant:" + ticket, account.getString("uid"));
+            view.put("device_grant_ticket", ticket);
+        }
+        // what the account server asks of the account before the login counts
+        return BackEnd.reply(0, "OK", answer.put("account", view).put("device_grant_required", !known)
+                .put("safe_moblie_required", account.optBoolean("safe_mobile_required")).put("reactivate_required", false)
+                .put("realname_operation", account.optString("realname_operation")));
     }
 
     static JSONObject create(BackEnd b, BackEnd.Request r, String field, String value) throws Exception {

@@ -85,7 +85,7 @@ class BindEmailSinglePwdPresenter(activity: BindEmailSinglePwdActivity) :
                                 }
                                 // Geetest results go to the activity as JSON; otherwise only the
                                 // ali scene string is passed.
-                                if (t.isGee) {
+                                if (t.isGee()) {
                                     mActivity.startMMT(TYPE_GEE, t.toGeeJson())
                                 } else {
                                     mActivity.startMMT(TYPE_ALI, null, t.mmtData?.aliScene!!)

@@ -30,7 +30,7 @@ import com.landaRen.support.http.SimpleCallback
 import com.landaRen.support.utils.LogUtils
 import com.landaRen.support.utils.ToastUtils
 import com.landaRen.support.utils.Tools
-import com.landaRen.support.view.WebViewManager
+import com.landaRen.sdk.platform.module.web.view.WebViewHolder
 
 class PayManager private constructor() {
 
@@ -85,7 +85,7 @@ class PayManager private constructor() {
         this.callback = callback
         when (payPlat) {
             2 -> {
-                val webView = WebViewManager.getInstance().getWebView(activity)
+                val webView = WebViewHolder.instance.getWebView(activity)
                 webView?.webViewClient = WXPayWebClient(activity)
                 val headers = HashMap<String, String>()
                 headers["Referer"] = "https://paysite.example"
@@ -160,7 +160,7 @@ class PayManager private constructor() {
 
         when (payPlat) {
             2 -> {
-                val webView: WebView? = WebViewManager.getInstance().getWebView(activity)
+                val webView: WebView? = WebViewHolder.instance.getWebView(activity)
                 webView?.webViewClient = WXPayWebClient(activity)
                 val headers = HashMap<String, String>()
                 headers["Referer"] = "https://paysite.example"
@@ -216,7 +216,7 @@ class PayManager private constructor() {
             BindManager.instance.guestBindPhone(object : BindCallback {
                 override fun onSuccess(guestId: String?, aid: String?, token: String?) {
 
-                    callback?.onUpdateUserData(guestId, aid, token, object : UpdateUserDataCallback() {
+                    callback?.onUpdateUserData(aid, token, guestId, object : UpdateUserDataCallback() {
                         override fun onFailed() {
 
                             callback?.onFailed(0, "游戏切换账号失败")
@@ -305,7 +305,7 @@ class PayManager private constructor() {
                         // Huabei (3) is offered only when the first pay type under alipay is
                         // "pcredit". Example: plats [weixin, alipay with [pcredit]] give {2, 1,
                         // 3}. The LinkedHashSet keeps server order and drops repeats.
-                        if (it.payTypes.size > 0 && it.payTypes[0].name == "pcredit") {
+                        if (it.payType.size > 0 && it.payType[0].name == "pcredit") {
                             payYype.add(3)
                         }
                     }
