@@ -18,6 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.landaRen.GetMobileInfo.MainActivity;
@@ -150,6 +151,14 @@ public final class Game {
         ComponentName component = intent.getComponent();
         if (component != null && component.getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(component.getClassName());
+            // as the system does: a screen of the same class in the stack goes, with those above it
+            boolean clear = false;
+            for (Activity above : activities.subList(1, activities.size())) {
+                clear |= above.getClass() == type && (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0;
+                if (clear) {
+                    above.finish();
+                }
+            }
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
             activities.add(controller.get());
             controllers.put(controller.get(), controller);
@@ -172,12 +181,15 @@ public final class Game {
     /** The top window's visible texts, one a line; input fields as "[hint] text". */
     public String screen() throws Exception {
         StringBuilder text = new StringBuilder();
-        print(topWindow(), "", text);
+        View top = topWindow();
+        print(top, "", text, images(top, new ArrayList<>()));
         return text.toString();
     }
 
+    /** Taps the view with this text, or the image screen() names "(image N)". */
     public void tap(String text) throws Exception {
-        View view = find(topWindow(), text);
+        View view = text.matches("\\(image \\d+\\)")
+                ? images(topWindow(), new ArrayList<>()).get(Integer.parseInt(text.replaceAll("\\D", "")) - 1) : find(topWindow(), text);
         while (view != null && !view.isClickable()) {
             view = view.getParent() instanceof View ? (View) view.getParent() : null;
         }
@@ -243,7 +255,20 @@ public final class Game {
         }
     }
 
-    private static void print(View view, String indent, StringBuilder out) {
+    /** The visible images a person can tap (or the button they sit on), in screen order. */
+    private static List<View> images(View view, List<View> out) {
+        if (view.getVisibility() == View.VISIBLE) {
+            if (view instanceof ImageView && (view.isClickable() || ((View) view.getParent()).isClickable())) {
+                out.add(view);
+            }
+            for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+                images(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+        return out;
+    }
+
+    private static void print(View view, String indent, StringBuilder out, List<View> images) {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }
@@ -253,10 +278,12 @@ public final class Game {
             out.append(indent).append("[web] ").append(((WebView) view).getUrl()).append('\n');
         } else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             out.append(indent).append(((TextView) view).getText()).append('\n');
+        } else if (images.contains(view)) {
+            out.append(indent).append("(image ").append(images.indexOf(view) + 1).append(view.isSelected() ? ") selected\n" : ")\n");
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                print(((ViewGroup) view).getChildAt(i), indent + " ", out);
+                print(((ViewGroup) view).getChildAt(i), indent + " ", out, images);
             }
         }
     }
