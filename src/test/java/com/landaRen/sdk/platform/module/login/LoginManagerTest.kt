@@ -2,91 +2,73 @@ package com.landaRen.sdk.platform.module.login
 
 import backend.BackEnd
 import backend.awaitReport
-import com.landaRen.sdk.platform.MiHoYoSDKProxy
 import com.landaRen.sdk.platform.SdkActivity
-import com.landaRen.sdk.platform.callback.LoginCallback
-import com.landaRen.sdk.platform.callback.LogoutCallback
 import com.landaRen.sdk.platform.common.utils.DBManager
 import com.landaRen.sdk.platform.common.view.UserAgreementView
 import com.landaRen.sdk.platform.config.SdkConfig
 import com.landaRen.sdk.platform.entity.PhoneLoginEntity
-import com.landaRen.sdk.platform.module.logout.LogoutManager
+import com.torvinor.forMDK.heard
+import com.torvinor.forMDK.waitFor
 import com.torvinor.support.base.BaseInfo
 import console.Game
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
-import android.os.Looper
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class LoginManagerTest {
     private lateinit var backEnd: BackEnd
     private lateinit var game: Game
-    private val heard = mutableListOf<String>()
-    private val callback = object : LoginCallback {
-        override fun onSuccess(uid: String, token: String?, isGuest: Boolean, isNew: Boolean, isCloudLogin: Boolean) {
-            heard += "success $uid $isGuest $isNew"
-        }
-
-        override fun onFailed(code: Int, msg: String) {
-            heard += "failed $code $msg"
-        }
-
-        override fun onCancel() {
-            heard += "cancel"
-        }
-
-        override fun onSwitch() {
-            heard += "switch"
-        }
-    }
+    /** How many results the game had heard when it last asked to log in. */
+    private var since = 0
 
     @Before
     fun start() {
         backEnd = BackEnd.start()
         game = Game.start(false)
+        game.invoke("all_set_env", "0")
         game.invoke("info_set_language", "zh-cn")
         // a device of its own: an earlier test may have set the game's device id, which outlives it
         game.invoke("info_set_device_id", null)
-        waitFor { BaseInfo.instance.getString("enter_game") != "enter_game" }
+        game.waitFor { BaseInfo.instance.getString("enter_game") != "enter_game" }
         // the SDK's account store outlives a test: start with none stored
         SdkConfig.getInstance().activity = game.activity()
         DBManager.getInstance().allByLoginTime?.forEach { DBManager.getInstance().deleteById(it.id) }
         SdkConfig.getInstance().clearCurrentAccount()
     }
 
-    private fun waitFor(condition: () -> Boolean) {
-        repeat(300) {
-            if (condition()) return
-            game.settle()
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-        }
-        throw AssertionError("waited in vain")
-    }
-
     /** The game asks to log in and waits for the screen the SDK opens. */
     private fun login() {
         val screens = game.started.size
-        MiHoYoSDKProxy.getInstance().login(callback)
-        waitFor { game.started.size > screens }
+        since = game.results.size
+        game.invoke("login_login", "")
+        game.waitFor { game.started.size > screens }
     }
 
-    private fun heardSuccess(): List<String> {
-        waitFor { heard.isNotEmpty() }
-        return heard.last().split(" ")
+    /** The game's login_login result (ret 0 checked) once the person accepts the login agreement where it asks. */
+    private fun loggedIn(): JSONObject {
+        val agreement = { game.screen().lines().any { it.trim() == "同意" } }
+        game.waitFor { agreement() || game.heard("login_login", since) != null }
+        if (agreement()) game.tap("同意")
+        game.waitFor { game.heard("login_login", since) != null }
+        val login = game.heard("login_login", since)!!
+        assertEquals(0, login.getInt("ret"))
+        return login.getJSONObject("data")
     }
+
+    /** The SDK uid the combo login on the stand-in last verified. */
+    private fun verifiedUid() = JSONObject(backEnd.requests("combo/granter/login/v2/login").last().json().getString("data")).getString("uid")
 
     private fun smsCode(phone: String): String {
-        waitFor { backEnd.store.containsKey("mdk_code:$phone") }
+        game.waitFor { backEnd.store.containsKey("mdk_code:$phone") }
         return backEnd.store["mdk_code:$phone"] as String
     }
 
@@ -106,10 +88,10 @@ class LoginManagerTest {
         game.type("请输入验证码", smsCode("13800000001"))
         game.tap("进入游戏")
 
-        val (word, uid, guest, isNew) = heardSuccess()
-        assertEquals(listOf("success", "false", "true"), listOf(word, guest, isNew))
+        val data = loggedIn()
+        assertEquals(listOf(false, true), listOf(data.getBoolean("guest"), data.getBoolean("is_new_register")))
         assertEquals("Regist", backEnd.requests("loginMobile").last().json().getString("action"))
-        assertEquals(uid, DBManager.getInstance().first.uid)
+        assertEquals(verifiedUid(), DBManager.getInstance().first.uid)
         assertEquals(1, DBManager.getInstance().first.type)
         // the channel-login stage reached the trace upload
         backEnd.awaitReport("trace") { JSONObject(it.getJSONObject("uploadContent").getJSONObject("loginfo").getString("cBody")).getInt("stage") == 4 }
@@ -124,7 +106,8 @@ class LoginManagerTest {
         game.type("请输入密码", "secret-2")
         game.tap("进入游戏")
 
-        assertEquals(listOf("success", uid, "false", "false"), heardSuccess())
+        val data = loggedIn()
+        assertEquals(listOf(uid, false, false), listOf(verifiedUid(), data.getBoolean("guest"), data.getBoolean("is_new_register")))
         assertNotEquals("secret-2", backEnd.requests("mdk/shield/api/login").last().json().getString("password"))
     }
 
@@ -137,11 +120,11 @@ class LoginManagerTest {
         game.type("请输入密码", "secret-3")
         game.tap("进入游戏")
 
-        waitFor { game.started.last().getStringExtra("model")!!.endsWith("AccountVerifyActivity") }
+        game.waitFor { game.started.last().getStringExtra("model")!!.endsWith("AccountVerifyActivity") }
         val verify = game.started.last()
         assertEquals("13800000003", verify.getStringExtra("phone"))
         assertTrue((verify.getSerializableExtra("KEY_ENTITY") as PhoneLoginEntity).isDeviceGrantRequired)
-        assertTrue(heard.isEmpty())
+        assertNull(game.heard("login_login", since))
     }
 
     @Test
@@ -151,37 +134,30 @@ class LoginManagerTest {
         assertTrue(game.screen().contains("建议绑定手机号"))
         game.tap("快速游戏")
 
-        val (word, _, guest) = heardSuccess()
-        assertEquals(listOf("success", "true"), listOf(word, guest))
+        assertTrue(loggedIn().getBoolean("guest"))
         assertEquals(3, DBManager.getInstance().first.type)
     }
 
     @Test
     fun afterLogoutTheStoredAccountLogsInAgainByItself() {
-        serverAccount("13800000004", game.invokeReturn("info_get_device_id", null))
+        val uid = serverAccount("13800000004", game.invokeReturn("info_get_device_id", null))
         login()
         game.tap("账号登录")
         game.type("手机号/邮箱", "13800000004")
         game.type("请输入密码", "secret-4")
         game.tap("进入游戏")
-        heardSuccess()
-        var out = ""
-        LogoutManager.getInstance().logout(object : LogoutCallback {
-            override fun onSuccess() {
-                out = "out"
-            }
+        loggedIn()
+        val heard = game.results.size
+        game.invoke("login_logout", "")
+        game.tap("确定")
+        game.waitFor { game.heard("login_logout", heard) != null }
+        assertEquals(0, game.heard("login_logout", heard)!!.getInt("ret"))
+        assertNull(SdkConfig.getInstance().currentAccount)
 
-            override fun onFailed(msg: String?) {
-                out = "failed $msg"
-            }
-        })
-        assertEquals("out", out)
-        assertEquals(null, SdkConfig.getInstance().currentAccount)
-
-        heard.clear()
         login()
         assertEquals(AutoLoginNoticeActivity::class.java.name, game.started.last().getStringExtra("model"))
-        assertEquals("success", heardSuccess()[0])
+        loggedIn()
+        assertEquals(uid, verifiedUid())
     }
 
     @Test
@@ -197,7 +173,8 @@ class LoginManagerTest {
         agreement().icon!!.performClick()
         game.tap("注册并登录")
 
-        assertEquals(listOf("success", "false", "true"), heardSuccess().let { listOf(it[0], it[2], it[3]) })
+        val data = loggedIn()
+        assertEquals(listOf(false, true), listOf(data.getBoolean("guest"), data.getBoolean("is_new_register")))
     }
 
     @Test
@@ -214,7 +191,7 @@ class LoginManagerTest {
         game.tap("注册并登录")
 
         // a new email account binds its real name before the login counts
-        waitFor { game.started.last().getStringExtra("model")!!.endsWith("RealNameActivity") }
+        game.waitFor { game.started.last().getStringExtra("model")!!.endsWith("RealNameActivity") }
         assertTrue(backEnd.requests("registByEmail").last().json().getString("geetest_validate").isNotEmpty())
         assertEquals("new@mail.example", SdkConfig.getInstance().currentAccount.loginAccount)
         assertEquals(2, DBManager.getInstance().first.type)
