@@ -7,15 +7,17 @@ import com.google.zxing.qrcode.QRCodeWriter
 import com.landaRen.support.http.OkhttpHelper
 import com.torvinor.framework.base.FrameworkHandler
 import com.torvinor.framework.base.H
+import com.torvinor.forMDK.MDKModule
+import com.torvinor.forMDK.loginByPhone
+import com.landaRen.sdk.platform.config.SdkConfig
 import console.Game
 import org.json.JSONObject
-import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.awt.image.BufferedImage
@@ -27,23 +29,14 @@ import javax.imageio.ImageIO
 class PlatformModuleTest {
     private lateinit var backEnd: BackEnd
     private lateinit var game: Game
-    private val channel = TestChannel.getInstance()
     private val role = """{"server_id":"s1","server_name":"Asia","role_id":"r1","role_name":"Amber","role_level":"7","vip":3}"""
 
     @Before
     fun start() {
         backEnd = BackEnd.start()
         game = Game.start(false)
-        // the login entry's params in the channel config, naming the test adapter for env 0 in place of MDKModule
-        PlatformModule.instance.cacheTemp.clear()
-        PlatformModule.instance.attachBaseContext(RuntimeEnvironment.getApplication(), """[{"jar_name":"${TestChannel::class.java.name}","env":0}]""")
         game.invoke("all_set_env", "0")
         game.invoke("all_set_language", "zh-cn")
-    }
-
-    @After
-    fun channelConfigAdapters() {
-        PlatformModule.instance.cacheTemp.remove(channel)
     }
 
     /** The game's next result under this name; each round waits for the clock to pass tick. */
@@ -58,49 +51,39 @@ class PlatformModuleTest {
         throw AssertionError("no $name")
     }
 
-    /** Logs the channel account in; the login agreement asks first. */
-    private fun login(uid: String) {
-        channel.uid = uid
-        assertEquals(0, answer("login_login") { game.invoke("login_login", ""); tapOnceShown("同意") }.getInt("ret"))
-    }
-
-    private fun tapOnceShown(text: String) {
-        repeat(100) {
-            if (game.screen().lines().any { it.trim() == text }) return game.tap(text)
-            game.settle()
-        }
-    }
+    /** Logs in through the channel's own login screens. */
+    private fun login(phone: String) = assertEquals(0, game.loginByPhone(backEnd, phone).getInt("ret"))
 
     private fun ask(funcName: String, params: String = "") = FrameworkHandler.instance.moduleCallReturn("login", funcName, params)
 
     private fun heartBeats() = backEnd.requests("combo/granter/api/heartBeat")
 
     @Test
-    fun setEnvPicksTheAdapterAndAsksTheServerConfig() {
+    fun setEnvPicksTheChannelAndAsksTheServerConfig() {
         game.invoke("all_set_env", "0")
-        assertEquals("env 0", channel.calls.last())
+        assertTrue(PlatformModule.instance.mTemp is MDKModule)
         assertEquals("1", backEnd.requests("combo/granter/api/getConfig").last().query["app_id"])
     }
 
     @Test
-    fun roleDataReachesTheAdapterAndStartsThePlayTimeCheck() {
-        login("1001")
+    fun roleDataIsKeptAndStartsThePlayTimeCheck() {
+        login("13800001001")
         val beats = heartBeats().size
         game.invoke("login_create_role", """{"server_id":"s1","role_id":"r1","role_name":"Amber"}""")
         game.invoke("login_enter_game", role)
         game.invoke("login_level_up", """{"role_level":"8"}""")
-        assertEquals(listOf("create Amber", "enter r1 {vip=3}", "level 8"), channel.calls.takeLast(3))
+        assertEquals(listOf("r1", "8"), listOf(ask("get_role_id"), ask("get_level")))
         repeat(100) { if (heartBeats().size == beats) game.settle() }
         assertEquals("r1", heartBeats().last().json().getString("uid"))
     }
 
     @Test
     fun playTimeUpEndsTheSessionAndTheNextLogin() {
-        login("2002")
+        login("13800002002")
         backEnd.store["play_minutes_limit:" + ask("get_open_id")] = 2
         assertEquals(0, answer("login_notify_logout", tick = Duration.ofSeconds(20)) { game.invoke("login_enter_game", role) }.getInt("ret"))
         assertEquals(null, ask("get_open_id"))
-        assertEquals(-101, answer("login_login").getInt("ret"))
+        assertEquals(-101, game.loginByPhone(backEnd, "13800002002").getInt("ret"))
         assertEquals("play time is up for today", game.screen().trim().lines().first().trim())
     }
 
@@ -108,16 +91,19 @@ class PlatformModuleTest {
     fun serverDeviceAndLanguage() {
         game.invoke("login_set_server_id", "s9")
         game.invoke("login_set_device_id", "device-9")
-        game.invoke("all_set_language", "zh-cn")
+        game.invoke("login_set_language", "en")
         assertEquals("s9", ask("get_region"))
-        assertEquals(listOf("device device-9", "language zh-cn"), channel.calls.takeLast(2))
+        // the channel takes no device id, and the game hears no error for it
+        assertTrue(game.results.none { it[0] == "login_set_device_id" })
+        assertEquals("OK", ask("get_string", "tips_ok"))
     }
 
     @Test
     fun logoutAndExitAskFirst() {
+        login("13800003003")
         assertEquals(-102, answer("login_logout") { game.invoke("login_logout", ""); game.tap("取消") }.getInt("ret"))
         assertEquals(0, answer("login_logout") { game.invoke("login_logout", ""); game.tap("确定") }.getInt("ret"))
-        assertEquals("logout", channel.calls.last())
+        assertEquals(null, SdkConfig.getInstance().currentAccount)
         game.invoke("login_exit", "")
         assertEquals("确定退出游戏吗？", game.screen().trim().lines().first().trim())
         assertEquals(-112, answer("login_exit") { game.tap("取消") }.getInt("ret"))
@@ -126,11 +112,14 @@ class PlatformModuleTest {
 
     @Test
     fun logoutWithoutConfirmAndExitGame() {
-        login("4004")
-        assertEquals(0, answer("login_logout_without_confirm").getInt("ret"))
-        assertEquals(null, ask("get_open_id"))
+        login("13800004004")
+        game.invoke("login_enter_game", role)
         game.invoke("login_exit_game", "")
-        assertEquals(listOf("logout", "exit game"), channel.calls.takeLast(2))
+        val beats = heartBeats().size
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3))
+        assertEquals(beats, heartBeats().size)
+        assertEquals(0, answer("login_logout_without_confirm").getInt("ret"))
+        assertEquals(listOf(null, null), listOf(ask("get_open_id"), SdkConfig.getInstance().currentAccount))
     }
 
     @Test
@@ -142,18 +131,22 @@ class PlatformModuleTest {
 
     @Test
     fun answersTheGame() {
-        assertEquals("travel...", game.invokeReturn("login_get_asterisk_name", ""))
-        assertEquals("traveller_of_teyvat", game.invokeReturn("login_get_account_name", ""))
+        login("13800007007")
+        val openId = ask("get_open_id")!!
+        assertEquals(openId, game.invokeReturn("login_get_account_name", ""))
+        assertEquals("${openId.first()}****${openId.last()}", game.invokeReturn("login_get_asterisk_name", ""))
         val has = listOf("user_center", "forum", "customer_service", "scan_func").map { game.invokeReturn("login_has_$it", "") }
         assertEquals(listOf("true", "false", "false", "true"), has)
         assertEquals(-10, JSONObject(game.invokeReturn("login_is_account_real_name", "")).getInt("ret"))
         game.invoke("login_open_user_center", "")
-        assertEquals("user center", channel.calls.last())
+        game.settle()
+        // the channel's user center, for the account logged in
+        assertTrue(Regex("/center\\?token=\\w+&aid=70007007").containsMatchIn(game.screen()))
     }
 
     @Test
     fun answersOtherModules() {
-        login("5005")
+        login("13800005005")
         game.invoke("login_enter_game", role)
         val openId = ask("get_open_id")
         assertEquals(backEnd.store["combo_token:$openId"], ask("get_combo_token"))
@@ -165,7 +158,7 @@ class PlatformModuleTest {
 
     @Test
     fun scanCodeLogsInTheOtherScreen() {
-        login("6006")
+        login("13800006006")
         game.invoke("login_scan_code", "ext")
         game.camera(qrImage("https://user.example/qr?app_id=99&ticket=t"))
         assertEquals("无效的二维码", ShadowToast.getTextOfLatestToast())
