@@ -8,6 +8,7 @@ import com.landaRen.sdk.platform.common.view.UserAgreementView
 import com.landaRen.sdk.platform.config.SdkConfig
 import com.landaRen.sdk.platform.entity.PhoneLoginEntity
 import com.torvinor.forMDK.heard
+import com.torvinor.forMDK.loginHeard
 import com.torvinor.forMDK.waitFor
 import com.torvinor.support.base.BaseInfo
 import console.Game
@@ -55,11 +56,7 @@ class LoginManagerTest {
 
     /** The game's login_login result (ret 0 checked) once the person accepts the login agreement where it asks. */
     private fun loggedIn(): JSONObject {
-        val agreement = { game.screen().lines().any { it.trim() == "同意" } }
-        game.waitFor { agreement() || game.heard("login_login", since) != null }
-        if (agreement()) game.tap("同意")
-        game.waitFor { game.heard("login_login", since) != null }
-        val login = game.heard("login_login", since)!!
+        val login = game.loginHeard(since)
         assertEquals(0, login.getInt("ret"))
         return login.getJSONObject("data")
     }
