@@ -43,6 +43,11 @@ fun Game.loginByPhone(backEnd: BackEnd, phone: String): JSONObject {
     waitFor { backEnd.store.containsKey("mdk_code:$phone") }
     type("请输入验证码", backEnd.store["mdk_code:$phone"] as String)
     tap("进入游戏")
+    return loginHeard(since)
+}
+
+/** The game's login_login result since the first `since` results; the person accepts the login agreement when it asks. */
+fun Game.loginHeard(since: Int): JSONObject {
     val agreement = { screen().lines().any { it.trim() == "同意" } }
     waitFor { agreement() || heard("login_login", since) != null }
     if (agreement()) tap("同意")

@@ -10,6 +10,8 @@ import com.landaRen.sdk.platform.callback.LoginCallback
 import com.landaRen.sdk.platform.common.utils.DBManager
 import com.landaRen.sdk.platform.config.SdkConfig
 import com.landaRen.sdk.platform.module.other.view.AccountVerifyLayout
+import com.torvinor.forMDK.heard
+import com.torvinor.forMDK.loginHeard
 import com.torvinor.support.base.BaseInfo
 import console.Game
 import org.json.JSONArray
@@ -48,6 +50,8 @@ abstract class AccountRig {
     fun start() {
         backEnd = BackEnd.start()
         game = Game.start(false)
+        // the login module loads its channel (MDKModule) for the env
+        game.invoke("all_set_env", "0")
         game.invoke("info_set_language", "zh-cn")
         // a device of its own: an earlier test may have set the game's device id, which outlives it
         game.invoke("info_set_device_id", null)
@@ -77,9 +81,9 @@ abstract class AccountRig {
     }
 
     /** The game asks to log in and waits for the screen the SDK opens. */
-    fun login() {
+    fun login(ask: () -> Unit = { MiHoYoSDKProxy.getInstance().login(callback) }) {
         val screens = game.started.size
-        MiHoYoSDKProxy.getInstance().login(callback)
+        ask()
         waitFor { game.started.size > screens }
     }
 
@@ -108,13 +112,27 @@ abstract class AccountRig {
         return account
     }
 
-    /** The game asks to log in; the person plays as a guest. */
+    /** The game logs in (login_login, as its pay needs); the person plays as a guest. */
     fun guestLogin(): String {
-        login()
+        login { game.invoke("login_login", "") }
         game.tap("快速游戏")
         game.tap("快速游戏")
-        waitFor { heard.isNotEmpty() }
+        game.loginHeard(0)
         return SdkConfig.getInstance().currentAccount.uid
+    }
+
+    /** The game's latest result under this name (waiting for it), as JSON. */
+    fun gameHeard(name: String): JSONObject {
+        waitFor { game.heard(name, 0) != null }
+        return game.heard(name, 0)!!
+    }
+
+    /** The real-name screen opened; the person gives their name and identity card. */
+    fun realName() {
+        awaitScreen("RealNameActivity")
+        game.type("请输入真实姓名", "张三")
+        game.type("请输入身份证号", "11010519491231002X")
+        game.tap("提交认证")
     }
 
     /** The code the stand-in sent (by SMS or email). */

@@ -1,11 +1,9 @@
 package com.landaRen.sdk.platform.module.bind
 
-import com.landaRen.sdk.platform.MiHoYoSDKProxy
-import com.landaRen.sdk.platform.callback.BindCallback
-import com.landaRen.sdk.platform.callback.InitCallback
 import com.landaRen.sdk.platform.common.utils.DBManager
 import com.landaRen.sdk.platform.config.SdkConfig
 import com.landaRen.sdk.platform.module.AccountRig
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -14,46 +12,51 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class BindManagerTest : AccountRig() {
-    private var bound = ""
-    private val bindCallback = object : BindCallback {
-        override fun onSuccess(guestId: String?, aid: String?, token: String?) {
-            bound = "$guestId $aid $token"
-        }
-
-        override fun onFailed(msg: String?) {
-            bound = "failed $msg"
-        }
+    /** A guest logged in from the game pays; the pay first asks them to bind an account. */
+    private fun guestPays(): String {
+        val guest = guestLogin()
+        game.invoke("login_pay", """{"amount":600,"product_id":"p1","product_name":"60 crystals","order_id":"o1","currency":"CNY"}""")
+        awaitScreen("GuestBindPhoneActivity")
+        return guest
     }
 
-    /** The guest's bind ends on the success tips; their OK tells the caller the new account. */
+    /** The bind ends on the success tips; their OK has the game log the new account in for the pay. */
     private fun boundAs(guest: String) {
         awaitScreen("BindSuccessTipsActivity")
         game.tap("确定")
+        // the game's login of the new account asks it to accept the agreement
+        waitFor { game.screen().contains("同意") }
+        game.tap("同意")
+        waitFor { game.results.count { it[0] == "login_login" } == 2 }
         val account = SdkConfig.getInstance().currentAccount
-        assertEquals("$guest ${account.uid} ${account.token}", bound)
-        assertTrue(DBManager.getInstance().allByLoginTime.none { it.type == 3 })
+        val verified = JSONObject(backEnd.requests("combo/granter/login/v2/login").last().json().getString("data"))
+        assertEquals("${account.uid} ${account.token} false", "${verified["uid"]} ${verified["token"]} ${verified["guest"]}")
+        assertTrue(DBManager.getInstance().allByLoginTime.none { it.type == 3 || it.uid == guest })
     }
 
     @Test
     fun aGuestBindsAPhoneWithItsSmsCode() {
-        val guest = guestLogin()
-        BindManager.instance.guestBindPhone(bindCallback)
-        awaitScreen("GuestBindPhoneActivity")
+        val guest = guestPays()
         game.type("请输入手机号", "13800000031")
         game.tap("获取验证码")
         game.type("请输入验证码", code("13800000031"))
         game.tap("绑定")
 
         boundAs(guest)
-        assertEquals("13800000031", SdkConfig.getInstance().currentAccount.loginAccount)
+        // the pay asks the new account for its real name, then opens the cashier
+        realName()
+        awaitScreen("PayActivity")
+        val account = SdkConfig.getInstance().currentAccount
+        assertEquals("13800000031", account.loginAccount)
+        assertEquals(listOf(account.uid, account.uid), listOf("notify_bind_mobile_account", "notify_real_name_account").map {
+            gameHeard(it).getJSONObject("data").getString("aid")
+        })
     }
 
     @Test
     fun aGuestBindsAnEmailAccountWhoseLoginAsksForASafePhoneFirst() {
-        val guest = guestLogin()
         val account = serverAccount("20000032", email = "bind@mail.example").put("identity_card", "11010519491231002X").put("safe_mobile_required", true)
-        BindManager.instance.guestBindPhone(bindCallback)
-        awaitScreen("GuestBindPhoneActivity")
+        val guest = guestPays()
         game.tap("绑定邮箱")
         game.type("请输入邮箱", "bind@mail.example")
         game.tap("下一步")
@@ -72,17 +75,16 @@ class BindManagerTest : AccountRig() {
         game.tap("绑定")
 
         boundAs(guest)
+        awaitScreen("PayActivity")
         assertEquals("13800000032", account.getString("safe_mobile"))
     }
 
     @Test
     fun aGuestRegistersAnEmailWithItsCodeAndRealNameThenBindsIt() {
-        val guest = guestLogin()
+        val guest = guestPays()
         // the account server's config asks for the email code (this test only)
         SdkConfig.getInstance().initConfig.enableEmailCaptcha = true
         try {
-            BindManager.instance.guestBindPhone(bindCallback)
-            awaitScreen("GuestBindPhoneActivity")
             game.tap("绑定邮箱")
             game.type("请输入邮箱", "new-bind@mail.example")
             game.tap("下一步")
@@ -94,12 +96,10 @@ class BindManagerTest : AccountRig() {
         } finally {
             SdkConfig.getInstance().initConfig.enableEmailCaptcha = false
         }
-        awaitScreen("RealNameActivity")
-        game.type("请输入真实姓名", "张三")
-        game.type("请输入身份证号", "11010519491231002X")
-        game.tap("提交认证")
+        realName()
 
         boundAs(guest)
+        awaitScreen("PayActivity")
     }
 
     @Test
@@ -117,21 +117,14 @@ class BindManagerTest : AccountRig() {
     }
 
     @Test
-    fun withNoBindCallbackTheUserCenterNoticeHearsGuestTokenAndAccount() {
-        var notice = ""
-        MiHoYoSDKProxy.getInstance().init(object : InitCallback {
-            override fun onSuccess() {}
-
-            override fun onBindUserCenterNotify(uid: String?, token: String?, aid: String?) {
-                notice = "$uid $token $aid"
-            }
-        })
+    fun withNoBindCallbackTheGameHearsTheGuestAndItsNewAccount() {
         BindManager.instance.guestBindPhone(null)
         BindManager.instance.bindSuccessTips("13800000036", "90000001", "20000036", "token-36")
         awaitScreen("BindSuccessTipsActivity")
         game.tap("确定")
 
-        assertEquals("90000001 token-36 20000036", notice)
+        val data = gameHeard("notify_guest_bind_uid").getJSONObject("data")
+        assertEquals("90000001 20000036", "${data["uid"]} ${data["aid"]}")
     }
 
     @Test

@@ -14,10 +14,7 @@ class RealNameActivityTest : AccountRig() {
     fun anAccountWithoutARealNameBindsItBeforeTheLoginCounts() {
         val account = serverAccount("20000011", email = "real@mail.example")
         accountLogin("real@mail.example")
-        awaitScreen("RealNameActivity")
-        game.type("请输入真实姓名", "张三")
-        game.type("请输入身份证号", "11010519491231002X")
-        game.tap("提交认证")
+        realName()
 
         assertEquals("success 20000011", heardLast())
         assertEquals("11010519491231002X", account.getString("identity_card"))

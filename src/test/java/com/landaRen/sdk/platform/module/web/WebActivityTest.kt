@@ -1,7 +1,6 @@
 package com.landaRen.sdk.platform.module.web
 
 import android.webkit.WebView
-import com.landaRen.sdk.platform.MiHoYoSDKProxy
 import com.landaRen.sdk.platform.callback.WebBindCallback
 import com.landaRen.sdk.platform.common.utils.DBManager
 import com.landaRen.sdk.platform.config.SdkConfig
@@ -38,7 +37,7 @@ class WebActivityTest : AccountRig() {
     @Test
     fun switchingAccountOnTheUserCenterLogsOut() {
         loggedIn("20000041", "13800000041")
-        MiHoYoSDKProxy.getInstance().openUserCenter()
+        game.invoke("login_open_user_center", "")
         follow("uniwebview://switch_account")
 
         assertEquals("switch", heardLast())
@@ -48,7 +47,7 @@ class WebActivityTest : AccountRig() {
     @Test
     fun aPasswordChangedOnTheUserCenterKeepsItsNewToken() {
         loggedIn("20000042", "13800000042")
-        MiHoYoSDKProxy.getInstance().openUserCenter()
+        game.invoke("login_open_user_center", "")
         follow("uniwebview://login?token=token-42")
 
         assertEquals("token-42", DBManager.getInstance().first.token)
@@ -57,10 +56,10 @@ class WebActivityTest : AccountRig() {
     @Test
     fun aGuestDeletedOnTheUserCenterIsGoneHereAndOnTheServer() {
         guestLogin()
-        MiHoYoSDKProxy.getInstance().openUserCenter()
+        game.invoke("login_open_user_center", "")
         follow("uniwebview://unregister")
 
-        assertEquals("switch", heardLast())
+        gameHeard("login_notify_logout")
         assertTrue(DBManager.getInstance().allByLoginTime.none { it.type == 3 })
         assertTrue(backEnd.store.keys.none { it.startsWith("mdk_guest:") })
     }
