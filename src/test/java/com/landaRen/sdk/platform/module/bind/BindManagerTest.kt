@@ -37,9 +37,9 @@ class BindManagerTest : AccountRig() {
     @Test
     fun aGuestBindsAPhoneWithItsSmsCode() {
         val guest = guestPays()
-        game.type("请输入手机号", "13800000031")
+        game.type("请输入手机号", "13800000131")
         game.tap("获取验证码")
-        game.type("请输入验证码", code("13800000031"))
+        game.type("请输入验证码", code("13800000131"))
         game.tap("绑定")
 
         boundAs(guest)
@@ -47,7 +47,7 @@ class BindManagerTest : AccountRig() {
         realName()
         awaitScreen("PayActivity")
         val account = SdkConfig.getInstance().currentAccount
-        assertEquals("13800000031", account.loginAccount)
+        assertEquals("13800000131", account.loginAccount)
         assertEquals(listOf(account.uid, account.uid), listOf("notify_bind_mobile_account", "notify_real_name_account").map {
             gameHeard(it).getJSONObject("data").getString("aid")
         })
