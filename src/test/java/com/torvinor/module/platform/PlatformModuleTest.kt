@@ -9,6 +9,7 @@ import com.torvinor.framework.base.FrameworkHandler
 import com.torvinor.framework.base.H
 import com.torvinor.forMDK.MDKModule
 import com.torvinor.forMDK.loginByPhone
+import com.torvinor.forMDK.waitFor
 import com.landaRen.sdk.platform.config.SdkConfig
 import console.Game
 import org.json.JSONObject
@@ -166,6 +167,8 @@ class PlatformModuleTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         val url = JSONObject(OkhttpHelper.postSync(H.base + "combo/panda/qrcode/fetch", mapOf("app_id" to 1, "app_name" to "PC"), null))
         game.camera(qrImage(url.getJSONObject("data").getString("url")))
+        // the scanner decodes on its own thread
+        game.waitFor { game.screen().contains("确认登录") }
         game.tap("确认登录")
         assertEquals("扫码登录成功", ShadowToast.getTextOfLatestToast())
         assertEquals(1, game.activities.size)
