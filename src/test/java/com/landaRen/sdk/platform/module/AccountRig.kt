@@ -1,6 +1,5 @@
 package com.landaRen.sdk.platform.module
 
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import backend.BackEnd
@@ -12,13 +11,12 @@ import com.landaRen.sdk.platform.config.SdkConfig
 import com.landaRen.sdk.platform.module.other.view.AccountVerifyLayout
 import com.torvinor.forMDK.heard
 import com.torvinor.forMDK.loginHeard
+import com.torvinor.forMDK.waitFor
 import com.torvinor.support.base.BaseInfo
 import console.Game
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Before
-import org.robolectric.Shadows.shadowOf
-import java.time.Duration
 
 /**
  * The game with the SDK's screens, the back-end stand-in, and what the login callback heard; the
@@ -61,14 +59,7 @@ abstract class AccountRig {
         SdkConfig.getInstance().clearCurrentAccount()
     }
 
-    fun waitFor(condition: () -> Boolean) {
-        repeat(300) {
-            if (condition()) return
-            game.settle()
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-        }
-        throw AssertionError("waited in vain")
-    }
+    fun waitFor(condition: () -> Boolean) = game.waitFor(condition)
 
     /** An account the account server holds, known on this device unless another is given. */
     fun serverAccount(uid: String, mobile: String = "", email: String = "", device: String? = null): JSONObject {
