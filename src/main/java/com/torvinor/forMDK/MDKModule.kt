@@ -23,6 +23,7 @@ import com.landaRen.sdk.platform.callback.LoginCallback
 import com.landaRen.sdk.platform.callback.LogoutCallback
 import com.landaRen.sdk.platform.callback.PayCallback
 import com.landaRen.sdk.platform.callback.UpdateUserDataCallback
+import com.landaRen.sdk.platform.module.bind.BindManager
 import com.landaRen.sdk.platform.module.login.LoginManager
 import com.landaRen.sdk.platform.module.logout.LogoutManager
 import com.landaRen.sdk.platform.module.pay.PayManager
@@ -64,6 +65,7 @@ class MDKModule : PlatformTemp(), IChannelModule {
             }
 
             override fun onOpenBind() {
+                BindManager.instance.guestBindPhone(null)
             }
         })
     }

@@ -127,6 +127,14 @@ abstract class AccountRig {
     }
 
     /** The code the stand-in sent (by SMS or email). */
+    /** On a bind screen the person binds this phone with the code sent to it. */
+    fun bindPhone(mobile: String) {
+        game.type("请输入手机号", mobile)
+        game.tap("获取验证码")
+        game.type("请输入验证码", code(mobile))
+        game.tap("绑定")
+    }
+
     fun code(to: String): String {
         waitFor { backEnd.store.containsKey("mdk_code:$to") }
         return backEnd.store["mdk_code:$to"] as String

@@ -37,10 +37,7 @@ class BindManagerTest : AccountRig() {
     @Test
     fun aGuestBindsAPhoneWithItsSmsCode() {
         val guest = guestPays()
-        game.type("请输入手机号", "13800000131")
-        game.tap("获取验证码")
-        game.type("请输入验证码", code("13800000131"))
-        game.tap("绑定")
+        bindPhone("13800000131")
 
         boundAs(guest)
         // the pay asks the new account for its real name, then opens the cashier
@@ -69,10 +66,7 @@ class BindManagerTest : AccountRig() {
         game.type("请输入验证码", code("bind@mail.example"))
         game.tap("下一步")
         awaitScreen("BindSafePhoneActivity")
-        game.type("请输入手机号", "13800000032")
-        game.tap("获取验证码")
-        game.type("请输入验证码", code("13800000032"))
-        game.tap("绑定")
+        bindPhone("13800000032")
 
         boundAs(guest)
         awaitScreen("PayActivity")
@@ -107,24 +101,10 @@ class BindManagerTest : AccountRig() {
         val account = serverAccount("20000034", mobile = "13800000034").put("safe_mobile_required", true)
         accountLogin("13800000034")
         awaitScreen("BindSafePhoneActivity")
-        game.type("请输入手机号", "13800000035")
-        game.tap("获取验证码")
-        game.type("请输入验证码", code("13800000035"))
-        game.tap("绑定")
+        bindPhone("13800000035")
 
         assertEquals("success 20000034", heardLast())
         assertEquals("13800000035", account.getString("safe_mobile"))
-    }
-
-    @Test
-    fun withNoBindCallbackTheGameHearsTheGuestAndItsNewAccount() {
-        BindManager.instance.guestBindPhone(null)
-        BindManager.instance.bindSuccessTips("13800000036", "90000001", "20000036", "token-36")
-        awaitScreen("BindSuccessTipsActivity")
-        game.tap("确定")
-
-        val data = gameHeard("notify_guest_bind_uid").getJSONObject("data")
-        assertEquals("90000001 20000036", "${data["uid"]} ${data["aid"]}")
     }
 
     @Test

@@ -65,6 +65,20 @@ class WebActivityTest : AccountRig() {
     }
 
     @Test
+    fun aGuestBindingFromTheUserCenterIsHeardByTheGame() {
+        val guest = guestLogin()
+        game.invoke("login_open_user_center", "")
+        follow("uniwebview://bind_account")
+        awaitScreen("GuestBindPhoneActivity")
+        bindPhone("13800000045")
+        awaitScreen("BindSuccessTipsActivity")
+        game.tap("确定")
+
+        val data = gameHeard("notify_guest_bind_uid").getJSONObject("data")
+        assertEquals("$guest ${backEnd.store["mdk_mobile:13800000045"]}", "${data["uid"]} ${data["aid"]}")
+    }
+
+    @Test
     fun aPasswordFoundAgainReturnsToTheAccountLoginWithTheName() {
         login()
         game.tap("账号登录")

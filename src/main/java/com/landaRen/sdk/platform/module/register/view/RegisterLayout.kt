@@ -85,9 +85,9 @@ class RegisterLayout(context: Context, private val isEmail: Boolean = false) : S
 
             setOnClickListener(object: View.OnClickListener{
                 override fun onClick(view: View?) {
-                    // Login goes ahead only when selected() returns false. Otherwise the
+                    // Login goes ahead only when the agreement box is ticked. Otherwise the
                     // user-agreement toast is shown and no action is called.
-                    if(!userAgreement.selected()){
+                    if(userAgreement.selected()){
                         action?.login(mFirstInput?.text, mSecondInput?.text)
                     }else{
                         ToastUtils.show(context.applicationContext, MDKTools.getString("read_user_agreement_first"))
@@ -213,7 +213,7 @@ class RegisterLayout(context: Context, private val isEmail: Boolean = false) : S
                 MDKTools.getString("input_code_number")).apply {
                 setFinishInputListener(TextView.OnEditorActionListener { _, _, _ ->
                     if (mSecondInput!!.text.length == 6) {
-                        if(!userAgreement.selected()){
+                        if(userAgreement.selected()){
                             action?.login(mFirstInput?.text, mSecondInput?.text)
                         }else{
                             ToastUtils.show(context.applicationContext, MDKTools.getString("read_user_agreement_first"))
@@ -244,7 +244,7 @@ class RegisterLayout(context: Context, private val isEmail: Boolean = false) : S
                 4,
                 MDKTools.getString("input_password")).apply {
                 setFinishInputListener(TextView.OnEditorActionListener { _, _, _ ->
-                    if(!userAgreement.selected()){
+                    if(userAgreement.selected()){
                         action?.login(mFirstInput?.text, mSecondInput?.text)
                     }else{
                         ToastUtils.show(context.applicationContext, MDKTools.getString("read_user_agreement_first"))
