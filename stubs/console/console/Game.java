@@ -6,7 +6,6 @@ package console;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -29,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -62,8 +62,10 @@ public final class Game {
     /** Starts the game's activity and calls TorviNor.init, as the engine does. */
     public static Game start(boolean echo) throws Exception {
         Game game = new Game(echo);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
         game.activities.add(activity);
+        game.controllers.put(activity, controller);
         TorviNor.init(activity, (funcName, result) -> {
             game.results.add(new String[]{funcName, result});
             game.say("onResult " + funcName + " " + result);
@@ -165,7 +167,27 @@ public final class Game {
             if (forResult != null) {
                 requests.put(controller.get(), new Object[]{top, forResult.requestCode});
             }
+        } else {
+            // another app opens over the game: the screen under it pauses until the person comes back
+            controllers.get(top).pause();
         }
+    }
+
+    /** The person allows the permissions the screen on top asked for; the screen resumes. */
+    public void allow() throws Exception {
+        Activity top = activities.get(activities.size() - 1);
+        ShadowActivity.PermissionsRequest request = shadowOf(top).getLastRequestedPermission();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+        int[] granted = new int[request.requestedPermissions.length];
+        Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+        top.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+        resume();
+    }
+
+    /** The person comes back to the game from the other app: the top screen resumes. */
+    public void resume() throws Exception {
+        controllers.get(activities.get(activities.size() - 1)).resume();
+        settle();
     }
 
     /** The root view of the topmost window: a dialog, a screen or the game. */
@@ -186,10 +208,11 @@ public final class Game {
         return text.toString();
     }
 
-    /** Taps the view with this text, or the image screen() names "(image N)". */
+    /** Taps the view with this text (else the field with this hint), or the image screen() names "(image N)". */
     public void tap(String text) throws Exception {
         View view = text.matches("\\(image \\d+\\)")
-                ? images(topWindow(), new ArrayList<>()).get(Integer.parseInt(text.replaceAll("\\D", "")) - 1) : find(topWindow(), text);
+                ? images(topWindow(), new ArrayList<>()).get(Integer.parseInt(text.replaceAll("\\D", "")) - 1) : find(topWindow(), text, false);
+        view = view == null ? find(topWindow(), text, true) : view;
         while (view != null && !view.isClickable()) {
             view = view.getParent() instanceof View ? (View) view.getParent() : null;
         }
@@ -202,7 +225,8 @@ public final class Game {
 
     /** Types into the field whose hint (or text) is the given one. */
     public void type(String field, String text) throws Exception {
-        ((EditText) find(topWindow(), field)).setText(text);
+        View view = find(topWindow(), field, true);
+        ((EditText) (view == null ? find(topWindow(), field, false) : view)).setText(text);
         settle();
     }
 
@@ -218,9 +242,7 @@ public final class Game {
         field.setAccessible(true);
         if (field.get(top) == null) {
             // the screen asked for the camera: the person allows it
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-            ShadowActivity.PermissionsRequest request = shadowOf(top).getLastRequestedPermission();
-            top.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+            allow();
         }
         Camera camera = (Camera) field.get(top);
         Camera.Size size = camera.getParameters().getPreviewSize();
@@ -275,7 +297,9 @@ public final class Game {
         if (view instanceof EditText) {
             out.append(indent).append('[').append(((EditText) view).getHint()).append("] ").append(((EditText) view).getText()).append('\n');
         } else if (view instanceof WebView) {
-            out.append(indent).append("[web] ").append(((WebView) view).getUrl()).append('\n');
+            ShadowWebView.LoadDataWithBaseURL data = shadowOf((WebView) view).getLastLoadDataWithBaseURL();
+            String html = ((WebView) view).getUrl() == null && data != null ? data.data.replaceAll("<[^>]*>|\\s+", " ").trim() : null;
+            out.append(indent).append("[web] ").append(html == null ? ((WebView) view).getUrl() : html.substring(0, Math.min(html.length(), 100))).append('\n');
         } else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             out.append(indent).append(((TextView) view).getText()).append('\n');
         } else if (images.contains(view)) {
@@ -288,20 +312,20 @@ public final class Game {
         }
     }
 
-    /** The visible view whose text or hint is the given one. */
-    private static View find(View view, String text) {
+    /** The visible view whose text (or, with hint, whose hint) is the given one. */
+    private static View find(View view, String text, boolean hint) {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         }
         if (view instanceof TextView) {
             TextView textView = (TextView) view;
-            if (text.equals(String.valueOf(textView.getText())) || text.equals(String.valueOf(textView.getHint()))) {
+            if (text.equals(String.valueOf(hint ? textView.getHint() : textView.getText()))) {
                 return view;
             }
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
+                View found = find(((ViewGroup) view).getChildAt(i), text, hint);
                 if (found != null) {
                     return found;
                 }

@@ -6,17 +6,21 @@ package console;
 import static org.robolectric.Shadows.shadowOf;
 
 import backend.BackEnd;
+import backend.SdkLoginEndpoints;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.webkit.WebView;
 
 import com.landaRen.sdk.webview.MiHoYoWebview;
 import com.torvinor.framework.TorviNor;
 
+import org.json.JSONTokener;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -24,8 +28,10 @@ import java.lang.reflect.Method;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ConsoleWebView.class)
 public class GameConsole {
     private Game game;
+    private BackEnd backEnd;
 
     public static void main(String[] args) {
         System.exit(new JUnitCore().run(GameConsole.class).wasSuccessful() ? 0 : 1);
@@ -33,7 +39,7 @@ public class GameConsole {
 
     @Test
     public void play() throws Exception {
-        BackEnd.start();
+        backEnd = BackEnd.start();
         game = Game.start(true);
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         for (String line; (line = in.readLine()) != null; ) {
@@ -76,6 +82,24 @@ public class GameConsole {
             case "camera":
                 game.camera(rest);
                 break;
+            case "link":
+                // the page that loaded last opens a link, as when a person taps it
+                WebView web = ConsoleWebView.last;
+                if (!shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, rest)) {
+                    web.loadUrl(rest);
+                }
+                break;
+            case "resume":
+                game.resume();
+                break;
+            case "allow":
+                game.allow();
+                break;
+            case "account":
+                // the back end's operator: account <phone or e-mail> <field> <value>
+                String[] field = args[1].split(" ", 2);
+                SdkLoginEndpoints.find(backEnd, args[0]).put(field[0], new JSONTokener(field[1]).nextValue());
+                break;
             case "webview":
                 webview(args[0], args.length > 1 ? args[1] : "");
                 break;
@@ -94,7 +118,7 @@ public class GameConsole {
     /**
      * The game's calls on the web-view facade, from the engine's thread: webview init main, webview load main
      * <url>, webview setFrame main 0 0 640 480, ... The last argument takes the rest of the line. The web view
-     * then runs the client's page callbacks for each load, as a page that loads would.
+     * runs the client's page callbacks for each load (ConsoleWebView).
      */
     private void webview(String name, String rest) throws Exception {
         for (Method method : MiHoYoWebview.class.getMethods()) {
@@ -120,9 +144,6 @@ public class GameConsole {
             do {
                 game.settle();
             } while (engine.isAlive());
-            if (name.equals("init") && MiHoYoWebview.get(args[0]) != null) {
-                shadowOf(MiHoYoWebview.get(args[0]).webView).performSuccessfulPageLoadClientCallbacks();
-            }
             if (method.getReturnType() != void.class || result[0] != null) {
                 System.out.println(name + " " + result[0]);
             }

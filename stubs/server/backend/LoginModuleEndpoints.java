@@ -39,6 +39,7 @@ public final class LoginModuleEndpoints {
             JSONObject data = new JSONObject(body.getString("data"));
             String account = body.get("channel_id") + ":" + data.getString("uid");
             String openId = (String) b.store.computeIfAbsent("combo_open_id:" + account, k -> String.valueOf(100000 + b.store.size()));
+            b.store.put("combo_uid:" + openId, data.getString("uid"));
             if (playedOut(b, openId)) {
                 return BackEnd.reply(-108, "play time is up for today", null);
             }
@@ -48,7 +49,7 @@ public final class LoginModuleEndpoints {
                     .put("combo_token", token).put("heartbeat", true).put("account_type", 1)
                     .put("data", new JSONObject().put("guest", data.optBoolean("guest")).toString()));
         });
-        // one beat a minute of play; stop once the minutes reach the account's limit
+        // one beat a minute of play; stop once the minutes reach the account's limit (its play_minutes_limit)
         b.on("combo/granter/api/heartBeat", r -> {
             JSONObject body = r.json();
             String openId = body.optString("open_id");
@@ -107,8 +108,9 @@ public final class LoginModuleEndpoints {
     }
 
     private static boolean playedOut(BackEnd b, String openId) {
-        Object limit = b.store.get("play_minutes_limit:" + openId);
-        return limit != null && (Integer) b.store.getOrDefault("played_minutes:" + openId, 0) >= (Integer) limit;
+        JSONObject account = SdkLoginEndpoints.account(b, String.valueOf(b.store.get("combo_uid:" + openId)));
+        return account != null && account.has("play_minutes_limit")
+                && (Integer) b.store.getOrDefault("played_minutes:" + openId, 0) >= account.optInt("play_minutes_limit");
     }
 
     /** Whether request's sign is the app's signNew of params but "sign". */

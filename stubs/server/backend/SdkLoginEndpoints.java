@@ -40,7 +40,7 @@ public final class SdkLoginEndpoints {
             }
             return BackEnd.reply(0, "OK", new JSONObject().put("id", 1).put("game_key", body.getString("game_key"))
                     .put("client", body.optString("client")).put("identity", "I_MOBILE").put("guest", true)
-                    .put("scene", "S_NORMAL").put("thirdparty", new JSONArray()).put("ignore_versions", "")
+                    .put("scene", "S_NORMAL").put("thirdparty", new JSONArray().put("tp")).put("ignore_versions", "")
                     .put("enable_email_captcha", false).put("disable_mmt", false));
         });
         b.on("mdk/shield/api/loginCaptcha", r -> {
@@ -204,7 +204,7 @@ public final class SdkLoginEndpoints {
     }
 
     /** The account a login name (mobile, email or uid) names, or null. */
-    static JSONObject find(BackEnd b, String name) {
+    public static JSONObject find(BackEnd b, String name) {
         if (name == null) {
             return null;
         }

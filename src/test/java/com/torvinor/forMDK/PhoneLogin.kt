@@ -32,7 +32,8 @@ fun Game.loginByPhone(backEnd: BackEnd, phone: String): JSONObject {
     invoke("login_logout_without_confirm", "")
     DBManager.getInstance().allByLoginTime?.forEach { DBManager.getInstance().deleteById(it.id) }
     val uid = "7" + phone.takeLast(7)
-    backEnd.store["mdk_account:$uid"] = JSONObject().put("uid", uid).put("mobile", phone).put("email", "")
+    // the operator's settings on the account (e.g. its play-time limit) stay
+    backEnd.store["mdk_account:$uid"] = (backEnd.store["mdk_account:$uid"] as? JSONObject ?: JSONObject()).put("uid", uid).put("mobile", phone).put("email", "")
         .put("identity_card", "110101********0011").put("devices", JSONArray().put(invokeReturn("info_get_device_id", null)))
     backEnd.store["mdk_mobile:$phone"] = uid
     val since = results.size

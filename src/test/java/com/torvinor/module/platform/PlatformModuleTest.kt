@@ -2,6 +2,7 @@ package com.torvinor.module.platform
 
 import android.os.Looper
 import backend.BackEnd
+import backend.SdkLoginEndpoints
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.qrcode.QRCodeWriter
 import com.landaRen.support.http.OkhttpHelper
@@ -81,7 +82,7 @@ class PlatformModuleTest {
     @Test
     fun playTimeUpEndsTheSessionAndTheNextLogin() {
         login("13800002002")
-        backEnd.store["play_minutes_limit:" + ask("get_open_id")] = 2
+        SdkLoginEndpoints.find(backEnd, "13800002002").put("play_minutes_limit", 2)
         assertEquals(0, answer("login_notify_logout", tick = Duration.ofSeconds(20)) { game.invoke("login_enter_game", role) }.getInt("ret"))
         assertEquals(null, ask("get_open_id"))
         assertEquals(-101, game.loginByPhone(backEnd, "13800002002").getInt("ret"))

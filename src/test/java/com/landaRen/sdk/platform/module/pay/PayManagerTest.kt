@@ -3,7 +3,6 @@ package com.landaRen.sdk.platform.module.pay
 import android.os.Looper
 import android.view.View
 import android.webkit.WebView
-import androidx.test.platform.app.InstrumentationRegistry
 import backend.BackEnd
 import com.landaRen.sdk.platform.SdkActivity
 import com.landaRen.sdk.platform.common.mvp.BaseMvpActivity
@@ -104,7 +103,6 @@ class PayManagerTest {
         openCashier("13800000033")
         game.tap("微信支付")
         game.tap("立即支付")
-        val screen = game.activities.last() as SdkActivity
         val presenter = BaseMvpActivity::class.java.getDeclaredField("mPresenter").apply { isAccessible = true }
         lateinit var web: WebView
         game.waitFor { (presenter.get(cashier()) as PayPresenter).webview?.also { web = it } != null }
@@ -114,8 +112,7 @@ class PayManagerTest {
         page.webViewClient.shouldOverrideUrlLoading(web, "weixin://wap/pay?prepayid%3D" + page.lastLoadedUrl.substringAfter("prepay_id="))
         game.settle()
         assertEquals("weixin", game.started.last().data!!.scheme)
-        InstrumentationRegistry.getInstrumentation().callActivityOnPause(screen)
-        InstrumentationRegistry.getInstrumentation().callActivityOnResume(screen)
+        game.resume()
         game.waitFor { game.screen().contains("正在确认订单") && backEnd.requests("checkOrder").isNotEmpty() }
     }
 
