@@ -1,57 +1,32 @@
 package com.landaRen.sdk.platform.module.login
 
-import backend.BackEnd
 import backend.awaitReport
-import com.landaRen.sdk.platform.SdkActivity
 import com.landaRen.sdk.platform.common.utils.DBManager
 import com.landaRen.sdk.platform.common.view.UserAgreementView
 import com.landaRen.sdk.platform.config.SdkConfig
 import com.landaRen.sdk.platform.entity.PhoneLoginEntity
+import com.landaRen.sdk.platform.module.AccountRig
 import com.torvinor.forMDK.heard
 import com.torvinor.forMDK.loginHeard
-import com.torvinor.forMDK.waitFor
-import com.torvinor.support.base.BaseInfo
-import console.Game
-import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
-class LoginManagerTest {
-    private lateinit var backEnd: BackEnd
-    private lateinit var game: Game
+class LoginManagerTest : AccountRig() {
     /** How many results the game had heard when it last asked to log in. */
     private var since = 0
 
-    @Before
-    fun start() {
-        backEnd = BackEnd.start()
-        game = Game.start(false)
-        game.invoke("all_set_env", "0")
-        game.invoke("info_set_language", "zh-cn")
-        // a device of its own: an earlier test may have set the game's device id, which outlives it
-        game.invoke("info_set_device_id", null)
-        game.waitFor { BaseInfo.instance.getString("enter_game") != "enter_game" }
-        // the SDK's account store outlives a test: start with none stored
-        SdkConfig.getInstance().activity = game.activity()
-        DBManager.getInstance().allByLoginTime?.forEach { DBManager.getInstance().deleteById(it.id) }
-        SdkConfig.getInstance().clearCurrentAccount()
-    }
-
-    /** The game asks to log in and waits for the screen the SDK opens. */
-    private fun login() {
-        val screens = game.started.size
+    /** The game asks to log in (login_login) and waits for the screen the SDK opens. */
+    private fun gameLogin() {
         since = game.results.size
-        game.invoke("login_login", "")
-        game.waitFor { game.started.size > screens }
+        login { game.invoke("login_login", "") }
     }
 
     /** The game's login_login result (ret 0 checked) once the person accepts the login agreement where it asks. */
@@ -64,25 +39,12 @@ class LoginManagerTest {
     /** The SDK uid the combo login on the stand-in last verified. */
     private fun verifiedUid() = JSONObject(backEnd.requests("combo/granter/login/v2/login").last().json().getString("data")).getString("uid")
 
-    private fun smsCode(phone: String): String {
-        game.waitFor { backEnd.store.containsKey("mdk_code:$phone") }
-        return backEnd.store["mdk_code:$phone"] as String
-    }
-
-    /** An account the server holds, registered on the phone from another device. */
-    private fun serverAccount(phone: String, device: String): String {
-        val uid = "7$phone".takeLast(8)
-        backEnd.store["mdk_account:$uid"] = JSONObject().put("uid", uid).put("mobile", phone).put("email", "").put("devices", JSONArray().put(device))
-        backEnd.store["mdk_mobile:$phone"] = uid
-        return uid
-    }
-
     @Test
     fun phoneLoginRegistersTheNewPhoneWithItsSmsCode() {
-        login()
+        gameLogin()
         game.type("请输入手机号", "13800000001")
         game.tap("获取验证码")
-        game.type("请输入验证码", smsCode("13800000001"))
+        game.type("请输入验证码", code("13800000001"))
         game.tap("进入游戏")
 
         val data = loggedIn()
@@ -96,8 +58,8 @@ class LoginManagerTest {
 
     @Test
     fun accountLoginSendsTheEncryptedPassword() {
-        val uid = serverAccount("13800000002", game.invokeReturn("info_get_device_id", null))
-        login()
+        val uid = serverAccount("70000002", mobile = "13800000002").getString("uid")
+        gameLogin()
         game.tap("账号登录")
         game.type("手机号/邮箱", "13800000002")
         game.type("请输入密码", "secret-2")
@@ -110,14 +72,14 @@ class LoginManagerTest {
 
     @Test
     fun accountLoginFromANewDeviceOpensTheDeviceCheckWithTheLoginAnswer() {
-        serverAccount("13800000003", "another-device")
-        login()
+        serverAccount("70000003", mobile = "13800000003", device = "another-device")
+        gameLogin()
         game.tap("账号登录")
         game.type("手机号/邮箱", "13800000003")
         game.type("请输入密码", "secret-3")
         game.tap("进入游戏")
 
-        game.waitFor { game.started.last().getStringExtra("model")!!.endsWith("AccountVerifyActivity") }
+        waitFor { game.started.last().getStringExtra("model")!!.endsWith("AccountVerifyActivity") }
         val verify = game.started.last()
         assertEquals("13800000003", verify.getStringExtra("phone"))
         assertTrue((verify.getSerializableExtra("KEY_ENTITY") as PhoneLoginEntity).isDeviceGrantRequired)
@@ -126,7 +88,7 @@ class LoginManagerTest {
 
     @Test
     fun guestLoginShowsTheBindTipsWhoseFastGameLogsIn() {
-        login()
+        gameLogin()
         game.tap("快速游戏")
         assertTrue(game.screen().contains("建议绑定手机号"))
         game.tap("快速游戏")
@@ -137,21 +99,21 @@ class LoginManagerTest {
 
     @Test
     fun afterLogoutTheStoredAccountLogsInAgainByItself() {
-        val uid = serverAccount("13800000004", game.invokeReturn("info_get_device_id", null))
-        login()
+        val uid = serverAccount("70000004", mobile = "13800000004").getString("uid")
+        gameLogin()
         game.tap("账号登录")
         game.type("手机号/邮箱", "13800000004")
         game.type("请输入密码", "secret-4")
         game.tap("进入游戏")
         loggedIn()
-        val heard = game.results.size
+        val before = game.results.size
         game.invoke("login_logout", "")
         game.tap("确定")
-        game.waitFor { game.heard("login_logout", heard) != null }
-        assertEquals(0, game.heard("login_logout", heard)!!.getInt("ret"))
+        waitFor { game.heard("login_logout", before) != null }
+        assertEquals(0, game.heard("login_logout", before)!!.getInt("ret"))
         assertNull(SdkConfig.getInstance().currentAccount)
 
-        login()
+        gameLogin()
         assertEquals(AutoLoginNoticeActivity::class.java.name, game.started.last().getStringExtra("model"))
         loggedIn()
         assertEquals(uid, verifiedUid())
@@ -159,16 +121,16 @@ class LoginManagerTest {
 
     @Test
     fun phoneRegisterNeedsTheAgreementAccepted() {
-        login()
+        gameLogin()
         game.tap("账号登录")
         game.tap("立即注册")
         game.type("请输入手机号", "13800000005")
         game.tap("获取验证码")
-        game.type("请输入验证码", smsCode("13800000005"))
-        agreement().icon!!.performClick()
+        game.type("请输入验证码", code("13800000005"))
+        view(UserAgreementView::class.java).icon!!.performClick()
         game.tap("注册并登录")
         assertEquals("请先阅读并同意用户协议和隐私政策", ShadowToast.getTextOfLatestToast())
-        agreement().icon!!.performClick()
+        view(UserAgreementView::class.java).icon!!.performClick()
         game.tap("注册并登录")
 
         val data = loggedIn()
@@ -177,7 +139,7 @@ class LoginManagerTest {
 
     @Test
     fun emailRegisterPassesTheHumanCheckThenAsksForTheRealName() {
-        login()
+        gameLogin()
         game.tap("账号登录")
         game.tap("立即注册")
         game.tap("邮箱注册")
@@ -188,7 +150,7 @@ class LoginManagerTest {
         game.tap("注册并登录")
 
         // a new email account binds its real name before the login counts
-        game.waitFor { game.started.last().getStringExtra("model")!!.endsWith("RealNameActivity") }
+        waitFor { game.started.last().getStringExtra("model")!!.endsWith("RealNameActivity") }
         assertTrue(backEnd.requests("registByEmail").last().json().getString("geetest_validate").isNotEmpty())
         assertEquals("new@mail.example", SdkConfig.getInstance().currentAccount.loginAccount)
         assertEquals(2, DBManager.getInstance().first.type)
@@ -196,7 +158,7 @@ class LoginManagerTest {
 
     @Test
     fun accountLoginWithAnUnknownPhoneOffersToRegisterIt() {
-        login()
+        gameLogin()
         game.tap("账号登录")
         game.type("手机号/邮箱", "13800000007")
         game.type("请输入密码", "secret-7")
@@ -210,7 +172,7 @@ class LoginManagerTest {
     @Test
     fun mistakesAreToldAndNothingIsSent() {
         val sent = backEnd.requests("loginMobile").size + backEnd.requests("mdk/shield/api/login").size
-        login()
+        gameLogin()
         game.tap("进入游戏")
         assertEquals("请输入手机号", ShadowToast.getTextOfLatestToast())
         game.type("请输入手机号", "13800000008")
@@ -223,11 +185,5 @@ class LoginManagerTest {
         assertEquals("请输入密码", ShadowToast.getTextOfLatestToast())
 
         assertEquals(sent, backEnd.requests("loginMobile").size + backEnd.requests("mdk/shield/api/login").size)
-    }
-
-    private fun agreement(): UserAgreementView {
-        fun find(view: android.view.View): UserAgreementView? = view as? UserAgreementView
-            ?: (view as? android.view.ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { find(group.getChildAt(it)) } }
-        return find((game.activities.last() as SdkActivity).window.decorView)!!
     }
 }
