@@ -114,7 +114,7 @@ public final class LoginModuleEndpoints {
     }
 
     /** Whether request's sign is the app's signNew of params but "sign". */
-    private static boolean signed(JSONObject params, JSONObject request) throws Exception {
+    static boolean signed(JSONObject params, JSONObject request) throws Exception {
         String key = NoticeEndpoints.appKey(String.valueOf(request.opt("app_id")));
         Map<String, Object> values = new TreeMap<>();
         for (String name : params.keySet()) {

@@ -2,16 +2,7 @@
 // region) to a device token, delAlias unbinds it; both are signed with the app's key (Tools.signNew).
 package backend;
 
-import com.landaRen.support.utils.Tools;
-
-import org.json.JSONArray;
 import org.json.JSONObject;
-
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.util.Iterator;
-import java.util.Map;
-import java.util.TreeMap;
 
 final class PushEndpoints {
     private PushEndpoints() {
@@ -24,15 +15,7 @@ final class PushEndpoints {
 
     private static String alias(BackEnd backEnd, BackEnd.Request request, boolean bind) throws Exception {
         JSONObject body = request.json();
-        Map<String, Object> signed = new TreeMap<>();
-        for (Iterator<String> keys = body.keys(); keys.hasNext(); ) {
-            String key = keys.next();
-            if (!key.equals("sign")) {
-                signed.put(key, body.get(key));
-            }
-        }
-        String appKey = appKey(body.optInt("app_id"));
-        if (appKey == null || !Tools.signNew(signed, appKey).equals(body.optString("sign"))) {
+        if (!LoginModuleEndpoints.signed(body, body)) {
             return BackEnd.reply(-1, "sign error", null);
         }
         String token = body.optString("device_token");
@@ -48,16 +31,5 @@ final class PushEndpoints {
             return BackEnd.reply(-1, "alias not bound to this device", null);
         }
         return BackEnd.reply(0, "OK", null);
-    }
-
-    /** The key the app's config gives its app id. */
-    private static String appKey(int appId) throws Exception {
-        JSONArray envs = new JSONObject(Files.readString(Path.of("src/main/assets/config_center.json"))).getJSONArray("envs");
-        for (int i = 0; i < envs.length(); i++) {
-            if (envs.getJSONObject(i).optInt("app_id") == appId) {
-                return envs.getJSONObject(i).getString("app_key");
-            }
-        }
-        return null;
     }
 }

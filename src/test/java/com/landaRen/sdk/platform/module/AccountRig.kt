@@ -126,7 +126,6 @@ abstract class AccountRig {
         game.tap("提交认证")
     }
 
-    /** The code the stand-in sent (by SMS or email). */
     /** On a bind screen the person binds this phone with the code sent to it. */
     fun bindPhone(mobile: String) {
         game.type("请输入手机号", mobile)
@@ -135,6 +134,7 @@ abstract class AccountRig {
         game.tap("绑定")
     }
 
+    /** The code the stand-in sent (by SMS or email). */
     fun code(to: String): String {
         waitFor { backEnd.store.containsKey("mdk_code:$to") }
         return backEnd.store["mdk_code:$to"] as String
