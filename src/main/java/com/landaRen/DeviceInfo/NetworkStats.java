@@ -386,12 +386,12 @@ class NetworkStats {
 
     public static long getUidRxBytes() {
         ensureInitialized();
-        return TrafficStats.getUidRxBytes(Device.getProcessId());
+        return TrafficStats.getUidRxBytes(android.os.Process.myUid());
     }
 
     public static long getUidTxBytes() {
         ensureInitialized();
-        return TrafficStats.getUidTxBytes(Device.getProcessId());
+        return TrafficStats.getUidTxBytes(android.os.Process.myUid());
     }
 
     public static long getUidRxRate() {
