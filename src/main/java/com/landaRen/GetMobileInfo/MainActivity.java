@@ -230,8 +230,9 @@ public class MainActivity extends TorviNorActivity {
     }
 
     public String GetDNSAddress(){
+        java.lang.Process process = null;
         try{
-            java.lang.Process process = Runtime.getRuntime().exec("getprop net.dns1");
+            process = Runtime.getRuntime().exec("getprop net.dns1");
             ByteArrayOutputStream cmdReadBuffer = new ByteArrayOutputStream();
             byte[] tempbuffer = new byte[32];
             int currentBytes;
@@ -249,6 +250,14 @@ public class MainActivity extends TorviNorActivity {
             return ipadd;
         }catch(Throwable e){
             System.out.print("GetDNSAddress Error: "+ e.toString());
+        }finally{
+            if (process != null) {
+                try {
+                    process.getInputStream().close();
+                } catch (Throwable ignored) {
+                }
+                process.destroy();
+            }
         }
         return "";
     }
