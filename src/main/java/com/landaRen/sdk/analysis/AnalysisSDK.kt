@@ -110,7 +110,7 @@ class AnalysisSDK private constructor() {
                 val dbEntityV2 = DbEntityV2()
                 //消息ID = 设备ID + UUID
                 dbEntityV2.msgId =
-                    reportEntity.deviceId + "_" + UUID.randomUUID().toString()
+                    commonInfo.deviceId + "_" + UUID.randomUUID().toString()
                 dbEntityV2.eventTime = nowTime.toString()
                 dbEntityV2.uploadContent = GsonUtils.toString(uploadContent)
                 //上报至本地数据库
