@@ -68,6 +68,7 @@ internal object TraceReportWorker {
     }
 
     private fun scheduleNext() {
+        sHandler.removeMessages(REPORT)
         val msg = Message.obtain()
         msg.what = REPORT
         sHandler.sendMessageDelayed(msg, 10000L)
