@@ -46,7 +46,7 @@ class SelectAdapter(private val context: Context, private val data: List<Account
      * positions 0..2 as NORMAL and 3 as FOOT.
      */
     override fun getItemViewType(position: Int): Int {
-        return if (data != null && position == data.size) {
+        return if (position == (data?.size ?: 0)) {
             FOOT
         } else {
             NORMAL
