@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Build;
 import android.os.CountDownTimer;
+import android.os.SystemClock;
 import android.text.Editable;
 import android.text.InputFilter;
 import android.text.InputType;
@@ -46,6 +47,9 @@ public class InputLayout extends LinearLayout {
     private ImageView mIvClear;
     private OnTimeFinishListener mTimeFinishListener;
     private boolean onTime;
+    private CountDownTimer mTimer;
+    private long mTimeEnd;
+    private int mShowColor;
 
     public InputLayout(Context context, int type, String hint) {
         this(context, type, hint, 0);
@@ -160,7 +164,17 @@ public class InputLayout extends LinearLayout {
         onTime = true;
         mTvCode.setClickable(false);
         mTvCode.setTextColor(timeColor == 0 ? 0xFF999999 : timeColor);
-        new CountDownTimer(COUNT_DOWN_SECONDS * 1000L, 1000) {
+        mShowColor = showColor;
+        mTimeEnd = SystemClock.elapsedRealtime() + COUNT_DOWN_SECONDS * 1000L;
+        runTimer();
+    }
+
+    private void runTimer() {
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
+        final int showColor = mShowColor;
+        mTimer = new CountDownTimer(mTimeEnd - SystemClock.elapsedRealtime(), 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 mTvCode.setText((millisUntilFinished + 999) / 1000 + "s");
@@ -177,6 +191,23 @@ public class InputLayout extends LinearLayout {
                 }
             }
         }.start();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (onTime && mTimer == null) {
+            runTimer();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (mTimer != null) {
+            mTimer.cancel();
+            mTimer = null;
+        }
     }
 
     public void setCursorColor(int color) {
