@@ -1,5 +1,8 @@
 package com.landaRen.sdk.platform.module.bind
 
+import android.text.InputType
+import android.widget.EditText
+import com.landaRen.sdk.platform.SdkActivity
 import com.landaRen.sdk.platform.common.utils.DBManager
 import com.landaRen.sdk.platform.config.SdkConfig
 import com.landaRen.sdk.platform.module.AccountRig
@@ -85,6 +88,9 @@ class BindManagerTest : AccountRig() {
             awaitScreen("BindEmailSinglePwdActivity")
             game.tap("获取验证码")
             game.type("请输入邮箱验证码", code("new-bind@mail.example"))
+            // the new password's field takes text from the keyboard
+            val password = views((game.activities.last() as SdkActivity).window.decorView).filterIsInstance<EditText>().first { it.hint == "请输入密码" }
+            assertEquals(InputType.TYPE_CLASS_TEXT, password.inputType and InputType.TYPE_MASK_CLASS)
             game.type("请输入密码", "secret")
             game.tap("注册并绑定")
         } finally {

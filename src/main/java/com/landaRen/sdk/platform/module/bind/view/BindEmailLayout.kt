@@ -102,7 +102,7 @@ class BindEmailLayout constructor(
             }
         }
 
-        var hint = MDKTools.getString(MDKTools.getString("input_mi_email"))
+        var hint = MDKTools.getString("input_mi_email")
         if (type == TYPE_EMAIL_SINGLE_PASSWORD) {
             hint = MDKTools.getString("input_password")
         }
@@ -121,12 +121,12 @@ class BindEmailLayout constructor(
                 e.printStackTrace()
             }
             if (!isLogin) {
-                emailInput?.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD)
+                emailInput?.setInputType(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD)
             }
             emailInput?.setMaxLength(15)
         } else {
             emailInput = InputLayout(getContext(), 0, hint)
-            emailInput?.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS)
+            emailInput?.setInputType(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS)
             emailInput?.setMaxLength(50)
         }
 
