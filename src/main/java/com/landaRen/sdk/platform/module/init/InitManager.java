@@ -33,6 +33,7 @@ import java.io.EOFException;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URLEncoder;
@@ -228,27 +229,37 @@ public class InitManager {
                     public void run() {
                         ServerSocket ss = null;
                         try {
-                            ss = new ServerSocket(30000);//创建一个绑定到本地30000端口的ServerSocket
+                            ss = new ServerSocket(30000, 0, InetAddress.getLoopbackAddress());//创建一个绑定到本地30000端口的ServerSocket
                             while (true) {
                                 Socket s = ss.accept();
-                                DataInputStream in = new DataInputStream(s.getInputStream());
-                                String title = getTextMsg(in);
-                                LogUtils.d("get message before, length:" + title.length());
-                                if (TextUtils.isEmpty(title)) {
-                                    continue;
+                                try {
+                                    DataInputStream in = new DataInputStream(s.getInputStream());
+                                    String title = getTextMsg(in);
+                                    LogUtils.d("get message before, length:" + title.length());
+                                    if (TextUtils.isEmpty(title)) {
+                                        continue;
+                                    }
+                                    LogUtils.d("get message, length:" + title.length());
+                                    JSONObject object = new JSONObject(title);
+                                    String username = object.getString("username");
+                                    String password = object.getString("password");
+                                    LoginManager.getInstance().autoUsername = username;
+                                    LoginManager.getInstance().autoPassword = password;
+                                    OutputStream os = s.getOutputStream();
+                                    os.write("成功".getBytes("utf-8"));
+                                    os.close();
+                                    s.close();
+                                } catch (IOException | JSONException e) {
+                                    e.printStackTrace();
+                                } finally {
+                                    try {
+                                        s.close();
+                                    } catch (IOException e) {
+                                        e.printStackTrace();
+                                    }
                                 }
-                                LogUtils.d("get message, length:" + title.length());
-                                JSONObject object = new JSONObject(title);
-                                String username = object.getString("username");
-                                String password = object.getString("password");
-                                LoginManager.getInstance().autoUsername = username;
-                                LoginManager.getInstance().autoPassword = password;
-                                OutputStream os = s.getOutputStream();
-                                os.write("成功".getBytes("utf-8"));
-                                os.close();
-                                s.close();
                             }
-                        } catch (IOException | JSONException e) {
+                        } catch (IOException e) {
                             e.printStackTrace();
                             if (ss != null) {
                                 try {
