@@ -105,7 +105,7 @@ public class AccountLoginLayout extends SimpleLayout implements View.OnClickList
         // The account field holds at most 50 characters and uses the email keyboard. The password
         // field below holds at most 15.
         mIlAccount.setMaxLength(50);
-        mIlAccount.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        mIlAccount.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         login.addView(mIlAccount);
         setInputGameRes(mIlAccount);
         mIlPassword = new InputLayout(getContext(), 0, MDKTools.getString("input_password"));
@@ -261,7 +261,7 @@ public class AccountLoginLayout extends SimpleLayout implements View.OnClickList
                 new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                         LinearLayout.LayoutParams.WRAP_CONTENT);
         lp.gravity = Gravity.CENTER_VERTICAL;
-        noAccountTv.setGravity(RelativeLayout.CENTER_VERTICAL);
+        noAccountTv.setGravity(Gravity.CENTER_VERTICAL);
         // Defaults to opaque grey 0xff999999 when noAccountColor is absent.
         noAccountTv.setTextColor(gameResource != null && gameResource.get("noAccountColor") != null ?
                 (int) StringUtils.str2Hex(gameResource.get("noAccountColor")) : 0xff999999);
