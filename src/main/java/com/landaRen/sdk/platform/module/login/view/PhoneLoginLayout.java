@@ -166,7 +166,7 @@ public class PhoneLoginLayout extends SimpleLayout implements View.OnClickListen
             public void onFinish() {
                 if (!TextUtils.isEmpty(mLlphone.getText()) && mLlphone.getText().length() == 11) {
                     int sc = 0xff00c3ff;
-                    if (gameResource.get("codeShowColor") != null) {
+                    if (!TextUtils.isEmpty(gameResource.get("codeShowColor"))) {
                         sc = (int) StringUtils.str2Hex(gameResource.get("codeShowColor"));
                     }
                     mLlCode.getTvCode().setTextColor(sc);
