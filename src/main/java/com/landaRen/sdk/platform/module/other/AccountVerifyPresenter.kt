@@ -76,7 +76,7 @@ class AccountVerifyPresenter(activity: AccountVerifyActivity) : BaseMvpPresenter
         MDKTracker.traceVerify(1, 12)
 
         // code cannot be null here, because TextUtils.isEmpty returns true for null.
-        mModel.grant(ticket, code!!).subscribe(object : ProgressSubscriber<GrantEntity>(mActivity.sdkActivity) {
+        val subscription = mModel.grant(ticket, code!!).subscribe(object : ProgressSubscriber<GrantEntity>(mActivity.sdkActivity) {
             override fun call(grantEntity: GrantEntity?) {
                 if (grantEntity != null) {
                     val current = SdkConfig.getInstance().currentAccount
@@ -94,5 +94,6 @@ class AccountVerifyPresenter(activity: AccountVerifyActivity) : BaseMvpPresenter
                 MDKTracker.traceVerify(1, 14)
             }
         })
+        compositeSubscription.add(subscription)
     }
 }
