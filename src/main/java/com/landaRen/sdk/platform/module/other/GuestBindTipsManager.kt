@@ -148,7 +148,7 @@ class GuestBindTipsManager private constructor() {
             MDKTools.analysisReport("guest_limit")
             //体验卡已用完
             layout?.setTipsText(MDKTools.getString("tips_exprience_full"))
-            layout?.setButtonText(MDKTools.getString(MDKTools.getString("tips_ok")))
+            layout?.setButtonText(MDKTools.getString("tips_ok"))
         }
 
         // Runs after the default text is set, so a non-empty notice replaces it.
