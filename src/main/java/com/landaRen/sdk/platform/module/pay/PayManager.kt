@@ -152,6 +152,7 @@ class PayManager private constructor() {
 
             override fun onUiFailure(code: Int, msg: String?) {
 
+                callback?.onFailed(payPlat, msg)
             }
         }, false)
     }
@@ -166,7 +167,12 @@ class PayManager private constructor() {
                 headers["Referer"] = "https://paysite.example"
                 // For WeChat, encodeOrder is loaded as a page URL. For Alipay it is passed to
                 // PayTask as the order string.
-                webView?.loadUrl(t?.encodeOrder!!, headers)
+                val encodeOrder = t?.encodeOrder
+                if (encodeOrder == null) {
+                    callback?.onFailed(payPlat, "创建订单失败")
+                } else {
+                    webView?.loadUrl(encodeOrder, headers)
+                }
             }
             1, 3 -> {
                 startAliPay(activity, t?.encodeOrder, isHuaBei, callback)
@@ -250,11 +256,11 @@ class PayManager private constructor() {
             override fun onUiFailure(code: Int, msg: String?) {
                 MDKTools.kibanaReport(mutableMapOf("pay_report" to "pay before ,refresh account error, code is $code,msg is $msg"))
                 ToastUtils.show(SdkConfig.getInstance().activity.applicationContext, MDKTools.getString("network_time_out"))
+                callback?.onFailed(0, msg)
             }
 
             override fun onUiSuccess(t: PhoneLoginEntity?) {
-                // A null body or a network failure only shows a toast. Neither next() nor the pay
-                // callback runs.
+                // A null body only shows a toast. Neither next() nor the pay callback runs.
                 if (t != null) {
                     if (t.account.isRealName) {
                         next()
@@ -370,6 +376,8 @@ class PayManager private constructor() {
             when {
                 aliPayResult.isCancel -> callback?.onCancel(1, aliPayResult.toString())
                 aliPayResult.isSuccess -> callback?.onSuccess(1, aliPayResult.toString())
+                aliPayResult.isPaying -> callback?.onUnknowen(aliPayResult.toString())
+                else -> callback?.onFailed(1, aliPayResult.toString())
             }
         }
     }

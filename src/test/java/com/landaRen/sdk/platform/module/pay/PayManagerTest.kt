@@ -4,6 +4,7 @@ import android.os.Looper
 import android.view.View
 import android.webkit.WebView
 import backend.BackEnd
+import backend.SdkLoginEndpoints
 import com.landaRen.sdk.platform.SdkActivity
 import com.landaRen.sdk.platform.common.mvp.BaseMvpActivity
 import com.landaRen.sdk.platform.common.view.SimpleLayout
@@ -144,6 +145,17 @@ class PayManagerTest {
 
         assertEquals(-107, answer().first)
         assertTrue(answer().second.contains("productName"))
+        assertEquals(asked, backEnd.requests("listPayPlat").size)
+    }
+
+    @Test
+    fun aFailedAccountCheckBeforePayFails() {
+        game.loginByPhone(backEnd, "13800000035")
+        SdkLoginEndpoints.find(backEnd, "13800000035").put("token", "stale")
+        val asked = backEnd.requests("listPayPlat").size
+        pay()
+
+        assertEquals(-107 to "登录已失效", answer())
         assertEquals(asked, backEnd.requests("listPayPlat").size)
     }
 
