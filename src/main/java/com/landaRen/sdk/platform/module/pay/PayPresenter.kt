@@ -34,6 +34,7 @@ class PayPresenter(activity: PayActivity) :
     var webview: WebView? = null
     private var orderNo: String? = null
     private var asyncTask: AliPayAsyncTask? = null
+    private var checkTimeUp = false
     fun createOrder(
         gameOrderId: String?,
         payPlat: Int,
@@ -206,6 +207,7 @@ class PayPresenter(activity: PayActivity) :
 
     // 周期性请求，两个请求间隔 1 秒，请求 30 秒。
     fun startCheck() {
+        checkTimeUp = false
         timer.start()
         checkRequest()
     }
@@ -262,6 +264,7 @@ class PayPresenter(activity: PayActivity) :
         // Keeps a reference to the pending retry so onDestroy and onFinish can remove it. Each
         // retry waits S (1000 ms) after the previous reply, so 30 s allows at most about 30
         // queries, fewer when requests are slow.
+        if (checkTimeUp) return
         runnable = Runnable { this.checkRequest() }
         if (!(runnable == null)) {
             mHandler.postDelayed(runnable!!, S)
@@ -343,6 +346,7 @@ class PayPresenter(activity: PayActivity) :
          * keeps it from reporting twice.
          */
         override fun onFinish() {
+            checkTimeUp = true
             if (needCallback()) {
                 mActivity.noResult()
             }
