@@ -123,6 +123,7 @@ class PayLayout(
         // already queued, so this new tick still runs and no second countdown overlaps it.
         val message = Message.obtain(timer, WHAT,3,0)
         timer.removeMessages(WHAT)
+        tvBack.isClickable = false
         timer.sendMessage(message)
         // The icon is set again because a previous success, failure or timeout may have replaced
         // the loading image.
