@@ -83,6 +83,10 @@ class PayWayLayout(context: Context?, payWays: IntArray) : LinearLayout(context)
                     ivHuaBei?.isSelected = true
                 }
             }
+            // If the stored method is not offered, select the first offered one instead.
+            if (ivWechat?.isSelected != true && ivAlipay?.isSelected != true && ivHuaBei?.isSelected != true) {
+                (ivAlipay ?: ivWechat ?: ivHuaBei)?.isSelected = true
+            }
         }
         // Failures only get logged, so the layout still shows with the default typeface.
         if (!TextUtils.isEmpty(SdkConfig.getInstance().getFontsPath())) {
