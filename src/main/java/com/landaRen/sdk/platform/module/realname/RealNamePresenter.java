@@ -59,7 +59,7 @@ public class RealNamePresenter extends BaseMvpPresenter<RealNameActivity, RealNa
 
                     @Override
                     public String getAPIExceptionShow() {
-                        return MDKTools.getString(MDKTools.getString("invaild_realname"));
+                        return MDKTools.getString("invaild_realname");
                     }
 
                     @Override
@@ -73,7 +73,7 @@ public class RealNamePresenter extends BaseMvpPresenter<RealNameActivity, RealNa
 
                     @Override
                     public String getNoticeText() {
-                        return MDKTools.getString(MDKTools.getString("real_name_request"));
+                        return MDKTools.getString("real_name_request");
                     }
                 });
         compositeSubscription.add(subscription);
@@ -98,7 +98,7 @@ public class RealNamePresenter extends BaseMvpPresenter<RealNameActivity, RealNa
 
                     @Override
                     public String getAPIExceptionShow() {
-                        return MDKTools.getString(MDKTools.getString("invaild_realname"));
+                        return MDKTools.getString("invaild_realname");
                     }
 
                 });
