@@ -24,6 +24,7 @@ open class ModifyRealNameActivity(sdkActivity: SdkActivity, intent: Intent) : Ba
     private val account = (intent.getSerializableExtra("entity") as PhoneLoginEntity).account
     private val byPhone = !TextUtils.isEmpty(account.mobile)
     private var ticket = ""
+    private val captchaPage = VerifyEmailLayout(sdkActivity, if (byPhone) account.mobile else account.email, false)
 
     private val verified = object : ModifyRealNameService.VerifyCallback {
         override fun onSuccess() {
@@ -41,7 +42,7 @@ open class ModifyRealNameActivity(sdkActivity: SdkActivity, intent: Intent) : Ba
     }
 
     init {
-        val layout = VerifyEmailLayout(sdkActivity, if (byPhone) account.mobile else account.email, false)
+        val layout = captchaPage
         sdkActivity.setContentView(layout)
         SafetyVerifyManager.callback = verified
         layout.setCloseOnClickListener { onCancel() }
@@ -96,7 +97,11 @@ open class ModifyRealNameActivity(sdkActivity: SdkActivity, intent: Intent) : Ba
                             onModified(realName, identityCard)
                         }
 
-                        override fun onTicketExpired() = verified.onTicketExpired()
+                        override fun onTicketExpired() {
+                            verified.onTicketExpired()
+                            SafetyVerifyManager.callback = verified
+                            mSdkActivity.setContentView(captchaPage)
+                        }
 
                         override fun onFailed() {
                         }

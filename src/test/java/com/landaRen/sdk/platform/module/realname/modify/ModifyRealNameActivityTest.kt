@@ -1,11 +1,14 @@
 package com.landaRen.sdk.platform.module.realname.modify
 
+import android.os.Looper
 import com.landaRen.sdk.platform.module.AccountRig
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class ModifyRealNameActivityTest : AccountRig() {
@@ -24,5 +27,28 @@ class ModifyRealNameActivityTest : AccountRig() {
 
         assertEquals("success 20000051", heardLast())
         assertFalse(account.has("realname_operation"))
+    }
+
+    @Test
+    fun aTicketThatExpiresOnTheFormAsksForANewCode() {
+        newDeviceLogin(serverAccount("20000052", mobile = "13800000052", device = "another-device")
+            .put("realname", "张三").put("identity_card", "11010519491231002X").put("realname_operation", "ModifyRealname"))
+        awaitScreen("ModifyRealNameActivity")
+        game.tap("获取验证码")
+        game.type("请输入验证码", code("13800000052"))
+        game.tap("下一步")
+        backEnd.store.keys.removeIf { it.startsWith("mdk_ticket:") }
+        game.type("请输入真实姓名", "李四")
+        game.type("请输入身份证号", "110105194912310021")
+        game.tap("提交认证")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60))
+        game.tap("重新获取")
+        game.type("请输入验证码", code("13800000052"))
+        game.tap("下一步")
+        game.type("请输入真实姓名", "李四")
+        game.type("请输入身份证号", "110105194912310021")
+        game.tap("提交认证")
+
+        assertEquals("success 20000052", heardLast())
     }
 }
