@@ -127,11 +127,11 @@ class EmailSendLayout(
     if (!TextUtils.isEmpty(map["noticeColor"]) && tvNotice != null) {
       tvNotice!!.setTextColor(StringUtils.str2Hex(map["noticeColor"]).toInt())
     }
-    val emailHint = MDKTools.getString(MDKTools.getString("captcha_mail_empty"))
+    val emailHint = MDKTools.getString("captcha_mail_empty")
     // 2: e-mail verification input type of InputLayout
     emailInput = InputLayout(context, 2, emailHint)
     if (emailInput != null) {
-      emailInput?.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS)
+      emailInput?.setInputType(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS)
     }
     if (emailInput != null) {
       // Returning false leaves the editor action unconsumed, so default IME handling still runs.
