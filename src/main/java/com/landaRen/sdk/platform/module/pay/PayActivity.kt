@@ -60,10 +60,10 @@ class PayActivity(sdkActivity: SdkActivity, intent: Intent) :
     override fun onResume() {
         super.onResume()
         LogUtils.d("onResume")
-        WebViewHolder.instance.onDestroy(mPresenter.webview)
         // The flag is cleared after checking, so one payment is checked once, on the first resume
         // after the flag is set.
         if (needCheckOrder) {
+            WebViewHolder.instance.onDestroy(mPresenter.webview)
             checkOrder()
             needCheckOrder = false
         }

@@ -64,10 +64,8 @@ class WebViewHolder private constructor() {
         if (web == null) {
             return
         }
-        if (web.isActivated) {
-            web.stopLoading()
-            web.removeAllViews()
-            web.destroy()
-        }
+        web.stopLoading()
+        web.removeAllViews()
+        web.destroy()
     }
 }
