@@ -113,6 +113,8 @@ class PayManagerTest {
         page.webViewClient.shouldOverrideUrlLoading(web, "weixin://wap/pay?prepayid%3D" + page.lastLoadedUrl.substringAfter("prepay_id="))
         game.settle()
         assertEquals("weixin", game.started.last().data!!.scheme)
+        // a cashier link whose % starts no escape is still loaded with the referer
+        assertTrue(page.webViewClient.shouldOverrideUrlLoading(web, "https://wx.tenpay.com/help?off=50%"))
         game.resume()
         game.waitFor { game.screen().contains("正在确认订单") && backEnd.requests("checkOrder").isNotEmpty() }
     }

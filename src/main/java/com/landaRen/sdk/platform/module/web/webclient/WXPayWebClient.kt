@@ -42,6 +42,8 @@ class WXPayWebClient(private val host: Activity, private val activity: PayActivi
             urlTmp = URLDecoder.decode(urlTmp, "utf-8")
         } catch (e: UnsupportedEncodingException) {
             e.printStackTrace()
+        } catch (e: IllegalArgumentException) {
+            e.printStackTrace()
         }
 
         LogUtils.e("shouldOverrideUrlLoading=$urlTmp")
