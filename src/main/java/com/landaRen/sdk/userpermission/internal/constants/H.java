@@ -73,8 +73,9 @@ public class H {
         // "My+Phone".
         Map<String, String> headers = new HashMap<>();
 
-        // The device id header is sent only after init has supplied a callback.
-        if (UserAgreementHandler.Companion.getInstance().getInitCallback() != null) {
+        // The device id header is sent only after init has supplied a callback with a device id.
+        if (UserAgreementHandler.Companion.getInstance().getInitCallback() != null
+                && UserAgreementHandler.Companion.getInstance().getInitCallback().getDeviceId() != null) {
             headers.put("x-rpc-device_id", URLEncoder.encode(UserAgreementHandler.Companion.getInstance().getInitCallback().getDeviceId()));
         }
         headers.put("x-rpc-sys_version", URLEncoder.encode(DeviceUtils.getSystemVersion()));
