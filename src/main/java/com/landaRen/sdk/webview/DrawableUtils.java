@@ -35,6 +35,14 @@ public class DrawableUtils {
         } catch (IOException e) {
             e.printStackTrace();
             drawable = null;
+        } finally {
+            if (source != null) {
+                try {
+                    source.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return drawable;
     }
@@ -98,7 +106,11 @@ public class DrawableUtils {
         }
 
         Bitmap bitmap = BitmapFactory.decodeStream(source);
-
+        try {
+            source.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
 
         return new BitmapDrawable(context.getResources(), bitmap);
     }
