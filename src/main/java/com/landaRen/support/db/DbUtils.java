@@ -92,7 +92,7 @@ public class DbUtils {
                     values.put(column(field), value == null ? null : value instanceof Boolean ? ((Boolean) value ? "1" : "0") : String.valueOf(value));
                 }
             }
-            long key = id == null ? 0 : ((Number) id.get(entity)).longValue();
+            long key = id == null || id.get(entity) == null ? 0 : ((Number) id.get(entity)).longValue();
             if (key != 0 && database.update(table(type), values, "\"" + column(id) + "\" = ?", new String[]{String.valueOf(key)}) > 0) {
                 return;
             }
