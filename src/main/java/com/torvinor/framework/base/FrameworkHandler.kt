@@ -117,9 +117,10 @@ class FrameworkHandler private constructor() {
             AnalysisSDK.instance.setEnv(params)
         }
         val funcNameMap = parseFuncName(funcName)
-        // Outside OS builds the language is always forced to "zh-cn", whatever the caller passed.
+        // Outside overseas environments (env 5 included in them) the language is always forced to
+        // "zh-cn", whatever the caller passed.
         if (funcName == "all_set_language") {
-            if (!H.isOS()) {
+            if (!com.torvinor.support.base.H.isOversea()) {
                 params = "zh-cn"
             }
         }

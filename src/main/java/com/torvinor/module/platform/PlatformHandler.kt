@@ -493,9 +493,9 @@ class PlatformHandler private constructor() {
     fun getPriceTier(params: String?) {
         val arrayMap = hashMapOf<String,String?>()
         var currency = params
-        // Outside OS builds an empty currency defaults to CNY; in OS builds the currency is sent
-        // exactly as given, even when empty or null.
-        if (!H.isOS()) {
+        // Outside overseas environments an empty currency defaults to CNY; in overseas ones (env 5
+        // included) the currency is sent exactly as given, even when empty or null.
+        if (!com.torvinor.support.base.H.isOversea()) {
             if (TextUtils.isEmpty(currency)) {
                 currency = "CNY"
             }

@@ -39,6 +39,9 @@ class FrameworkHandlerTest {
         game.invoke("all_set_env", "3")
         game.invoke("all_set_language", "en")
         assertEquals("en", SDKInfo.callerInfo.language)
+        game.invoke("all_set_env", "5")
+        game.invoke("all_set_language", "en")
+        assertEquals("en", SDKInfo.callerInfo.language)
     }
 
     @Test
