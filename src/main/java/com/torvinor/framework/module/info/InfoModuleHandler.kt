@@ -158,7 +158,7 @@ class InfoModuleHandler private constructor() {
       "info_set_language" -> {
         setLanguage(params)
         for (root in ModulesManager.comboModules()) {
-          root.setLanguage(params!!)
+          root.setLanguage(SDKInfo.callerInfo.language)
         }
       }
 

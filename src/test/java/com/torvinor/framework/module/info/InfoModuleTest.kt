@@ -1,6 +1,7 @@
 package com.torvinor.framework.module.info
 
 import backend.BackEnd
+import com.torvinor.module.ua.UserAgreementHandler
 import com.torvinor.support.base.BaseInfo
 import com.torvinor.support.base.getFontParentPath
 import com.torvinor.support.base.info.SDKInfo
@@ -55,6 +56,12 @@ class InfoModuleTest {
         val fontRequest = backEnd.requests("getFont").last()
         assertEquals("device-9", fontRequest.headers["x-rpc-device_id"])
         assertEquals("en", fontRequest.headers["x-rpc-language"])
+    }
+
+    @Test
+    fun setLanguageWithoutAValueHandsTheDefaultToTheModules() {
+        game.invoke("info_set_language", null)
+        assertEquals(SDKInfo.callerInfo.language, UserAgreementHandler.instance.language)
     }
 
     @Test
