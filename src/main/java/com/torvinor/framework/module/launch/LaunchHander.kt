@@ -96,12 +96,17 @@ class LaunchHander private constructor() {
         // falls back to the plain URL.
         for ((key, value) in mysUrls) {
             if (url?.contains(key) == true) {
-                openMYSAppOrChrome(
-                        url, value + getUrlValue(
+                val id = getUrlValue(
                         url,
                         mysUrls.keys.indexOf(key)
                 )
-                )
+                if (id == null) {
+                    openChrome(url)
+                } else {
+                    openMYSAppOrChrome(
+                            url, value + id
+                    )
+                }
                 return
             }
         }

@@ -36,6 +36,9 @@ class LaunchModuleTest {
         game.invoke("launch_open_url", "https://example.org/article/123")
         assertEquals("com.landaren.hyperion", startedIntent().getPackage())
         assertTrue(startedIntent().dataString!!.endsWith("://article/123"))
+        // an article link without a numeric id is viewed as a page
+        game.invoke("launch_open_url", "https://example.org/article/abc")
+        assertEquals("https://example.org/article/abc", startedIntent().dataString)
     }
 
     @Test
