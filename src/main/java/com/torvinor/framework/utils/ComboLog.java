@@ -61,10 +61,13 @@ public class ComboLog {
         }
         if (null != cursor && cursor.getCount() > 0) {
             // Only the first row is read.
-            if (cursor.moveToNext()) {
-                logControl = cursor.getString(cursor.getColumnIndex(PROVIDER_COL));
+            try {
+                if (cursor.moveToNext()) {
+                    logControl = cursor.getString(cursor.getColumnIndex(PROVIDER_COL));
+                }
+            } finally {
+                cursor.close();
             }
-            cursor.close();
             i("client logcontrol info: " + logControl);
             if (TextUtils.isEmpty(logControl)) {
                 return false;
@@ -72,6 +75,9 @@ public class ComboLog {
                 setDebugLog(logControl);
                 return allowV;
             }
+        }
+        if (null != cursor) {
+            cursor.close();
         }
         return false;
     }
