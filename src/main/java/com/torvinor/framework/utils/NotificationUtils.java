@@ -19,6 +19,7 @@ import android.support.annotation.RequiresApi;
 import android.support.v4.app.NotificationCompat;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Posts and cancels local notifications. The channel path is used only when both the target SDK
@@ -181,11 +182,20 @@ public class NotificationUtils {
      * largeIcon is a path under assets. A missing file gives null, and no large icon is set.
      */
     private static Bitmap getLargeIcon(Context context, String largeIcon) {
+        InputStream is = null;
         try {
-            return BitmapFactory.decodeStream(context.getAssets().open(largeIcon));
+            is = context.getAssets().open(largeIcon);
+            return BitmapFactory.decodeStream(is);
         } catch (IOException e) {
             e.printStackTrace();
             return null;
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 
