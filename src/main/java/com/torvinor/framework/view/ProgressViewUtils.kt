@@ -64,8 +64,8 @@ internal object ProgressViewUtils {
         val decorView = window.decorView
         if (decorView is ViewGroup) {
             if (null == winProgressBar) {
-                // This overlay keeps the context of the first window passed in for as long as the
-                // object lives.
+                // This overlay keeps the context of the window it was built for until hide is
+                // called.
                 winProgressBar = FullScreenProgress(window.context)
             }
             winProgressBar?.run {
@@ -90,5 +90,6 @@ internal object ProgressViewUtils {
                 }
             }
         }
+        winProgressBar = null
     }
 }
