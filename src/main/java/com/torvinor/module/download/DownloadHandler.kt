@@ -287,7 +287,7 @@ class DownloadHandler private constructor() {
      */
     private fun schedule() {
         if (!cellularAllowed && isCellular()) return
-        for (task in tasks.filter { it.state == State.WAITING }.take(maxConcurrentCount - calls.size)) {
+        for (task in tasks.filter { it.state == State.WAITING }.take((maxConcurrentCount - calls.size).coerceAtLeast(0))) {
             val url = HttpUrl.parse(task.url)
             if (url == null) {
                 over(task, -1, "bad url ${task.url}", 0)

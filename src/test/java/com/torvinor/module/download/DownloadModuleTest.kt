@@ -167,6 +167,15 @@ class DownloadModuleTest {
     }
 
     @Test
+    fun loweringTheCountBelowTheRunningTasksLetsThemFinish() {
+        create(task("x", "hold.bin"), task("y", "hold.bin"))
+        game.invoke("download_set_max_concurrent_count", "1")
+        assertEquals(mapOf("x" to 1, "y" to 1), states())
+        hold.countDown()
+        assertEquals(2, results("download_notify_download_over", 2).count { it.getInt("state") == 3 })
+    }
+
+    @Test
     fun tasksPauseAndRestartByIdentifierOrAll() {
         create(task("x", "hold.bin"), task("y", "hold.bin"))
         game.invoke("download_pause_download_tasks", """["x"]""")
