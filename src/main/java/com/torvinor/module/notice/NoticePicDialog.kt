@@ -56,7 +56,6 @@ class NoticePicDialog(
     }
 
     fun show(report: Boolean) {
-        super.show()
         // The window is made not focusable while it is shown and the system UI is hidden, so the
         // dialog taking focus does not bring the system bars back. Focus is restored afterwards.
         window?.setFlags(
