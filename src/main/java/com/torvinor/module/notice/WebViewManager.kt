@@ -82,11 +82,11 @@ class WebViewManager private constructor() {
     }
 
     fun onDestroy(webView: WebView?) {
-        if (webView != null && webView.isActivated) {
+        if (webView != null) {
             webView.stopLoading()
             webView.removeAllViews()
-            webView.destroy()
             webView.clearCache(false)
+            webView.destroy()
         }
     }
 }
