@@ -1,6 +1,7 @@
 package com.torvinor.module.notice
 
 import android.net.Uri
+import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import backend.BackEnd
@@ -116,6 +117,19 @@ class NoticeModuleTest {
         assertFalse(dialog.isShowing)
         assertEquals("uniwebview://close", data("notice_notify_uniwebview"))
         assertNull(local("/s/en.json"))
+    }
+
+    @Test
+    fun theCloseButtonClosesTheNotice() {
+        SignedInLogin.install("10088")
+        game.invoke("notice_set_notice_url", announceUrl)
+        game.invoke("notice_show_notice", null)
+        val dialog = notice()
+        // the page's view fades in once loaded; its close button is there from the start
+        fun views(view: View): List<View> = listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { views(view.getChildAt(it)) } else emptyList()
+        views(dialog.webView).single { it is ImageView && it.isClickable && it.visibility == View.VISIBLE }.performClick()
+        game.settle()
+        assertFalse(dialog.isShowing)
     }
 
     @Test

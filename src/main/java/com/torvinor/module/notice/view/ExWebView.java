@@ -181,6 +181,9 @@ public class ExWebView extends LinearLayout implements BaseWebClient.LoadUrlSubs
             closeParams.gravity = Gravity.RIGHT | Gravity.TOP;
             // This padding is in raw pixels and is not scaled through getPx.
             this.close.setPadding(8, 8, 8, 8);
+            // Shown once setAction gives it something to do.
+            this.close.setVisibility(GONE);
+            flContent.addView(this.close);
         }
 
         // Added after the web view, so the FrameLayout draws the bar on top of the page.
@@ -326,6 +329,7 @@ public class ExWebView extends LinearLayout implements BaseWebClient.LoadUrlSubs
 
         } else {
             if (Tools.isNotNull(this.close)) {
+                this.close.setVisibility(VISIBLE);
                 this.close.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
