@@ -106,13 +106,6 @@ class CallbackManager {
         clearUser(code)
         ComboInternal.uaInternal()?.hide()
         if (code == 0) {
-            // MDK退出登录成功后，Platform作为管理型模块，需要主动下发命令给业务型模块执行子模块退出登录操作
-            FrameworkHandler.instance.moduleCall("login", "notice", "logout", "")
-            if (H.isOversea()) {
-                AntiIndulgenceManagerV2.instance.stop()
-            } else {
-                AntiIndulgenceManager.instance.stop()
-            }
             SDKData.instance.userData = null
             SDKData.instance.gameData.clear()
         }
