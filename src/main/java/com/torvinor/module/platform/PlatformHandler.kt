@@ -319,7 +319,6 @@ class PlatformHandler private constructor() {
                                     if (isShow) {
                                         PlatformTools.analysisReport("agreement_agree")
                                     }
-                                    PlatformTools.analysisReport("agreement_agree")
                                     CallbackManager.instance
                                         .callLoginResult(
                                             0,
