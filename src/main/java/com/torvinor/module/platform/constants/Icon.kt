@@ -22,10 +22,11 @@ class Icon {
         const val CLOSE_GRAY= BASE+ "close_gray.png"
         const val BG_TWO= BASE+ "bg_two.9.png"
         fun  getIcon(subName:String):String {
-            // A bare file name goes straight into the resource-type folder with no existence
-            // check.
+            // A bare file name goes straight into the resource-type folder ("normal" when no type
+            // is set) with no existence check.
             if (!subName.contains("/")) {
-                return "sdk/image/combo/${PlatformHandler.instance.getGameResType()}/${subName}";
+                val resType = PlatformHandler.instance.getGameResType()
+                return "sdk/image/combo/${if (TextUtils.isEmpty(resType)) "normal" else resType}/${subName}";
             }
             if (TextUtils.isEmpty(PlatformHandler.instance.getGameResType()))  {
                 return subName
