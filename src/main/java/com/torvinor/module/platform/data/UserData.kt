@@ -18,11 +18,15 @@ class UserData {
     var accountType: Int = 0
 
     /**
-     * data is parsed on every call. Empty or non-JSON data makes the JSONObject constructor throw,
-     * unlike toDataJSON, which skips it.
+     * data is parsed on every call. Empty or non-JSON data yields null, just as toDataJSON
+     * skips it.
      */
     fun getDataByKey(key: String?): Any? {
-        val json = JSONObject(data)
+        val json = try {
+            JSONObject(data)
+        } catch (e: JSONException) {
+            return null
+        }
         if (json.has(key)) {
             return json[key]
         }
