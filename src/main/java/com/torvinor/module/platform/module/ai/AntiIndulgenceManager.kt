@@ -87,6 +87,7 @@ class AntiIndulgenceManager private constructor() {
                 if (entity?.isStop == true) {
                     CallbackManager.instance.callNotifyResult(PlatformConst.FuncName.NOTIFY_LOGOUT, 0, "play time is up")
                 } else {
+                    handler.removeCallbacks(beat)
                     handler.postDelayed(beat, INTERVAL)
                 }
             }
@@ -94,6 +95,7 @@ class AntiIndulgenceManager private constructor() {
             override fun onUiFailure(code: Int, msg: String?) {
                 ComboLog.w("anti-indulgence check failed,code:$code msg:$msg")
                 if (running) {
+                    handler.removeCallbacks(beat)
                     handler.postDelayed(beat, INTERVAL)
                 }
             }
