@@ -164,7 +164,11 @@ class PlatformModuleTest {
         game.invoke("login_scan_code", "ext")
         game.camera(qrImage("https://user.example/qr?app_id=99&ticket=t"))
         assertEquals("无效的二维码", ShadowToast.getTextOfLatestToast())
-        // scanning goes on once the code is out of sight
+        // scanning goes on once the code is out of sight; a code that is no link is invalid too
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        ShadowToast.reset()
+        game.camera(qrImage("tel:10086"))
+        assertEquals("无效的二维码", ShadowToast.getTextOfLatestToast())
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         val url = JSONObject(OkhttpHelper.postSync(H.base + "combo/panda/qrcode/fetch", mapOf("app_id" to 1, "app_name" to "PC"), null))
         game.camera(qrImage(url.getJSONObject("data").getString("url")))

@@ -61,9 +61,9 @@ class QRManager private constructor() : Serializable {
 
     private fun deal(data: String?, ext: String?, scanFinish: ZxingConfig.ScanFinish?) {
         val uri: Uri = Uri.parse(data)
-        val app_id = uri.getQueryParameter("app_id")
-        val ticket = uri.getQueryParameter("ticket")
-        val app_name = uri.getQueryParameter("app_name")
+        val app_id = if (uri.isHierarchical) uri.getQueryParameter("app_id") else null
+        val ticket = if (uri.isHierarchical) uri.getQueryParameter("ticket") else null
+        val app_name = if (uri.isHierarchical) uri.getQueryParameter("app_name") else null
         // A code counts only if it names this app's id and has a non-empty ticket; anything else,
         // including unparseable text, is reported to the scanner as invalid.
         if (!TextUtils.isEmpty(app_id) && app_id == java.lang.String.valueOf(InfoModuleHandler.instance.appId) &&
