@@ -206,7 +206,7 @@ class PushImpl private constructor() : PushTemp() {
                 // The time value is multiplied by 1000, so a time of 60 becomes 60000; a key that
                 // is present but not a number throws NumberFormatException from getLongSaft.
                 notification.broadcastTime = 1000 * getLongSaft(paramsMap["time"].toString())
-                val ext: String = if (!TextUtils.isEmpty(paramsMap["ext"].toString())) {
+                val ext: String = if (!TextUtils.isEmpty(paramsMap["ext"]?.toString())) {
                     val json = JSONObject()
                     json.put("mihoyo_ext", paramsMap["ext"].toString())
                     json.put("local_tag", true)
