@@ -10,11 +10,16 @@ import com.landaRen.support.utils.LogUtils
  */
 open class BaseActivity : Activity() {
 
+    private var superCreated = false
+
     override fun onCreate(savedInstanceState: Bundle?) {
         try {
             onCreateSafe(savedInstanceState)
         } catch (e: Exception) {
             LogUtils.e("create ${javaClass.simpleName} failed", e)
+            if (!superCreated) {
+                super.onCreate(savedInstanceState)
+            }
             finish()
         }
     }
@@ -24,5 +29,6 @@ open class BaseActivity : Activity() {
      */
     open fun onCreateSafe(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        superCreated = true
     }
 }
