@@ -158,6 +158,9 @@ class BaseInfo {
                 val decodeBody = Tools.unicodeToCn(body)
                 Tools.saveSData(decodeBody, dataPath)
                 val langData = GsonUtils.toMaps<String>(decodeBody)
+                if (this@BaseInfo.lang != lang) {
+                    return
+                }
                 update(lang, checkLanguage(langData, lang))
 
             }
