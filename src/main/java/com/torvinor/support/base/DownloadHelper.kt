@@ -139,6 +139,8 @@ class DownloadHelper private constructor() {
                         helper.back(true, md5, callback)
                         return
                     } catch (e: IOException) {
+                        runCatching { fileOutputStream.close() }
+                        response.close()
                         helper.kibanaReport("save file io exception $e")
                         helper.back(false, md5, callback)
                         return
@@ -150,6 +152,7 @@ class DownloadHelper private constructor() {
                 }
             } else {
                 helper.kibanaReport("download file $url failed , path is $path,md5 is $tempMd5,the code is ${response.code()} and the msg is ${response.message()}")
+                response.close()
                 helper.back(false, md5, callback)
                 return
             }
