@@ -18,7 +18,7 @@ object Tools {
 
     val mMainHanlder = Handler(Looper.getMainLooper())
 
-    private var singlePattern = "[0-9|a-f|A-F]"
+    private var singlePattern = "[0-9a-fA-F]"
 
     @Suppress("PrivatePropertyName")
     private var pattern = "$singlePattern$singlePattern$singlePattern$singlePattern"

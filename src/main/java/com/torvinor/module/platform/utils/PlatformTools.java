@@ -119,7 +119,7 @@ public class PlatformTools {
     return Pattern.matches(pattern, target.substring(2, 6));
   }
 
-  private static final String singlePattern = "[0-9|a-f|A-F]";
+  private static final String singlePattern = "[0-9a-fA-F]";
   private static final String pattern = singlePattern + singlePattern + singlePattern + singlePattern;
 
   public static String getSPath(Context context, String key) {
