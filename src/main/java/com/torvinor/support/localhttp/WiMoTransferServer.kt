@@ -37,8 +37,10 @@ class WiMoTransferServer(private val mContext: Context) : NanoHTTPD(PORT) {
                 e.printStackTrace()
             }
         }
-        // The status is OK in every case, including when no stream was opened.
-        val response = newChunkedResponse(Response.Status.OK, "", inputStream)
+        // The status is OK only when a stream was opened; otherwise it is NOT_FOUND.
+        val response = newChunkedResponse(
+            if (inputStream != null) Response.Status.OK else Response.Status.NOT_FOUND, "", inputStream
+        )
         response.apply {
             // These headers let pages from any origin fetch these files.
             addHeader("Access-Control-Allow-Origin", "*")

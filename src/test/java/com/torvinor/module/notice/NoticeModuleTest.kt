@@ -196,7 +196,7 @@ class NoticeModuleTest {
         game.invoke("notice_start_service", null)
         assertEquals("glyphs", local("/font/title.ttf"))
         assertEquals(game.activity().assets.open("sdk/s/en.json").reader().readText(), local("/s/en.json"))
-        assertEquals("", local("/font/../../title.ttf"))
+        assertNull(local("/font/../../title.ttf"))
         TorviNor.onAppBackground()
         assertNull(local("/s/en.json"))
         TorviNor.onAppForward()
