@@ -173,7 +173,6 @@ public class InputLayout extends LinearLayout {
         if (mTimer != null) {
             mTimer.cancel();
         }
-        final int showColor = mShowColor;
         mTimer = new CountDownTimer(mTimeEnd - SystemClock.elapsedRealtime(), 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
@@ -184,7 +183,7 @@ public class InputLayout extends LinearLayout {
             public void onFinish() {
                 onTime = false;
                 mTvCode.setText(MDKTools.getString("input_re_get_code"));
-                mTvCode.setTextColor(showColor == 0 ? 0xFF00C3FF : showColor);
+                mTvCode.setTextColor(mShowColor == 0 ? 0xFF00C3FF : mShowColor);
                 mTvCode.setClickable(true);
                 if (mTimeFinishListener != null) {
                     mTimeFinishListener.onFinish();

@@ -42,16 +42,15 @@ open class ModifyRealNameActivity(sdkActivity: SdkActivity, intent: Intent) : Ba
     }
 
     init {
-        val layout = captchaPage
-        sdkActivity.setContentView(layout)
+        sdkActivity.setContentView(captchaPage)
         SafetyVerifyManager.callback = verified
-        layout.setCloseOnClickListener { onCancel() }
-        layout.setListener(object : VerifyEmailLayout.ActionListener {
+        captchaPage.setCloseOnClickListener { onCancel() }
+        captchaPage.setListener(object : VerifyEmailLayout.ActionListener {
             override fun onCaptcha() {
                 ModifyRealNameService.requestTicket(sdkActivity, account.uid, account.token) { newTicket ->
                     ticket = newTicket
                     val sent = object : ModifyRealNameService.VerifyCallback {
-                        override fun onSuccess() = layout.startTiming()
+                        override fun onSuccess() = captchaPage.startTiming()
                         override fun onTicketExpired() = verified.onTicketExpired()
                         override fun onFailed() {}
                     }
