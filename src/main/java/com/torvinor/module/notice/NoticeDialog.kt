@@ -286,7 +286,7 @@ class NoticeDialog(activity: Activity, private val url: String?, isShow: Boolean
 
     init {
         prepareWindow()
-        webView = ExWebView(activity.applicationContext, 2, "", webClient)
+        webView = ExWebView(activity.applicationContext, ExWebView.Type.FULL, "", webClient)
         webView.setBackgroundColor(Color.TRANSPARENT)
         // The view stays hidden until startAni fades it in.
         webView.visibility = View.GONE
