@@ -470,8 +470,8 @@ public class LoginManager {
                     account.setType(current.getType());
                     Account account2 = DBManager.getInstance().saveOrUpdate(account);
                     SdkConfig.getInstance().setCurrentAccount(account2);
-                    userCheck.onResult(data.getAccount().getEmail(), data.getAccount().getMobile(), data.getAccount().getIdentityCard(), data.getAccount().getEmailVerify());
                 }
+                userCheck.onResult(data.getAccount().getEmail(), data.getAccount().getMobile(), data.getAccount().getIdentityCard(), data.getAccount().getEmailVerify());
             }
 
             @Override

@@ -4,8 +4,10 @@ import android.webkit.WebView
 import com.landaRen.sdk.platform.callback.WebBindCallback
 import com.landaRen.sdk.platform.common.utils.DBManager
 import com.landaRen.sdk.platform.config.SdkConfig
+import com.landaRen.sdk.platform.constants.Keys
 import com.landaRen.sdk.platform.module.AccountRig
 import com.landaRen.sdk.platform.module.bind.BindManager
+import com.landaRen.support.utils.PreferenceTools
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -94,6 +96,8 @@ class WebActivityTest : AccountRig() {
         val account = serverAccount("20000044", email = "web@mail.example").put("identity_card", "11010519491231002X")
         accountLogin("web@mail.example")
         waitFor { heard.isNotEmpty() }
+        // set once the person has been sent to the account picker, and never cleared
+        PreferenceTools.saveBoolean(SdkConfig.getInstance().activity, Keys.LOGIN_STATUS, true)
         var result = ""
         BindManager.instance.openBindMobileWeb(object : WebBindCallback {
             override fun onResult(data: String?) {
