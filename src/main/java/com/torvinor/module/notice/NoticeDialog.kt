@@ -235,11 +235,11 @@ class NoticeDialog(activity: Activity, private val url: String?, isShow: Boolean
         ComboLog.d("startAni")
         // While hidden, the view stays GONE and the timer keeps running.
         if (!isShow) return
-        if (webView.visibility == View.VISIBLE) return
-        // The timer and spinner are cleared before the isAniShow check, so a repeated call still
-        // clears them.
+        // The timer and spinner are cleared before the visibility and isAniShow checks, so a
+        // repeated call still clears them.
         mMainHandler.removeCallbacks(callback)
         ProgressViewUtils.hide(window)
+        if (webView.visibility == View.VISIBLE) return
         if (isAniShow) return
         // Fades alpha from 0 to 1 and scales from 90% to full size over ANI_TIME (300 ms).
         val alpha = ObjectAnimator.ofFloat(webView, "alpha", 0f, 1f)

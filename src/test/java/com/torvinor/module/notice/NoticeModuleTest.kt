@@ -1,6 +1,7 @@
 package com.torvinor.module.notice
 
 import android.net.Uri
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
@@ -26,6 +27,7 @@ import org.robolectric.shadows.ShadowDialog
 import java.io.File
 import java.io.IOException
 import java.net.URL
+import java.time.Duration
 import java.util.concurrent.CountDownLatch
 
 @RunWith(RobolectricTestRunner::class)
@@ -57,6 +59,14 @@ class NoticeModuleTest {
     private fun notice(): NoticeDialog {
         for (i in 0 until 20) if (NoticeHandler.instance.dialogCache.isEmpty()) game.settle()
         return NoticeHandler.instance.dialogCache.keys.last()
+    }
+
+    /** A signed-in player opens the notice. */
+    private fun openNotice(openId: String): NoticeDialog {
+        SignedInLogin.install(openId)
+        game.invoke("notice_set_notice_url", announceUrl)
+        game.invoke("notice_show_notice", null)
+        return notice()
     }
 
     private fun loaded(query: String) = Uri.parse(shadowOf(notice().webView.webView).lastLoadedUrl).getQueryParameter(query)
@@ -121,15 +131,31 @@ class NoticeModuleTest {
 
     @Test
     fun theCloseButtonClosesTheNotice() {
-        SignedInLogin.install("10088")
-        game.invoke("notice_set_notice_url", announceUrl)
-        game.invoke("notice_show_notice", null)
-        val dialog = notice()
+        val dialog = openNotice("10088")
         // the page's view fades in once loaded; its close button is there from the start
         fun views(view: View): List<View> = listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { views(view.getChildAt(it)) } else emptyList()
         views(dialog.webView).single { it is ImageView && it.isClickable && it.visibility == View.VISIBLE }.performClick()
         game.settle()
         assertFalse(dialog.isShowing)
+    }
+
+    @Test
+    fun aLinkThatLoadsSlowlyAfterTheNoticeIsShownLosesItsSpinnerOnceLoaded() {
+        val dialog = openNotice("10091")
+        val web = dialog.webView.webView
+        fun load(url: String, millis: Long) {
+            shadowOf(web).webViewClient.onPageStarted(web, url, null)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
+            shadowOf(web).webViewClient.onPageFinished(web, url)
+            shadowOf(web).webChromeClient.onProgressChanged(web, 100)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20))
+        }
+        load(announceUrl, 0)
+        assertEquals(View.VISIBLE, dialog.webView.visibility)
+        load("$announceUrl&page=2", 2000)
+        assertTrue(dialog.isShowing)
+        val decor = dialog.window!!.decorView as ViewGroup
+        assertTrue((0 until decor.childCount).none { decor.getChildAt(it).javaClass.simpleName == "FullScreenProgress" })
     }
 
     @Test
