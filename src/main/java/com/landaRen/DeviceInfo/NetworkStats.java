@@ -212,6 +212,11 @@ class NetworkStats {
                     public void onCapabilitiesChanged(Network network, NetworkCapabilities networkCapabilities) {
                         super.onCapabilitiesChanged(network, networkCapabilities);
                         updateNetworkType(networkCapabilities);
+                        // In the same dBm units as rssi; a network that gives none counts as 0.
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                            int strength = networkCapabilities.getSignalStrength();
+                            signalStrength = strength == NetworkCapabilities.SIGNAL_STRENGTH_UNSPECIFIED ? 0 : strength;
+                        }
                     }
 
                     @Override

@@ -1,6 +1,8 @@
 package com.landaRen.DeviceInfo
 
 import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.net.wifi.WifiManager
 import android.os.Looper
 import backend.BackEnd
@@ -10,6 +12,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetwork
 
 @RunWith(RobolectricTestRunner::class)
 class NetworkStatsTest {
@@ -24,6 +27,10 @@ class NetworkStatsTest {
         assertEquals(WifiManager.WIFI_STATE_ENABLED, NetworkStats.getWifiState())
         assertEquals(-75, NetworkStats.getRssi())
         assertEquals(50, NetworkStats.getRssiPercent())
+        val wifi = NetworkCapabilities.Builder().addTransportType(NetworkCapabilities.TRANSPORT_WIFI).setSignalStrength(-60).build()
+        shadowOf(activity.getSystemService(ConnectivityManager::class.java)).networkCallbacks.forEach { it.onCapabilitiesChanged(ShadowNetwork.newInstance(1), wifi) }
+        assertEquals(-60, NetworkStats.getSignal())
+        assertEquals(80, NetworkStats.getSignalPercent())
         activity.sendBroadcast(Intent(WifiManager.WIFI_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_DISABLED))
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(0, NetworkStats.getRssi())
