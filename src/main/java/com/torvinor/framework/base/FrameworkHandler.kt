@@ -87,16 +87,14 @@ class FrameworkHandler private constructor() {
 
     fun invokeReturn(funcName: String, params: String?): String? {
         val funcNameMap = parseFuncName(funcName)
-        // An unknown module gives a JSON result with ret -10. A null modules map throws instead of
-        // returning.
+        // An unknown module, or no modules at all, gives a JSON result with ret -10.
         when (modules?.containsKey(funcNameMap?.get(MODULE_NAME))) {
             true -> {
                 return modules!![funcNameMap?.get(MODULE_NAME)]!!.invokeReturn(funcName,params)
             }
-            false -> {
+            false, null -> {
                 return getResultJson(-10, "no such method $funcName")
             }
-            null -> throw NullPointerException()
         }
     }
 
@@ -139,10 +137,9 @@ class FrameworkHandler private constructor() {
                     true -> {
                         modules!![funcNameMap?.get(MODULE_NAME)]!!.invoke(funcName,params)
                     }
-                    false -> {
+                    false, null -> {
 
                     }
-                    null -> throw NullPointerException()
                 }
             }
         }
